@@ -1,0 +1,387 @@
+package misarex.touchwaves.com;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.TouchwavesDev.tianyuan.Encryption.Base64;
+import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import misarex.touchwaves.com.base.Base;
+import misarex.touchwaves.com.entity.IncomEntity;
+import misarex.touchwaves.com.ui.PullToRefreshBase;
+import misarex.touchwaves.com.ui.PullToRefreshListView;
+import misarex.touchwaves.com.utils.CommonDialog;
+
+public class RechargeRecordActivity extends BaseActivity {
+	private JSONObject object;
+	private IncomEntity entity;
+	private String uid;
+	private ImageView iv_back;
+	private ArrayList<IncomEntity> list_consumes;
+	private ListView myListview;
+	private MyTaskAdapter adapter;
+	private String token;
+	private int page = 1;
+	private RechargeRecordActivity activity;
+	private Dialog progressDialog;
+	private PullToRefreshListView pull_list;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_recharge_record);
+		listActivity.add(this);
+		pull_list = (PullToRefreshListView) findViewById(R.id.pull_list);
+		myListview = pull_list.getRefreshableView();
+
+		myListview.setSelector(R.color.white);
+		// 设置不需要滚动条
+		myListview.setVerticalScrollBarEnabled(false);
+		// 设置不需要快速滚动按钮
+		myListview.setFastScrollEnabled(false);
+		// 设置ListView分割线
+		myListview.setDivider(getResources().getDrawable(R.color.gray));
+		// 设置ListView分割线高度
+		myListview.setDividerHeight(1);
+		iv_back = (ImageView) findViewById(R.id.iv_back);
+		uid = MainActivity.uid;
+		token = MainActivity.token;
+
+		activity = this;
+		listdata();
+		addListener();
+	}
+
+	private void listdata() {
+		JSONObject jsonObj = new JSONObject();
+		page = 1;
+		try {
+
+			jsonObj.put("uid", uid);
+			jsonObj.put("token", token);
+			jsonObj.put("page", page);
+			jsonObj.put("type", 3);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		RequestParams params = new RequestParams();
+		params.put("alldata",
+				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString()
+						.getBytes())));
+
+		AsyncHttpClient client = new AsyncHttpClient();
+		// 设置URL
+		String url = "http://api.sample-app.example/account/consume.html";
+		client.post(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				super.onStart();
+				progressDialog = new CommonDialog(activity).build("");
+				progressDialog.show();
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				try {
+					if (response.has("alldata")) {
+
+						String realContent = response.getString("alldata");
+						byte[] de = Base64.decode(realContent);
+						realContent = StringUtils.DES.decrypt(de);
+						object = new JSONObject(realContent);
+						Log.i("TAG", "object=" + object);
+						int status = object.getInt("status");
+						String msg = object.getString("msg");
+						if (status == 1) {
+							JSONObject jsonObject = object
+									.getJSONObject("data");
+							JSONArray array = jsonObject
+									.getJSONArray("consumes");
+							list_consumes = new ArrayList<IncomEntity>();
+
+							for (int i = 0; i < array.length(); i++) {
+								JSONObject obj = array.getJSONObject(i);
+								entity = new IncomEntity();
+								String title = obj.getString("title");
+								String consume_type = obj
+										.getString("consume_type");
+								String flow_type = obj.getString("flow_type");
+								String in_amount = obj.getString("in_amount");
+								String ex_amount = obj.getString("ex_amount");
+								String create_time = obj
+										.getString("create_time");
+								String usable_rmb = obj.getString("usable_rmb");
+								entity.setTitle(title);
+								entity.setConsume_type(consume_type);
+								entity.setFlow_type(flow_type);
+								entity.setIn_amount(in_amount);
+								entity.setEx_amount(ex_amount);
+								entity.setCreate_time(create_time);
+								entity.setUsable_rmb(usable_rmb);
+								list_consumes.add(entity);
+							}
+							if (array.length() > 9) {
+
+								pull_list.setPullLoadEnabled(false);
+								pull_list.setScrollLoadEnabled(true);
+							}
+							else {
+								pull_list.setPullLoadEnabled(false);
+								pull_list.setScrollLoadEnabled(false);
+							}
+							adapter = new MyTaskAdapter();
+							myListview.setAdapter(adapter);
+
+						} else {
+							Base.showToast(activity, msg, 1);
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				progressDialog.dismiss();
+				pull_list.onPullDownRefreshComplete();
+			}
+		});
+	}
+
+	private void addListener() {
+		pull_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				pull_list.setPullLoadEnabled(false);
+				pull_list.setScrollLoadEnabled(false);
+				listdata();
+				setLastUpdateTime();
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				new loadMoreListView().execute();
+				setLastUpdateTime();
+			}
+
+		});
+		iv_back.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				activity.finish();
+			}
+		});
+	}
+
+	private void setLastUpdateTime() {
+		String text = formatDateTime(System.currentTimeMillis());
+		pull_list.setLastUpdatedLabel(text);
+	}
+
+	private String formatDateTime(long time) {
+		if (0 == time) {
+			return "";
+		}
+		SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
+		return mDateFormat.format(new Date(time));
+	}
+
+	class MyTaskAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return list_consumes.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return list_consumes.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			convertView = View.inflate(activity,
+					R.layout.payment_detail_items, null);
+			TextView tv_type = (TextView) convertView.findViewById(R.id.tv_type);// 流水类型
+			TextView tv_title = (TextView) convertView
+					.findViewById(R.id.tv_title);// 流水标题
+			TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);// 时间
+			TextView tv_amount = (TextView) convertView
+					.findViewById(R.id.tv_amount);// 开支
+			TextView tv_all_money = (TextView) convertView
+					.findViewById(R.id.tv_all_money);// 总余额
+			IncomEntity entity = list_consumes.get(position);
+			String flow_type = entity.getFlow_type();
+			tv_type.setText(flow_type);
+			tv_title.setText(entity.getTitle());
+			tv_time.setText(entity.getCreate_time());
+
+			tv_all_money.setText(entity.getUsable_rmb());
+			String in_amount = entity.getIn_amount();
+			String ex_amount = entity.getEx_amount();
+
+			if (in_amount.equals("0.00")) {
+				tv_amount.setText(ex_amount);
+				tv_amount.setTextColor(getResources().getColor(R.color.black));
+			} else {
+				tv_amount.setText(in_amount);
+				tv_amount.setTextColor(getResources().getColor(R.color.orange));
+			}
+
+			return convertView;
+		}
+
+	}
+
+	/*
+	 * Pullover 滚动
+	 */
+	private class loadMoreListView extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... params) {
+
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					pull_list.setPullLoadEnabled(false);
+					pull_list.setScrollLoadEnabled(false);
+					page++;
+					JSONObject jsonObj = new JSONObject();
+					try {
+
+						jsonObj.put("uid", uid);
+						jsonObj.put("token", token);
+						jsonObj.put("page", page);
+						jsonObj.put("type", 3);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					RequestParams params = new RequestParams();
+					params.put("alldata", Base64.encodeBytes(StringUtils.DES
+							.encrypt(jsonObj.toString().getBytes())));
+
+					AsyncHttpClient client = new AsyncHttpClient();
+					// 设置URL
+					String url = "http://api.sample-app.example/account/consume.html";
+					client.post(url, params, new JsonHttpResponseHandler() {
+						@Override
+						public void onStart() {
+							super.onStart();
+						}
+
+						@Override
+						public void onSuccess(int statusCode, Header[] headers,
+								JSONObject response) {
+							super.onSuccess(statusCode, headers, response);
+							try {
+								if (response.has("alldata")) {
+
+									String realContent = response
+											.getString("alldata");
+									byte[] de = Base64.decode(realContent);
+									realContent = StringUtils.DES.decrypt(de);
+									object = new JSONObject(realContent);
+									Log.i("TAG", "object=" + object);
+									int status = object.getInt("status");
+									String msg = object.getString("msg");
+									if (status == 1) {
+										JSONObject jsonObject = object
+												.getJSONObject("data");
+										JSONArray array = jsonObject
+												.getJSONArray("consumes");
+										if (array.length() > 0) {
+
+											for (int i = 0; i < array.length(); i++) {
+												JSONObject obj = array
+														.getJSONObject(i);
+												entity = new IncomEntity();
+												String title = obj
+														.getString("title");
+												String consume_type = obj
+														.getString("consume_type");
+												String flow_type = obj
+														.getString("flow_type");
+												String in_amount = obj
+														.getString("in_amount");
+												String ex_amount = obj
+														.getString("ex_amount");
+												String create_time = obj
+														.getString("create_time");
+												String usable_rmb = obj
+														.getString("usable_rmb");
+												entity.setTitle(title);
+												entity.setConsume_type(consume_type);
+												entity.setFlow_type(flow_type);
+												entity.setIn_amount(in_amount);
+												entity.setEx_amount(ex_amount);
+												entity.setCreate_time(create_time);
+												entity.setUsable_rmb(usable_rmb);
+												list_consumes.add(entity);
+											}
+											adapter.notifyDataSetChanged();
+											pull_list.setPullLoadEnabled(false);
+											pull_list
+													.setScrollLoadEnabled(true);
+										} else {
+											pull_list.setPullLoadEnabled(false);
+											pull_list
+													.setScrollLoadEnabled(false);
+										}
+
+									} else {
+										Base.showToast(activity, msg, 1);
+
+									}
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+						}
+
+						@Override
+						public void onFinish() {
+							super.onFinish();
+							pull_list.onPullUpRefreshComplete();
+						}
+					});
+				}
+			});
+			return null;
+
+		}
+
+	}
+
+}

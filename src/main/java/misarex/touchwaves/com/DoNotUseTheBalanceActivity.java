@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import misarex.touchwaves.com.base.Base;
-import misarex.touchwaves.com.entity.IncomEntity;
+import misarex.touchwaves.com.entity.IncomeEntity;
 import misarex.touchwaves.com.ui.PullToRefreshBase;
 import misarex.touchwaves.com.ui.PullToRefreshListView;
 import misarex.touchwaves.com.utils.CommonDialog;
@@ -44,8 +44,8 @@ public class DoNotUseTheBalanceActivity extends BaseActivity {
 	private MyTaskAdapter adapter;
 	private ImageView iv_back;
 	private int page = 1;
-	private ArrayList<IncomEntity> list_consumes;
-	private IncomEntity entity;
+	private ArrayList<IncomeEntity> list_consumes;
+	private IncomeEntity entity;
 	private DoNotUseTheBalanceActivity activity;
 	private JSONObject object;
 
@@ -122,10 +122,10 @@ public class DoNotUseTheBalanceActivity extends BaseActivity {
 									.getJSONObject("data");
 							JSONArray array = jsonObject
 									.getJSONArray("consumes");
-							list_consumes = new ArrayList<IncomEntity>();
+							list_consumes = new ArrayList<IncomeEntity>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
-								entity = new IncomEntity();
+								entity = new IncomeEntity();
 								String title = obj.getString("title");
 								String consume_type = obj
 										.getString("consume_type");
@@ -255,7 +255,7 @@ public class DoNotUseTheBalanceActivity extends BaseActivity {
 			TextView tv_detail_type = (TextView) view.findViewById(R.id.tv_detail_type);
 			TextView tv_all_money = (TextView) view.findViewById(R.id.tv_all_money);
 			
-			IncomEntity entity = list_consumes.get(position);
+			IncomeEntity entity = list_consumes.get(position);
 			String flow_type = entity.getFlow_type();
 			tv_type.setText(flow_type);
 			tv_title.setText(entity.getTitle());
@@ -348,7 +348,7 @@ public class DoNotUseTheBalanceActivity extends BaseActivity {
 
 										// 追加到已有列表
 										if (list_consumes == null) {
-											list_consumes = new ArrayList<IncomEntity>();
+											list_consumes = new ArrayList<IncomeEntity>();
 										}
 
 										if (array.length() > 0) {
@@ -356,7 +356,7 @@ public class DoNotUseTheBalanceActivity extends BaseActivity {
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject obj = array
 														.getJSONObject(i);
-												entity = new IncomEntity();
+												entity = new IncomeEntity();
 												String title = obj
 														.getString("title");
 												String consume_type = obj

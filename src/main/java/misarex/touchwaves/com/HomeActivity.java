@@ -550,8 +550,8 @@ public class HomeActivity extends BaseActivity implements Runnable{
     			intent.putExtra("task_id", task_id);
     			startActivity(intent);
 	    	}else if(!TextUtils.isEmpty(url)&&(TextUtils.isEmpty(task_id)||task_id.equals("0"))){
-	    		Intent intent = new Intent(HomeActivity.this, WebActivity.class);
-	            intent.putExtra("url", url);
+	    		Intent intent = new Intent(HomeActivity.this, AccessoryActivity.class);
+	            intent.putExtra("content_attrs", url);
 	            startActivity(intent);	
 	    	}		    	
 		}

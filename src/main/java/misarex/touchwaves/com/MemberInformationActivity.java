@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import misarex.touchwaves.com.adapter.MemberInformationAdapter;
 import misarex.touchwaves.com.base.Base;
-import misarex.touchwaves.com.entity.MemberInformationEntity;
+import misarex.touchwaves.com.entity.IncomeEntity;
 import misarex.touchwaves.com.ui.MyListview;
 import misarex.touchwaves.com.ui.PullToRefreshBase;
 import misarex.touchwaves.com.ui.PullToRefreshScrollView;
@@ -47,8 +47,8 @@ public class MemberInformationActivity extends BaseActivity {
     private PullToRefreshScrollView pull_show;//刷新
     private LinearLayout layout;//主表布局
     private TextView tv_nick_name,tv_phone,tv_total_money;//昵称/手机号/总金额
-    private ArrayList<MemberInformationEntity> list;
-    private MemberInformationEntity entity;
+    private ArrayList<IncomeEntity> list;
+    private IncomeEntity entity;
     private MyListview team_message_list;//动态列表
     private Button btn_remove_member;//删除成员
     private Dialog dialog;
@@ -165,7 +165,7 @@ public class MemberInformationActivity extends BaseActivity {
                             tv_nick_name.setText("呢  称: "+display_name);
                             tv_phone.setText("手机号: "+phone);
                             tv_total_money.setText(sum_inamount);
-                            list = new ArrayList<MemberInformationEntity>();
+                            list = new ArrayList<IncomeEntity>();
                             JSONArray array =object2.getJSONArray("list");
                             String title,consume_type,flow_type,in_amount,create_time,category_name,flag;
                             for(int i=0;i<array.length();i++){
@@ -177,7 +177,7 @@ public class MemberInformationActivity extends BaseActivity {
                                 create_time = obj.getString("create_time");
                                 category_name =obj.getString("category_name");
                                 flag = obj.getString("flag");
-                                entity = new MemberInformationEntity();
+                                entity = new IncomeEntity();
                                 entity.setTitle(title);
                                 entity.setConsume_type(consume_type);
                                 entity.setFlow_type(flow_type);

@@ -186,8 +186,8 @@ public class PersonalActivity extends BaseActivity {
 
 			case R.id.rl_question_help:
 				Intent help = new Intent(PersonalActivity.this,
-						QuestionHelpActivity.class);
-				help.putExtra("help_url", help_url);
+						AccessoryActivity.class);
+				help.putExtra("content_attrs", help_url);
 				startActivity(help);
 				break;
 			case R.id.btn_exit:

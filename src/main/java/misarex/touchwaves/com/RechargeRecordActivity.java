@@ -27,17 +27,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import misarex.touchwaves.com.base.Base;
-import misarex.touchwaves.com.entity.IncomEntity;
+import misarex.touchwaves.com.entity.IncomeEntity;
 import misarex.touchwaves.com.ui.PullToRefreshBase;
 import misarex.touchwaves.com.ui.PullToRefreshListView;
 import misarex.touchwaves.com.utils.CommonDialog;
 
 public class RechargeRecordActivity extends BaseActivity {
 	private JSONObject object;
-	private IncomEntity entity;
+	private IncomeEntity entity;
 	private String uid;
 	private ImageView iv_back;
-	private ArrayList<IncomEntity> list_consumes;
+	private ArrayList<IncomeEntity> list_consumes;
 	private ListView myListview;
 	private MyTaskAdapter adapter;
 	private String token;
@@ -118,11 +118,11 @@ public class RechargeRecordActivity extends BaseActivity {
 									.getJSONObject("data");
 							JSONArray array = jsonObject
 									.getJSONArray("consumes");
-							list_consumes = new ArrayList<IncomEntity>();
+							list_consumes = new ArrayList<IncomeEntity>();
 
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
-								entity = new IncomEntity();
+								entity = new IncomeEntity();
 								String title = obj.getString("title");
 								String consume_type = obj
 										.getString("consume_type");
@@ -241,7 +241,7 @@ public class RechargeRecordActivity extends BaseActivity {
 					.findViewById(R.id.tv_amount);// 开支
 			TextView tv_all_money = (TextView) convertView
 					.findViewById(R.id.tv_all_money);// 总余额
-			IncomEntity entity = list_consumes.get(position);
+			IncomeEntity entity = list_consumes.get(position);
 			String flow_type = entity.getFlow_type();
 			tv_type.setText(flow_type);
 			tv_title.setText(entity.getTitle());
@@ -325,7 +325,7 @@ public class RechargeRecordActivity extends BaseActivity {
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject obj = array
 														.getJSONObject(i);
-												entity = new IncomEntity();
+												entity = new IncomeEntity();
 												String title = obj
 														.getString("title");
 												String consume_type = obj

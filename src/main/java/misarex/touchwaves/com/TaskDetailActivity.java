@@ -261,7 +261,7 @@ public class TaskDetailActivity extends TabActivity {
 				.newTabSpec("TAG4")
 				.setIndicator(2 + "")
 				.setContent(new Intent(TaskDetailActivity.this,
-						InvestmentPolicyActivity.class)));
+						MyInvestmentPolicy.class)));
 		mTabHost.addTab(mTabHost
 				.newTabSpec("TAG1")
 				.setIndicator(3 + "")

@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import misarex.touchwaves.com.CatalogueActivity;
-import misarex.touchwaves.com.GoodsWebActivity;
+import misarex.touchwaves.com.AccessoryActivity;
 import misarex.touchwaves.com.R;
 import misarex.touchwaves.com.base.Base;
 import misarex.touchwaves.com.entity.CatalogueEntity;
@@ -155,8 +155,8 @@ public class CatalogueAdapter extends BaseAdapter {
 						+ goods_id;
 				Log.i("goods_id", "goods_id =" + goods_id);
 				// 跳转并传递参数
-				Intent intent = new Intent(context, GoodsWebActivity.class);
-				intent.putExtra("url", url);
+				Intent intent = new Intent(context, AccessoryActivity.class);
+				intent.putExtra("content_attrs", url);
 				context.startActivity(intent);
 			}
 		});
@@ -170,8 +170,8 @@ public class CatalogueAdapter extends BaseAdapter {
 						+ goods_id;
 				Log.i("goods_id", "goods_id =" + goods_id);
 				// 跳转并传递参数
-				Intent intent = new Intent(context, GoodsWebActivity.class);
-				intent.putExtra("url", url);
+				Intent intent = new Intent(context, AccessoryActivity.class);
+				intent.putExtra("content_attrs", url);
 				context.startActivity(intent);
 			}
 		});

@@ -10,16 +10,16 @@ import android.widget.TextView;
 import java.util.List;
 
 import misarex.touchwaves.com.R;
-import misarex.touchwaves.com.entity.MemberInformationEntity;
+import misarex.touchwaves.com.entity.IncomeEntity;
 
 /**
  * Uses the same detail_income_item layout and the same field mapping as the income detail rows.
  */
 public class MemberInformationAdapter extends BaseAdapter {
 	private Context context;
-	private List<MemberInformationEntity> list;
+	private List<IncomeEntity> list;
 
-	public MemberInformationAdapter(Context context, List<MemberInformationEntity> list) {
+	public MemberInformationAdapter(Context context, List<IncomeEntity> list) {
 		this.context = context;
 		this.list = list;
 	}
@@ -46,7 +46,7 @@ public class MemberInformationAdapter extends BaseAdapter {
 		TextView tv_title = (TextView) view	.findViewById(R.id.tv_title);
 		TextView tv_time = (TextView) view	.findViewById(R.id.tv_time);
 		TextView tv_money = (TextView) view	.findViewById(R.id.tv_money);
-		MemberInformationEntity entity = list.get(position);
+		IncomeEntity entity = list.get(position);
 		String consume_type = entity.getConsume_type();
 		String title = entity.getTitle();
 		String flow_type = entity.getFlow_type();

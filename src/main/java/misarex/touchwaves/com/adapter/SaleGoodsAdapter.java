@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import misarex.touchwaves.com.GoodsWebActivity;
+import misarex.touchwaves.com.AccessoryActivity;
 import misarex.touchwaves.com.R;
 import misarex.touchwaves.com.entity.TaskDetailEntity;
 
@@ -82,8 +82,8 @@ public class SaleGoodsAdapter extends BaseAdapter {
 				String goods_id = goods_list.get(position).getGoods_id();
 				String url = "http://m.appsite.example/goods/detail?id="+goods_id;
 				Log.i("goods_id", "goods_id ="+goods_id);
-				Intent intent = new Intent(context, GoodsWebActivity.class);
-				intent.putExtra("url", url);
+				Intent intent = new Intent(context, AccessoryActivity.class);
+				intent.putExtra("content_attrs", url);
 				context.startActivity(intent);
 			}
 		});

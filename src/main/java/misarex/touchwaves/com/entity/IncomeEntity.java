@@ -15,6 +15,7 @@ public class IncomeEntity implements Serializable{
 	String category_name;
 	String ex_amount;
 	String flag;
+	String usable_rmb;
 	public IncomeEntity() {
 		super();
 	}
@@ -84,6 +85,12 @@ public class IncomeEntity implements Serializable{
 	}
 	public void setFlag(String flag) {
 		this.flag = flag;
+	}
+	public String getUsable_rmb() {
+		return usable_rmb;
+	}
+	public void setUsable_rmb(String usable_rmb) {
+		this.usable_rmb = usable_rmb;
 	}
 	
 	@Override

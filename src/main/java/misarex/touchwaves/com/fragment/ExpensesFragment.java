@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import misarex.touchwaves.com.MainActivity;
 import misarex.touchwaves.com.R;
 import misarex.touchwaves.com.base.Base;
-import misarex.touchwaves.com.entity.IncomEntity;
+import misarex.touchwaves.com.entity.IncomeEntity;
 import misarex.touchwaves.com.ui.PullToRefreshBase;
 import misarex.touchwaves.com.ui.PullToRefreshListView;
 import misarex.touchwaves.com.utils.CommonDialog;
@@ -46,8 +46,8 @@ public class ExpensesFragment extends Fragment {
 	private String uid;
 	private String token;
 
-	private ArrayList<IncomEntity> list_consumes;
-	private IncomEntity entity;
+	private ArrayList<IncomeEntity> list_consumes;
+	private IncomeEntity entity;
 
 	private Dialog progressDialog;
 	private String usable_rmb;
@@ -123,10 +123,10 @@ public class ExpensesFragment extends Fragment {
 						if(status==1){
 							JSONObject jsonObject=object.getJSONObject("data");
 							JSONArray array=jsonObject.getJSONArray("consumes");
-							list_consumes = new ArrayList<IncomEntity>();
+							list_consumes = new ArrayList<IncomeEntity>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
-								entity = new IncomEntity();
+								entity = new IncomeEntity();
 								String title = obj.getString("title");
 								String consume_type = obj.getString("consume_type");
 								String flow_type = obj.getString("flow_type");
@@ -251,7 +251,7 @@ public class ExpensesFragment extends Fragment {
 			TextView tv_detail_type=(TextView) v.findViewById(R.id.tv_detail_type);
 			TextView tv_all_money = (TextView) v
 					.findViewById(R.id.tv_all_money);
-			IncomEntity entity = list_consumes.get(position);
+			IncomeEntity entity = list_consumes.get(position);
 			String flow_type=entity.getFlow_type();
 			tv_type.setText(flow_type);
 			tv_title.setText(entity.getTitle());
@@ -314,7 +314,7 @@ public class ExpensesFragment extends Fragment {
 										if(array.length()>0){											
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject obj = array.getJSONObject(i);
-												entity = new IncomEntity();
+												entity = new IncomeEntity();
 												String title = obj.getString("title");
 												String consume_type = obj.getString("consume_type");
 												String flow_type = obj.getString("flow_type");

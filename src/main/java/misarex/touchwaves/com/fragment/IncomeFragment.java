@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import misarex.touchwaves.com.MainActivity;
 import misarex.touchwaves.com.R;
 import misarex.touchwaves.com.base.Base;
-import misarex.touchwaves.com.entity.IncomEntity;
+import misarex.touchwaves.com.entity.IncomeEntity;
 import misarex.touchwaves.com.ui.PullToRefreshBase;
 import misarex.touchwaves.com.ui.PullToRefreshListView;
 import misarex.touchwaves.com.utils.CommonDialog;
@@ -39,11 +39,11 @@ public class IncomeFragment extends Fragment {
 	private PullToRefreshListView pull_list;
 	private ListView myListview;
 	private JSONObject object;
-	private IncomEntity entity;
+	private IncomeEntity entity;
 	private String uid;
 	private String token;
 	private MyTaskAdapter adapter;
-	private ArrayList<IncomEntity> list_consumes;
+	private ArrayList<IncomeEntity> list_consumes;
 	private int page = 1;
 	private TextView tv_no_data;
 	private Dialog progressDialog;
@@ -114,10 +114,10 @@ public class IncomeFragment extends Fragment {
 									.getJSONObject("data");
 							JSONArray array = jsonObject
 									.getJSONArray("consumes");
-							list_consumes = new ArrayList<IncomEntity>();
+							list_consumes = new ArrayList<IncomeEntity>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = array.getJSONObject(i);
-								entity = new IncomEntity();
+								entity = new IncomeEntity();
 								String title = obj.getString("title");
 								String consume_type = obj
 										.getString("consume_type");
@@ -253,7 +253,7 @@ public class IncomeFragment extends Fragment {
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject obj = array
 														.getJSONObject(i);
-												entity = new IncomEntity();
+												entity = new IncomeEntity();
 												String title = obj
 														.getString("title");
 												String consume_type = obj
@@ -335,7 +335,7 @@ public class IncomeFragment extends Fragment {
 			TextView tv_amount = (TextView) v.findViewById(R.id.tv_amount);
 			TextView tv_all_money = (TextView) v
 					.findViewById(R.id.tv_all_money);
-			IncomEntity entity = list_consumes.get(position);
+			IncomeEntity entity = list_consumes.get(position);
 			String flow_type = entity.getFlow_type();
 			tv_type.setText(flow_type);
 			tv_title.setText(entity.getTitle());

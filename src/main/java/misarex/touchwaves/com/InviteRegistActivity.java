@@ -1,0 +1,108 @@
+package misarex.touchwaves.com;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import misarex.touchwaves.com.base.Base;
+
+/**
+ * 推广赚钱
+ */
+public class InviteRegistActivity extends BaseActivity {
+	private ImageView iv_back, iv_qr;
+	private Button btn_save_QR, btn_invite_record;
+	private String share_url;
+	private Bitmap qr;
+	private InviteRegistActivity activity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_invite_regist);
+		listActivity.add(this);
+		activity = this;
+		share_url = getIntent().getExtras().getString("share_url");
+
+		setViews();
+		addListener();
+	}
+
+	private void setViews() {
+		iv_back = (ImageView) findViewById(R.id.iv_back);
+		iv_qr = (ImageView) findViewById(R.id.iv_qr);
+		btn_save_QR = (Button) findViewById(R.id.btn_save_QR);
+		btn_invite_record = (Button) findViewById(R.id.btn_invite_record);
+
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(share_url,
+					BarcodeFormat.QR_CODE, 400, 400);
+			int[] pixels = new int[400 * 400];
+			for (int y = 0; y < 400; y++) {
+				for (int x = 0; x < 400; x++) {
+					pixels[y * 400 + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+				}
+			}
+			qr = Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888);
+			iv_qr.setImageBitmap(qr);
+		} catch (WriterException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void addListener() {
+		iv_back.setOnClickListener(click);
+		btn_save_QR.setOnClickListener(click);
+		btn_invite_record.setOnClickListener(click);
+	}
+
+	View.OnClickListener click = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			switch (view.getId()) {
+			case R.id.iv_back:
+				activity.finish();
+				break;
+			case R.id.btn_save_QR:// 保存二维码
+				saveQR();
+				break;
+			case R.id.btn_invite_record:// 邀请记录
+				startActivity(new Intent(activity, InviteRecordActivity.class));
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private void saveQR() {
+		File dir = Environment
+				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		File file = new File(dir, "qr" + System.currentTimeMillis() + ".png");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			Base.showToast(activity, "已保存到" + file.getPath(), 1);
+		} catch (IOException e) {
+			e.printStackTrace();
+			Base.showToast(activity, "保存失败", 1);
+		}
+	}
+
+}

@@ -1,0 +1,87 @@
+package misarex.touchwaves.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.Backend;
+
+/** What the tests need of the host: the backend stand-in, a signed-in user, the main looper, a tab's Intent. */
+public class Host {
+
+    public static void backend(String... pathsAndReplies) throws Exception {
+        Backend.start();
+        for (int i = 0; i < pathsAndReplies.length; i += 2) {
+            Backend.reply(pathsAndReplies[i], pathsAndReplies[i + 1]);
+        }
+    }
+
+    /** Stores the session as LoginActivity does. */
+    public static SharedPreferences signIn() {
+        SharedPreferences ud = RuntimeEnvironment.getApplication().getSharedPreferences("myfile", Context.MODE_PRIVATE);
+        ud.edit().putString("uid", "7").putString("token", "tk7").putString("phone", "13800000007")
+                .putString("display_name", "Lin").putString("avatar", "").putString("user_type", "1").commit();
+        return ud;
+    }
+
+    /** Runs what is due on the main looper, for the given milliseconds of waiting. */
+    public static void idle(long millis) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < millis; t += 20) {
+            looper.idle();
+            Thread.sleep(20);
+        }
+        looper.idle();
+    }
+
+    /** Waits until the app has called the path and its reply has been handled; returns that call. */
+    public static Backend.Call await(String path) throws InterruptedException {
+        for (int i = 0; i < 500 && Backend.last(path) == null; i++) {
+            idle(20);
+        }
+        Backend.Call call = Backend.last(path);
+        if (call == null) {
+            throw new AssertionError("no call of " + path);
+        }
+        idle(300);
+        return call;
+    }
+
+    /** Launches the activity that a tab of a TabActivity records, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tab(TabActivity activity, String tag) {
+        TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getSpecByTag(tag);
+        Intent intent = shadowOf(spec).getContentAsIntent();
+        try {
+            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity that the given one started last, launched as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+        }
+        try {
+            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package misarex.touchwaves.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Activity welcome() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        return Host.next(welcome);
+    }
+
+    @Test
+    public void firstLaunchShowsTheGuideThenMainAndTheNextGoesStraightToMain() throws Exception {
+        Host.backend();
+        Activity guide = welcome();
+        assertTrue(guide instanceof GuideActivity);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (shadowOf(((ImageView) page).getDrawable()).getCreatedFromResId() == R.drawable.banner03_3x) {
+                page.performClick();
+            }
+        }
+        MainActivity main = Host.next(guide);
+        assertEquals(0, main.getTabHost().getCurrentTab());
+        assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("myfile", Context.MODE_PRIVATE).getString("wel", ""));
+
+        assertTrue(welcome() instanceof MainActivity);
+    }
+}

@@ -277,6 +277,7 @@ public class InviteRecordActivity extends BaseActivity {
 												entity.setSign_up_time(sign_up_time);
 												entity.setSum_amount(sum_amount);
 												entity.setEnd_time(end_time);
+												entity.setPhone(arr.getString("phone"));
 												list.add(entity);
 											}
 											adapter.notifyDataSetChanged();

@@ -37,10 +37,12 @@ public class MyCustomReceiver extends BroadcastReceiver {
         		Intent intent1 = new Intent(AVOSCloud.applicationContext,
         				TaskDetailActivity.class);
         		intent1.putExtra("task_id", taskid);
+        		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		AVOSCloud.applicationContext.startActivity(intent1);
         		}else{
         			Intent intent1 = new Intent(AVOSCloud.applicationContext,
             				MainActivity.class);
+            		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             		AVOSCloud.applicationContext.startActivity(intent1);
         		}
             	}	

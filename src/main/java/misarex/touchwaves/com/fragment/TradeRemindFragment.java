@@ -88,6 +88,7 @@ public class TradeRemindFragment extends Fragment {
 		btn_delete = (Button) v.findViewById(R.id.btn_delete);
 		uid = MainActivity.uid;
 		token = MainActivity.token;
+		list_msg_id = new ArrayList<String>();
 
 		receiver = new SystemReceiver();
 		IntentFilter filter = new IntentFilter();

@@ -20,7 +20,7 @@ public class MyTeamInvitedActivity extends BaseActivity {
 		setContentView(R.layout.activity_my_team_invited);
 		listActivity.add(this);
 		activity = this;
-		team_id = getIntent().getStringExtra("team_id");
+		team_id = String.valueOf(getIntent().getIntExtra("team_id", 0));
 		setViews();
 		addListener();
 	}

@@ -186,7 +186,6 @@ public class TeamMessageActivity extends BaseActivity{
 									team_id = obj.getString("team_id");
 									creatman = obj.getString("creatman");
 									JSONArray array = obj.getJSONArray("team_members");
-									list = new ArrayList<TeamMessageEntity>();
 									if(array.length()>0){
 										for(int i=0;i<array.length();i++){
 											JSONObject jsObj = array.getJSONObject(i);

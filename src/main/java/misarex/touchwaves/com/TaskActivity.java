@@ -761,10 +761,10 @@ public class TaskActivity extends BaseActivity {
 			final String content = data.getStringExtra(DECODED_CONTENT_KEY);
 			Log.i("TAG", "content=" + content);
 			if (content.length() > 10) {
-				String z = content.substring(0, 10);
+				String z = content.substring(0, 11);
 				Log.i("TAG", "z=" + z);
 				if (z.equals("misarex-id-")) {
-					String id = content.substring(10, content.length());
+					String id = content.substring(11, content.length());
 					Log.i("TAG", "id=" + id);
 					Intent intent = new Intent(this, TaskDetailActivity.class);
 					intent.putExtra("task_id", id);

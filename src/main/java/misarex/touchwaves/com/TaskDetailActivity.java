@@ -562,6 +562,7 @@ public class TaskDetailActivity extends TabActivity {
 						supply = obj.getJSONArray("supply");
 						goodss = obj.getJSONArray("goodss");
 						Log.i("TAG", "66666666");
+						list = new ArrayList<TaskDetailEntity>();
 						for (int i = 0; i < supply.length(); i++) {
 							entity = new TaskDetailEntity();
 							JSONObject JSobj = supply.getJSONObject(i);

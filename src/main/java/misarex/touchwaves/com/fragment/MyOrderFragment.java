@@ -425,6 +425,7 @@ public class MyOrderFragment extends Fragment {
 			}
 			if (status==5) {
 				holder.btn_cancle_order.setText("删除订单");
+				holder.btn_cancle_order.setVisibility(View.VISIBLE);
 			}else {
 				holder.btn_cancle_order.setText("取消订单");
 			}

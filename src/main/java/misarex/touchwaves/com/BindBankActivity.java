@@ -100,7 +100,7 @@ public class BindBankActivity extends BaseActivity {
 				break;
 			case R.id.tv_province:	//省
 				intent.putExtra("n", 2);
-				intent.putExtra("RegionCode", RegionCode);
+				intent.removeExtra("RegionCode");
 				startActivityForResult(intent, 2);
 				break;
 			case R.id.tv_city:	//城市

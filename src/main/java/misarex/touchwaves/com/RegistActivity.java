@@ -282,6 +282,7 @@ public class RegistActivity extends BaseActivity {
 						    edit.putString("display_name",display_name);
 							edit.putString("avatar", avatar);
 							edit.putString("user_type", user_type);
+							edit.putString("phone", phone);
 							edit.commit();
 							//跳转到主页
 							 Intent intent = new Intent(RegistActivity.this,MainActivity.class);  

@@ -1,0 +1,142 @@
+package misarex.touchwaves.com;
+
+import static misarex.touchwaves.com.AccountTest.answer;
+import static misarex.touchwaves.com.AccountTest.await;
+import static misarex.touchwaves.com.AccountTest.ok;
+import static misarex.touchwaves.com.AccountTest.open;
+import static misarex.touchwaves.com.AccountTest.prefs;
+import static misarex.touchwaves.com.AccountTest.started;
+import static misarex.touchwaves.com.AccountTest.tap;
+import static misarex.touchwaves.com.AccountTest.text;
+import static misarex.touchwaves.com.AccountTest.toast;
+import static misarex.touchwaves.com.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import misarex.touchwaves.com.wxapi.WXEntryActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialSignInTest {
+
+    static String session(String uid, String phone) {
+        return ok("{\"uid\":\"" + uid + "\",\"token\":\"tk" + uid + "\",\"phone\":\"" + phone
+                + "\",\"display_name\":\"Wen\",\"avatar\":\"\",\"user_type\":\"1\"}");
+    }
+
+    @After
+    public void signOutOfTheServices() {
+        Tencent.setAccount(null);
+        WXAPIFactory.setAccount(null);
+    }
+
+    @Test
+    public void qqSignInRegistersTheAccountAndOpensMain() throws Exception {
+        Host.backend("sign/regsocial.html", session("41", "13900000041"));
+        Tencent.setAccount("{\"openid\":\"QQ41\",\"access_token\":\"at\",\"expires_in\":\"7776000\",\"nickname\":\"Wen\","
+                + "\"gender\":\"男\",\"province\":\"广东\",\"city\":\"深圳\",\"figureurl\":\"f\",\"figureurl_1\":\"f1\","
+                + "\"figureurl_2\":\"f2\",\"figureurl_qq_1\":\"q1\",\"figureurl_qq_2\":\"q2\"}");
+        LoginActivity login = open(LoginActivity.class);
+        tap(login, R.id.rb_qq);
+        JSONObject sent = await("sign/regsocial.html");
+        assertEquals("qq QQ41 Wen q2 男 广东 深圳", sent.getString("source") + " " + sent.getString("openid") + " "
+                + sent.getString("nickname") + " " + sent.getString("headimgurl") + " " + sent.getString("sex") + " "
+                + sent.getString("province") + " " + sent.getString("city"));
+        assertEquals("41 tk41 13900000041", prefs().getString("uid", "") + " " + prefs().getString("token", "") + " "
+                + prefs().getString("phone", ""));
+        assertEquals(MainActivity.class, started(login));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void weChatSignInWithoutAPhoneAsksToLinkOne() throws Exception {
+        Host.backend("sign/regsocial.html", session("42", ""));
+        WXAPIFactory.setAccount("{\"openid\":\"WX42\",\"nickname\":\"Wen\",\"headimgurl\":\"h\",\"sex\":\"1\","
+                + "\"province\":\"广东\",\"city\":\"深圳\"}");
+        LoginActivity login = open(LoginActivity.class);
+        tap(login, R.id.rb_wexin);
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+        JSONObject sent = await("sign/regsocial.html");
+        assertEquals("weixin WX42 Wen h", sent.getString("source") + " " + sent.getString("openid") + " "
+                + sent.getString("nickname") + " " + sent.getString("headimgurl"));
+        assertEquals("42", prefs().getString("uid", ""));
+        assertEquals(RelevanceActivity.class, started(entry));
+        assertTrue(login.isFinishing() && entry.isFinishing());
+    }
+
+    /** As a social sign-in leaves it for an account with no phone. */
+    static void socialSession() {
+        prefs().edit().putString("uid", "42").putString("token", "tk42").putString("display_name", "Wen")
+                .putString("avatar", "").putString("phone", "").commit();
+    }
+
+    @Test
+    public void linkingRegistersANewPhoneAccount() throws Exception {
+        Host.backend("comm/phonecode.html", answer(1, "sent"), "sign/relatedreg.html", session("43", "13900000043"));
+        socialSession();
+        RelevanceActivity relevance = open(RelevanceActivity.class);
+        assertEquals("Wen", text(relevance, R.id.tv_name));
+        tap(relevance, R.id.btn_n);
+        BoundPhoneActivity bound = Host.next(relevance);
+        type(bound, R.id.et_phone, "13900000043");
+        tap(bound, R.id.btn_get_code);
+        assertEquals("sign_up", await("comm/phonecode.html").getString("type"));
+        type(bound, R.id.et_verification_code, "1111");
+        type(bound, R.id.et_pwd, "secret3");
+        type(bound, R.id.et_pay_pwd, "12345");
+        tap(bound, R.id.btn_bound);
+        assertEquals("支付密码为6位长度的数字", toast());
+        type(bound, R.id.et_pay_pwd, "123456");
+        type(bound, R.id.et_invite_phone1, "13700000001");
+        tap(bound, R.id.btn_bound);
+        JSONObject sent = await("sign/relatedreg.html");
+        assertEquals("42 tk42 13900000043 1111 secret3 123456 13700000001", sent.getString("uid") + " "
+                + sent.getString("token") + " " + sent.getString("phone") + " " + sent.getString("code") + " "
+                + sent.getString("password") + " " + sent.getString("pay_password") + " " + sent.getString("spread_phone"));
+        assertEquals("43 13900000043", prefs().getString("uid", "") + " " + prefs().getString("phone", ""));
+        assertEquals(MainActivity.class, started(bound));
+    }
+
+    @Test
+    public void linkingToAnExistingPhoneAccount() throws Exception {
+        Host.backend("sign/relatedhad.html", answer(0, "密码错误"));
+        socialSession();
+        RelevanceActivity relevance = open(RelevanceActivity.class);
+        tap(relevance, R.id.btn_y);
+        BoundAlreadPhoneActivity bound = Host.next(relevance);
+        type(bound, R.id.et_phone, "1390000004");
+        tap(bound, R.id.btn_bound);
+        assertEquals("请输入正确的手机号", toast());
+        type(bound, R.id.et_phone, "13900000044");
+        type(bound, R.id.et_pwd, "wrong");
+        tap(bound, R.id.btn_bound);
+        await("sign/relatedhad.html");
+        assertEquals("密码错误", toast());
+        assertFalse(bound.isFinishing());
+        Host.backend("sign/relatedhad.html", session("44", "13900000044"));
+        type(bound, R.id.et_pwd, "secret4");
+        tap(bound, R.id.btn_bound);
+        JSONObject sent = await("sign/relatedhad.html");
+        assertEquals("42 tk42 13900000044 secret4", sent.getString("uid") + " " + sent.getString("token") + " "
+                + sent.getString("phone") + " " + sent.getString("password"));
+        assertEquals("44 13900000044", prefs().getString("uid", "") + " " + prefs().getString("phone", ""));
+        assertEquals(MainActivity.class, started(bound));
+        assertTrue(bound.isFinishing());
+    }
+}

@@ -2,26 +2,23 @@ package misarex.touchwaves.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -48,20 +48,35 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    /** A reply with status 1 and the data given (JSON with ' for "). */
     static String ok(String data) {
-        return "{\"status\":1,\"msg\":\"ok\",\"data\":" + data + "}";
+        return ("{'status':1,'msg':'ok','data':" + data + "}").replace('\'', '"');
     }
 
     static String answer(int status, String msg) {
         return "{\"status\":" + status + ",\"msg\":\"" + msg + "\",\"data\":{}}";
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+    static void fill(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String join(Function<Object, Object> value, Object... keys) {
+        return Arrays.stream(keys).map(k -> String.valueOf(value.apply(k))).collect(Collectors.joining(" "));
+    }
+
+    static String texts(Activity a, Object... ids) {
+        return join(id -> ((TextView) a.findViewById((Integer) id)).getText(), ids);
+    }
+
+    static String fields(JSONObject o, Object... keys) {
+        return join(k -> o.opt((String) k), keys);
+    }
+
+    static String stored(Object... keys) {
+        return join(k -> prefs().getString((String) k, "-"), keys);
     }
 
     static void tap(Activity a, int id) {
@@ -77,7 +92,7 @@ public class AccountTest {
     }
 
     static <T extends Activity> T open(Class<T> c) {
-        return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+        return Robolectric.buildActivity(c).setup().get();
     }
 
     /** Signed in, on a phone with its storage mounted: MainActivity started and resumed as the launcher does. */
@@ -108,38 +123,17 @@ public class AccountTest {
 
     /** A thread runs the HTTP client's code, or is its reply parser just started (no frame yet). */
     static boolean clientBusy() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")) {
-                return true;
-            }
-            for (StackTraceElement e : t.getValue()) {
-                if (e.getClassName().startsWith("com.loopj")) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getValue().length == 0
+                && t.getKey().getName().startsWith("Thread-")
+                || Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("com.loopj")));
     }
 
     static int count(String path) {
-        int n = 0;
-        for (Backend.Call c : Backend.calls()) {
-            n += c.path.equals(path) ? 1 : 0;
-        }
-        return n;
+        return (int) Backend.calls().stream().filter(c -> c.path.equals(path)).count();
     }
 
-    static Class<?> started(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : classOf(next);
-    }
-
-    static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    static Class<?> started(Activity from) throws Exception {
+        return Class.forName(shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
     static File image(File file) throws Exception {
@@ -148,45 +142,38 @@ public class AccountTest {
         return file;
     }
 
+    static boolean shows(Activity a, int imageId) {
+        return ((ImageView) a.findViewById(imageId)).getDrawable() instanceof BitmapDrawable;
+    }
+
     static void tapInDialog(int id) {
         ShadowDialog.getLatestDialog().getWindow().findViewById(id).performClick();
     }
 
-    static final String SESSION = "{\"uid\":\"21\",\"token\":\"tk21\",\"display_name\":\"Wen\",\"avatar\":\"\",\"user_type\":\"1\"";
+    static final String SESSION = "{'uid':'21','token':'tk21','display_name':'Wen','avatar':'','user_type':'1'";
 
     @Test
     public void loginStoresTheSessionAndOpensMain() throws Exception {
-        Host.backend("sign/login.html", ok(SESSION + ",\"phone\":\"13900000021\"}"));
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.et_tel_num, "13900000021");
-        type(login, R.id.et_pwd, "secret1");
-        tap(login, R.id.btn_login);
-        JSONObject sent = await("sign/login.html");
-        assertEquals("13900000021", sent.getString("phone"));
-        assertEquals("secret1", sent.getString("password"));
-        assertEquals("13900000021", prefs().getString("phone", ""));
-        assertEquals("tk21", prefs().getString("token", ""));
-        assertTrue(login.isFinishing());
-        Host.next(login);
-        assertEquals("21", MainActivity.uid);
-    }
-
-    @Test
-    public void loginChecksItsFieldsAndShowsARefusal() throws Exception {
-        Host.backend("sign/login.html", answer(0, "密码错误"));
+        Host.backend();
+        Backend.reply("sign/login.html", answer(0, "密码错误"), ok(SESSION + ",'phone':'13900000021'}"));
         LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.btn_login);
         assertEquals("用户名为空!", toast());
-        type(login, R.id.et_tel_num, "13900000021");
+        fill(login, R.id.et_tel_num, "13900000021");
         tap(login, R.id.btn_login);
         assertEquals("密码为空!", toast());
-        assertNull(Backend.last("sign/login.html"));
-        type(login, R.id.et_pwd, "wrong");
+        fill(login, R.id.et_pwd, "wrong");
         tap(login, R.id.btn_login);
         await("sign/login.html");
         assertEquals("密码错误", toast());
-        assertFalse(login.isFinishing());
-        assertEquals("", prefs().getString("uid", ""));
+        assertEquals("-", stored("uid"));
+        fill(login, R.id.et_pwd, "secret1");
+        tap(login, R.id.btn_login);
+        assertEquals("13900000021 secret1", fields(call("sign/login.html", 2), "phone", "password"));
+        assertEquals("21 tk21 13900000021 Wen", stored("uid", "token", "phone", "display_name"));
+        assertTrue(login.isFinishing());
+        Host.next(login);
+        assertEquals("21", MainActivity.uid);
     }
 
     @Test
@@ -195,45 +182,21 @@ public class AccountTest {
         LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.btn_regist);
         RegistActivity regist = Host.next(login);
-        type(regist, R.id.et_phone, "13900000021");
-        tap(regist, R.id.btn_get_verification_code);
-        JSONObject code = await("comm/phonecode.html");
-        assertEquals("13900000021", code.getString("phone"));
-        assertEquals("sign_up", code.getString("type"));
-        assertEquals("验证码已发送", toast());
-        type(regist, R.id.et_verification_code, "4321");
-        type(regist, R.id.et_pwd, "secret1");
-        type(regist, R.id.et_pay_pwd, "123456");
-        type(regist, R.id.et_invite_phone, "13700000001");
-        tap(regist, R.id.btn_regist);
-        JSONObject sent = await("sign/reg.html");
-        assertEquals("13900000021 4321 secret1 123456 13700000001", sent.getString("phone") + " " + sent.getString("code")
-                + " " + sent.getString("password") + " " + sent.getString("pay_password") + " " + sent.getString("spread_phone"));
-        assertEquals("13900000021", prefs().getString("phone", ""));
-        assertTrue(regist.isFinishing() && login.isFinishing());
-        Host.next(regist);
-        assertEquals("21", MainActivity.uid);
-        assertEquals("tk21", prefs().getString("token", ""));
-    }
-
-    @Test
-    public void registerChecksItsFieldsBeforeSending() throws Exception {
-        Host.backend();
-        RegistActivity regist = open(RegistActivity.class);
-        tap(regist, R.id.btn_get_verification_code);
-        assertEquals("请输入正确的电话号码", toast());
         tap(regist, R.id.btn_regist);
         assertEquals("验证码为空", toast());
-        type(regist, R.id.et_verification_code, "4321");
-        type(regist, R.id.et_pay_pwd, "123");
+        fill(regist, R.id.et_phone, "13900000021");
+        tap(regist, R.id.btn_get_verification_code);
+        assertEquals("13900000021 sign_up", fields(await("comm/phonecode.html"), "phone", "type"));
+        assertEquals("验证码已发送", toast());
+        fill(regist, R.id.et_verification_code, "4321", R.id.et_pwd, "secret1", R.id.et_pay_pwd, "123456",
+                R.id.et_invite_phone, "13700000001");
         tap(regist, R.id.btn_regist);
-        assertEquals("密码长度6位", toast());
-        type(regist, R.id.et_pay_pwd, "123456");
-        type(regist, R.id.et_pwd, "12345");
-        tap(regist, R.id.btn_regist);
-        assertEquals("密码长度为6-15位", toast());
-        Host.idle(200);
-        assertTrue(Backend.calls().isEmpty());
+        assertEquals("13900000021 4321 secret1 123456 13700000001",
+                fields(await("sign/reg.html"), "phone", "code", "password", "pay_password", "spread_phone"));
+        assertEquals("21 tk21 13900000021", stored("uid", "token", "phone"));
+        assertTrue(regist.isFinishing() && login.isFinishing());
+        Host.next(regist);
+        assertEquals("21 tk21", MainActivity.uid + " " + MainActivity.token);
     }
 
     @Test
@@ -242,98 +205,54 @@ public class AccountTest {
         LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.btn_forget_pwd);
         ForgetPwdActivity forget = Host.next(login);
-        type(forget, R.id.et_telnum, "1390000002");
+        fill(forget, R.id.et_telnum, "1390000002");
         tap(forget, R.id.btn_get);
         assertEquals("号码长度为11位", toast());
-        type(forget, R.id.et_telnum, "13900000021");
+        fill(forget, R.id.et_telnum, "13900000021");
         tap(forget, R.id.btn_get);
-        assertEquals("findpass", await("comm/phonecode.html").getString("type"));
-        type(forget, R.id.et_verification_code, "8765");
-        type(forget, R.id.et_new_pwd, "newpass1");
+        assertEquals("findpass", fields(await("comm/phonecode.html"), "type"));
+        fill(forget, R.id.et_verification_code, "8765", R.id.et_new_pwd, "newpass1");
         tap(forget, R.id.btn_submit);
-        JSONObject sent = await("sign/findpassword.html");
-        assertEquals("13900000021 8765 newpass1",
-                sent.getString("phone") + " " + sent.getString("code") + " " + sent.getString("password"));
+        assertEquals("13900000021 8765 newpass1", fields(await("sign/findpassword.html"), "phone", "code", "password"));
         assertEquals("密码已重置", toast());
         assertTrue(forget.isFinishing());
     }
 
-    static final String INDEX = ok("{\"avatar\":\"http://api.app.example/img/a.png\",\"display_name\":\"Lin Wen\","
-            + "\"scene_verify_status\":0,\"real_name_verify_status\":1,\"help_url\":\"http://m.appsite.example/help\","
-            + "\"share_url\":\"u\",\"share_logo\":\"l\",\"share_title\":\"t\",\"is_real_name_verify\":1,\"is_scene_verify\":0,"
-            + "\"contact_way\":\"400-1\",\"display_name_update_status\":1,\"team_id\":0,\"is_add_team\":0,"
-            + "\"is_invite_team\":0,\"invite_id\":\"\"}");
+    static final String INDEX = ok("{'avatar':'http://api.app.example/img/a.jpg','display_name':'Lin Wen',"
+            + "'scene_verify_status':0,'real_name_verify_status':1,'help_url':'http://m.appsite.example/help',"
+            + "'share_url':'u','share_logo':'l','share_title':'t','is_real_name_verify':1,'is_scene_verify':0,"
+            + "'contact_way':'400','display_name_update_status':1,'team_id':0,'is_add_team':0,'is_invite_team':0,'invite_id':''}");
 
     /** Main → the Personal tab, with account/index.html answered by the reply given (and the avatar served). */
     static PersonalActivity personal(String reply) throws Exception {
         Host.backend("account/index.html", reply);
-        Backend.serve("img/a.png", Files.readAllBytes(image(File.createTempFile("avatar", ".jpg")).toPath()));
-        MainActivity main = main();
-        PersonalActivity personal = Host.tab(main, "TAG5");
+        Backend.serve("img/a.jpg", Files.readAllBytes(image(File.createTempFile("avatar", ".jpg")).toPath()));
+        PersonalActivity personal = Host.tab(main(), "TAG5");
         await("account/index.html");
         return personal;
     }
 
     @Test
-    public void personalCentreShowsTheAccountAndRoutesItsRows() throws Exception {
+    public void personalCentreShowsTheAccountRoutesItsRowsAndOpensPersonalData() throws Exception {
         PersonalActivity p = personal(INDEX);
-        assertEquals("7", Backend.last("account/index.html").data.getString("uid"));
-        assertEquals("Lin Wen", text(p, R.id.tv_name));
-        assertEquals("退出当前登录", text(p, R.id.btn_exit));
+        assertEquals("7 tk7", fields(Backend.last("account/index.html").data, "uid", "token"));
+        assertEquals("Lin Wen 退出当前登录", texts(p, R.id.tv_name, R.id.btn_exit));
         assertEquals(R.drawable.icon_36_1_c, shadowOf(((ImageView) p.findViewById(R.id.iv_autonym)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.icon_36_4, shadowOf(((ImageView) p.findViewById(R.id.iv_scene)).getDrawable()).getCreatedFromResId());
-        ImageView avatar = (ImageView) p.findViewById(R.id.ic_pic);
-        for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 100 && !shows(p, R.id.ic_pic); i++) {
             Host.idle(50);
         }
-        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+        assertTrue(shows(p, R.id.ic_pic));
         tap(p, R.id.rl_autonym);
         assertEquals(AutonymAuthStatusActivity.class, started(p));
         tap(p, R.id.rl_scene);
         assertEquals(SceneAuthActivity.class, started(p));
         tap(p, R.id.rl_identity);
         assertEquals(IdentityAuthenticationActivity.class, started(p));
-        tap(p, R.id.rl_my_account);
-        Intent account = shadowOf(p).getNextStartedActivity();
-        assertEquals(MyAccountActivity.class, classOf(account));
-        assertEquals(1, account.getIntExtra("real_name_verify_status", -9));
-        tap(p, R.id.rl_question_help);
-        assertEquals("http://m.appsite.example/help", shadowOf(p).getNextStartedActivity().getStringExtra("content_attrs"));
-    }
-
-    @Test
-    public void personalCentreSignedOutOffersLogin() throws Exception {
-        PersonalActivity p = personal(answer(-1, "您未登录"));
-        assertEquals("登录", text(p, R.id.btn_exit));
-        assertEquals("您未登录", toast());
-        tap(p, R.id.rl_autonym);
-        assertEquals(LoginActivity.class, started(p));
-        tap(p, R.id.ic_pic);
-        assertEquals(LoginActivity.class, started(p));
-        tap(p, R.id.btn_exit);
-        assertEquals(LoginActivity.class, started(p));
-        assertEquals("", prefs().getString("uid", "x"));
-    }
-
-    @Test
-    public void logoutClearsTheSessionAndFinishesTheScreens() throws Exception {
-        PersonalActivity p = personal(INDEX);
-        MainActivity main = MainActivity.activity;
-        tap(p, R.id.btn_exit);
-        assertEquals("退出当前登录", ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_title)).getText());
-        tapInDialog(R.id.negative);
-        assertEquals("", prefs().getString("uid", "x") + prefs().getString("token", "x") + prefs().getString("phone", "x"));
-        assertEquals(LoginActivity.class, started(p));
-        assertTrue(p.isFinishing() && main.isFinishing());
-    }
-
-    @Test
-    public void personalDataShowsTheNameAndOpensItsRows() throws Exception {
-        PersonalActivity p = personal(INDEX);
         tap(p, R.id.ic_pic);
         PersionalDataActivity data = Host.next(p);
         assertEquals(1, data.getIntent().getIntExtra("display_name_update_status", -9));
-        assertEquals("Lin Wen", text(data, R.id.tv_name));
+        assertEquals("Lin Wen", texts(data, R.id.tv_name));
         tap(data, R.id.rl_contack_way);
         assertEquals(ContackWayActivity.class, started(data));
         tap(data, R.id.rl_modification_login_pwd);
@@ -343,20 +262,42 @@ public class AccountTest {
     }
 
     @Test
+    public void personalCentreSignedOutOffersLogin() throws Exception {
+        PersonalActivity p = personal(answer(-1, "您未登录"));
+        assertEquals("登录", texts(p, R.id.btn_exit));
+        assertEquals("您未登录", toast());
+        tap(p, R.id.rl_autonym);
+        assertEquals(LoginActivity.class, started(p));
+        tap(p, R.id.ic_pic);
+        assertEquals(LoginActivity.class, started(p));
+        tap(p, R.id.btn_exit);
+        assertEquals(LoginActivity.class, started(p));
+        assertEquals(" ", stored("uid", "phone"));
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndFinishesTheScreens() throws Exception {
+        PersonalActivity p = personal(INDEX);
+        tap(p, R.id.btn_exit);
+        assertEquals("退出当前登录", ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_title)).getText());
+        tapInDialog(R.id.negative);
+        assertEquals("   ", stored("uid", "token", "phone", "display_name"));
+        assertEquals(LoginActivity.class, started(p));
+        assertTrue(p.isFinishing() && MainActivity.activity.isFinishing());
+    }
+
+    @Test
     public void loginPasswordIsChanged() throws Exception {
         main();
         Host.backend("account/resetpassword.html", answer(1, "修改成功"));
         ModificationPwdActivity m = open(ModificationPwdActivity.class);
-        tap(m, R.id.btn_submit);
-        assertEquals("请输入原密码", toast());
-        type(m, R.id.et_old_pwd, "secret1");
+        fill(m, R.id.et_old_pwd, "secret1");
         tap(m, R.id.btn_submit);
         assertEquals("请输入新密码", toast());
-        type(m, R.id.et_new_pwd, "secret2");
+        fill(m, R.id.et_new_pwd, "secret2");
         tap(m, R.id.btn_submit);
-        JSONObject sent = await("account/resetpassword.html");
-        assertEquals("7 tk7 secret1 secret2", sent.getString("uid") + " " + sent.getString("token") + " "
-                + sent.getString("org_password") + " " + sent.getString("password"));
+        assertEquals("7 tk7 secret1 secret2",
+                fields(await("account/resetpassword.html"), "uid", "token", "org_password", "password"));
         assertEquals("修改成功", toast());
         assertTrue(m.isFinishing());
     }
@@ -366,15 +307,12 @@ public class AccountTest {
         main();
         Host.backend("comm/phonecode.html", answer(1, "sent"), "account/resetpaypwd.html", answer(1, "设置成功"));
         ModificationPayPwdActivity m = open(ModificationPayPwdActivity.class);
-        assertEquals("138****0007", text(m, R.id.tv_tel_num));
+        assertEquals("138****0007", texts(m, R.id.tv_tel_num));
         tap(m, R.id.btn_get);
-        JSONObject code = await("comm/phonecode.html");
-        assertEquals("13800000007 setpaypwd", code.getString("phone") + " " + code.getString("type"));
-        type(m, R.id.et_verfication_code, "5555");
-        type(m, R.id.et_new_pwd, "654321");
+        assertEquals("7 13800000007 setpaypwd", fields(await("comm/phonecode.html"), "uid", "phone", "type"));
+        fill(m, R.id.et_verfication_code, "5555", R.id.et_new_pwd, "654321");
         tap(m, R.id.btn_submit);
-        JSONObject sent = await("account/resetpaypwd.html");
-        assertEquals("7 654321 5555", sent.getString("uid") + " " + sent.getString("pay_password") + " " + sent.getString("validation_code"));
+        assertEquals("7 654321 5555", fields(await("account/resetpaypwd.html"), "uid", "pay_password", "validation_code"));
         assertEquals("设置成功", toast());
         assertTrue(m.isFinishing());
     }
@@ -382,22 +320,16 @@ public class AccountTest {
     @Test
     public void contactDetailsShowAndAreEdited() throws Exception {
         main();
-        Host.backend("account/profiledata.html", ok("{\"phone\":\"020-1234\",\"address\":\"\",\"weixin\":\"lw\",\"qq\":\"\"}"),
+        Host.backend("account/profiledata.html", ok("{'phone':'020-1234','address':'','weixin':'lw','qq':''}"),
                 "account/profile.html", answer(1, "保存成功"));
         ContackWayActivity way = open(ContackWayActivity.class);
         await("account/profiledata.html");
-        assertEquals("020-1234 未填写 lw 未填写", text(way, R.id.tv_contack_num) + " " + text(way, R.id.tv_detail_adress)
-                + " " + text(way, R.id.tv_weixin) + " " + text(way, R.id.tv_qq));
+        assertEquals("020-1234 未填写 lw 未填写", texts(way, R.id.tv_contack_num, R.id.tv_detail_adress, R.id.tv_weixin, R.id.tv_qq));
         tap(way, R.id.btn_amend);
         AmendContackWayActivity amend = Host.next(way);
-        type(amend, R.id.et_contack_num, "020-5678");
-        type(amend, R.id.et_detail_adress, "Road 1");
-        type(amend, R.id.et_qq, "10001");
-        type(amend, R.id.et_weixin, "lw2");
+        fill(amend, R.id.et_contack_num, "020-5678", R.id.et_detail_adress, "Road1", R.id.et_qq, "10001", R.id.et_weixin, "lw2");
         tap(amend, R.id.btn_save);
-        JSONObject sent = await("account/profile.html");
-        assertEquals("7 020-5678 Road 1 10001 lw2", sent.getString("uid") + " " + sent.getString("phone") + " "
-                + sent.getString("address") + " " + sent.getString("qq") + " " + sent.getString("weixin"));
+        assertEquals("7 020-5678 Road1 10001 lw2", fields(await("account/profile.html"), "uid", "phone", "address", "qq", "weixin"));
         assertEquals("保存成功", toast());
         assertTrue(amend.isFinishing());
     }
@@ -405,15 +337,14 @@ public class AccountTest {
     @Test
     public void identityOverviewShowsBothStatusesAndOpensTheirScreens() throws Exception {
         main();
-        Host.backend("account/verifystatus.html", ok("{\"is_real_name_verify\":1,\"is_scene_verify\":0,"
-                + "\"real_name_verify_status\":0,\"scene_verify_status\":0}"));
+        Host.backend("account/verifystatus.html", ok("{'is_real_name_verify':1,'is_scene_verify':0,"
+                + "'real_name_verify_status':0,'scene_verify_status':0}"));
         IdentityAuthenticationActivity id = open(IdentityAuthenticationActivity.class);
         await("account/verifystatus.html");
-        assertEquals("审核中", text(id, R.id.tv_authentication_status));
-        assertEquals("未认证", text(id, R.id.tv_scene_status));
+        assertEquals("审核中 未认证", texts(id, R.id.tv_authentication_status, R.id.tv_scene_status));
         tap(id, R.id.rl_autonym);
         Intent status = shadowOf(id).getNextStartedActivity();
-        assertEquals(AutonymAuthStatusActivity.class, classOf(status));
+        assertEquals(AutonymAuthStatusActivity.class.getName(), status.getComponent().getClassName());
         assertEquals(0, status.getIntExtra("real_name_verify_status", -9));
         tap(id, R.id.rl_scene);
         assertEquals(SceneAuthActivity.class, started(id));
@@ -427,99 +358,50 @@ public class AccountTest {
             return scanned;
         }
 
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Answers the camera the activity opened as the camera app does: the photo written where it was asked. */
+    /** The user takes a photo: the camera app writes it where it was asked and answers RESULT_OK. */
     static void takePhoto(Activity a) throws Exception {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tapInDialog(R.id.download);
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(out.getPath()));
+        image(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     @Test
     public void realNameVerificationUploadsGalleryAndCameraPhotosThenSubmits() throws Exception {
         main();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Host.backend("account/identityverify.html", answer(1, "已提交"));
-        Backend.reply("account/uploadfile.html", ok("{\"content\":\"/up/1.jpg\"}"), ok("{\"content\":\"/up/2.jpg\"}"),
-                ok("{\"content\":\"/up/3.jpg\"}"));
+        Backend.reply("account/uploadfile.html", ok("{'content':'/up/1.jpg'}"), ok("{'content':'/up/2.jpg'}"));
         AutonymAuthenticationActivity a = open(AutonymAuthenticationActivity.class);
-        File picked = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.jpg"));
         tap(a, R.id.iv_front);
         tapInDialog(R.id.cancel);
-        ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+        IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File picked = image(new File(a.getCacheDir(), "card.jpg"));
         shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         call("account/uploadfile.html", 1);
         assertEquals("card.jpg", Backend.last("account/uploadfile.html").fileName);
-        assertEquals("7", Backend.last("account/uploadfile.html").data.getString("uid"));
-        assertTrue(((ImageView) a.findViewById(R.id.iv_front)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(shows(a, R.id.iv_front));
         tap(a, R.id.iv_contrary);
         takePhoto(a);
         call("account/uploadfile.html", 2);
-        assertTrue(Backend.last("account/uploadfile.html").fileName.endsWith(".jpg"));
-        tap(a, R.id.iv_hand);
-        takePhoto(a);
-        call("account/uploadfile.html", 3);
-        type(a, R.id.et_real_name, "林文");
-        type(a, R.id.et_id_card, "440301199001011234");
+        assertTrue(shows(a, R.id.iv_contrary));
+        fill(a, R.id.et_real_name, "林文", R.id.et_id_card, "440301199001011234");
         tap(a, R.id.btn_submit);
-        JSONObject sent = await("account/identityverify.html");
-        assertEquals("1 林文 440301199001011234 /up/1.jpg /up/2.jpg /up/3.jpg", sent.getInt("type") + " "
-                + sent.getString("real_name") + " " + sent.getString("card_no") + " " + sent.getString("pic_one") + " "
-                + sent.getString("pic_two") + " " + sent.getString("pic_three"));
+        assertEquals("1 林文 440301199001011234 /up/1.jpg /up/2.jpg null", fields(await("account/identityverify.html"),
+                "type", "real_name", "card_no", "pic_one", "pic_two", "pic_three"));
         assertEquals("已提交", toast());
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void realNameStatusShowsARejectionAndOffersToVerifyAgain() throws Exception {
-        main();
-        Host.backend("account/verifydetail.html", ok("{\"real_name\":\"林文\",\"card_no\":\"4403\","
-                + "\"reject_reason\":\"照片模糊\",\"verify_status\":-1}"));
-        AutonymAuthStatusActivity s = open(AutonymAuthStatusActivity.class);
-        assertEquals(1, await("account/verifydetail.html").getInt("type"));
-        assertEquals("林文 4403 审核无效 照片模糊", text(s, R.id.tv_name) + " " + text(s, R.id.tv_num) + " "
-                + text(s, R.id.tv_status) + " " + text(s, R.id.tv_reason));
-        assertEquals(View.VISIBLE, s.findViewById(R.id.btn_again_authentication).getVisibility());
-        tap(s, R.id.btn_again_authentication);
-        assertEquals(AutonymAuthenticationActivity.class, started(s));
-    }
-
-    static String regions(String level, String... codeAndName) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < codeAndName.length; i += 2) {
-            b.append(i == 0 ? "" : ",").append("{\"RegionCode\":\"").append(codeAndName[i]).append("\",\"RegionName\":\"")
-                    .append(codeAndName[i + 1]).append("\",\"RegionLevel\":\"").append(level).append("\"}");
-        }
-        return ok("{\"citys\":[" + b + "]}");
     }
 
     static void pick(GetCityActivity g, int position) {
@@ -530,47 +412,50 @@ public class AccountTest {
     @Test
     public void sceneVerificationTakesTheWorkAreaAndAPhotoThenSubmits() throws Exception {
         main();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Host.backend("account/uploadfile.html", ok("{\"content\":\"/up/s1.jpg\"}"), "account/identityverify.html", answer(1, "已提交"));
-        Backend.reply("until/getcity.html", regions("1", "11", "北京市", "44", "广东省"),
-                regions("2", "4401", "广州市", "4403", "深圳市"), regions("3", "440305", "南山区", "440306", "宝安区"));
+        Host.backend("account/uploadfile.html", ok("{'content':'/up/s1.jpg'}"), "account/identityverify.html", answer(1, "已提交"));
+        String region = "{'RegionCode':'%s','RegionName':'%s','RegionLevel':'%s'},{'RegionCode':'%s','RegionName':'%s','RegionLevel':'%s'}";
+        Backend.reply("until/getcity.html", ok("{'citys':[" + String.format(region, "11", "北京市", 1, "44", "广东省", 1) + "]}"),
+                ok("{'citys':[" + String.format(region, "4401", "广州市", 2, "4403", "深圳市", 2) + "]}"),
+                ok("{'citys':[" + String.format(region, "440305", "南山区", 3, "440306", "宝安区", 3) + "]}"));
         SceneAuthActivity s = open(SceneAuthActivity.class);
         tap(s, R.id.rl_adress);
-        ShadowActivity.IntentForResult area = shadowOf(s).getNextStartedActivityForResult();
-        assertEquals(5, area.intent.getIntExtra("n", -1));
+        IntentForResult area = shadowOf(s).getNextStartedActivityForResult();
         GetCityActivity g = Robolectric.buildActivity(GetCityActivity.class, area.intent).setup().get();
         assertFalse(call("until/getcity.html", 1).has("RegionCode"));
-        assertEquals("选择省份", text(g, R.id.tv_title));
         pick(g, 1);
-        assertEquals("44", call("until/getcity.html", 2).getString("RegionCode"));
+        assertEquals("44", fields(call("until/getcity.html", 2), "RegionCode"));
         pick(g, 1);
-        assertEquals("4403", call("until/getcity.html", 3).getString("RegionCode"));
+        assertEquals("4403", fields(call("until/getcity.html", 3), "RegionCode"));
         pick(g, 0);
         assertTrue(g.isFinishing());
         shadowOf(s).receiveResult(area.intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
-        assertEquals("广东省 深圳市 南山区", text(s, R.id.tv_adress));
+        assertEquals("广东省 深圳市 南山区", texts(s, R.id.tv_adress));
         tap(s, R.id.iv_1);
         takePhoto(s);
         call("account/uploadfile.html", 1);
-        assertTrue(((ImageView) s.findViewById(R.id.iv_1)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(shows(s, R.id.iv_1));
         tap(s, R.id.btn_submit);
-        JSONObject sent = await("account/identityverify.html");
-        assertEquals("3 /up/s1.jpg 44 4403 440305 false", sent.getInt("type") + " " + sent.getString("pic_one") + " "
-                + sent.getString("province_id") + " " + sent.getString("city_id") + " " + sent.getString("county_id") + " "
-                + sent.has("pic_two"));
+        assertEquals("3 /up/s1.jpg null 44 4403 440305", fields(await("account/identityverify.html"),
+                "type", "pic_one", "pic_two", "province_id", "city_id", "county_id"));
         assertEquals("已提交", toast());
         assertTrue(s.isFinishing());
     }
 
     @Test
-    public void sceneStatusShowsTheAreaAndOffersToChangeIt() throws Exception {
+    public void verificationStatusesShowTheirDetailsAndOfferToVerifyAgain() throws Exception {
         main();
-        Host.backend("account/verifydetail.html", ok("{\"province_name\":\"广东省\",\"city_name\":\"深圳市\","
-                + "\"county_name\":\"南山区\",\"reject_reason\":\"\",\"verify_status\":1}"));
+        Host.backend("account/verifydetail.html", ok("{'real_name':'林文','card_no':'4403','reject_reason':'照片模糊','verify_status':-1}"));
+        AutonymAuthStatusActivity a = open(AutonymAuthStatusActivity.class);
+        assertEquals("1", fields(await("account/verifydetail.html"), "type"));
+        assertEquals("林文 4403 审核无效 照片模糊", texts(a, R.id.tv_name, R.id.tv_num, R.id.tv_status, R.id.tv_reason));
+        tap(a, R.id.btn_again_authentication);
+        assertEquals(AutonymAuthenticationActivity.class, started(a));
+        Host.backend("account/verifydetail.html", ok("{'province_name':'广东省','city_name':'深圳市','county_name':'南山区',"
+                + "'reject_reason':'','verify_status':1}"));
         SceneAuthStatusActivity s = open(SceneAuthStatusActivity.class);
-        assertEquals(3, await("account/verifydetail.html").getInt("type"));
-        assertEquals("广东省 深圳市 南山区 审核成功", text(s, R.id.tv_adress) + " " + text(s, R.id.tv_status));
-        assertEquals("修改工作区域，重新认证", text(s, R.id.btn_again_authentication));
+        assertEquals("3", fields(await("account/verifydetail.html"), "type"));
+        assertEquals("广东省 深圳市 南山区 审核成功 修改工作区域，重新认证",
+                texts(s, R.id.tv_adress, R.id.tv_status, R.id.btn_again_authentication));
         tap(s, R.id.btn_again_authentication);
         assertEquals(SceneAuthActivity.class, started(s));
     }

@@ -290,6 +290,7 @@ public class MyWorkProductActivity extends Activity {
 								entity_order_goods.setCourier_type(courier_type);
 								entity_order_goods.setTip(tip);
 								list_order_goods.add(entity_order_goods);
+								lists_order_goods.add(list_order_goods);
 								}
 								for (int z = 0; z < msg_array.length(); z++) {
 								JSONObject msg_obj = msg_array.getJSONObject(z);

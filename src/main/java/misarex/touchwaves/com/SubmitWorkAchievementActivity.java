@@ -400,6 +400,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 						Base.showToast(SubmitWorkAchievementActivity.this,msg,1);
 						if (status == 1) {
 							list_id.clear();
+							sendBroadcast(new Intent(SubmitWorkAchievementActivity.class.getName()).putExtra("submit_success", 1));
 							if(MyWorkProductActivity.activity !=null){
 								MyWorkProductActivity.activity.listdata();
 							}
@@ -574,6 +575,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				public void onClick(View v) {
 
 					drr.remove(position);
+					list_id.remove(position);
 					adapter.notifyDataSetChanged();
 				}
 			});

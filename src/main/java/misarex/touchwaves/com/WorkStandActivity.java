@@ -443,13 +443,14 @@ public class WorkStandActivity extends TabActivity {
 				tv_start_work.setText("推荐客户");
 				intent1 = new Intent(this, RecommendClientActivity.class);//添加推荐客户的意图
 				intent1.putExtra("task_id", task_id);
+				intent1.putExtra("task_type", task_type);
 			}
 			intent = new Intent(this, ReturnMarginActivity.class);
 			intent.putExtra("task_bid_id", task_bid_id);
 			intent.putExtra("status", status_back);
 			intent.putExtra("reject_reason", reject_reason);
 			intent.putExtra("content", content);
-			intent.putExtra("bail_type", "");
+			intent.putExtra("bail_type", bail_type);
 			intent.putExtra("bail", bail);
 		} else if (bid_status==4) {//同意退还
 			btn_apply_return.setVisibility(View.VISIBLE);
@@ -464,6 +465,8 @@ public class WorkStandActivity extends TabActivity {
 					tv_much_margin.setVisibility(View.GONE);
 					tv_start_work.setText("推荐客户");
 					intent1 = new Intent(this, RecommendClientActivity.class);
+					intent1.putExtra("task_id", task_id);
+					intent1.putExtra("task_type", task_type);
 				}
 			}else {
 				rl_start_work.setVisibility(View.GONE);
@@ -474,7 +477,7 @@ public class WorkStandActivity extends TabActivity {
 			intent.putExtra("reject_reason", reject_reason);
 			intent.putExtra("content", content);
 			intent.putExtra("bail", bail_back);
-			intent.putExtra("bail_type", "");
+			intent.putExtra("bail_type", bail_type);
 		}else if(bid_status==-2) {//拒绝退还
 			btn_apply_return.setVisibility(View.VISIBLE);
 			btn_apply_return.setText("雇主拒绝退还保证金");
@@ -487,7 +490,7 @@ public class WorkStandActivity extends TabActivity {
 			intent.putExtra("reject_reason", reject_reason);
 			intent.putExtra("content", content);
 			intent.putExtra("bail", bail_back);
-			intent.putExtra("bail_type", "");
+			intent.putExtra("bail_type", bail_type);
 		}
 		if(task_status.equals("2")&&task_is_end==1){//任务已到期
 			btn_apply_return.setVisibility(View.GONE);

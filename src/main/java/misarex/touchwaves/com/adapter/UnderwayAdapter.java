@@ -165,9 +165,9 @@ public class UnderwayAdapter extends BaseAdapter {
 					intent.putExtra("task_id", task_id);
 					context.startActivity(intent);
 				} else if (task_type.equals("3")) {// 辣妈推客
-					// This is the same activity as work_tpl 1, but no task_type extra is passed.
 					Intent intent = new Intent(context, RecommendClientActivity.class);// 进入辣妈推客的页面
 					intent.putExtra("task_id", task_id);// 任务id
+					intent.putExtra("task_type", task_type);
 					context.startActivity(intent);
 				}
 			}

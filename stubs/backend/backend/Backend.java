@@ -66,6 +66,12 @@ public class Backend implements HttpHandler {
         calls.clear();
     }
 
+    /** Stops listening, as when the backend cannot be reached; start() listens again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     private static String key(String path) {
         return path.startsWith("/") ? path.substring(1) : path;
     }

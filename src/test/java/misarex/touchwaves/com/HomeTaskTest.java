@@ -112,6 +112,26 @@ public class HomeTaskTest {
     }
 
     @Test
+    public void homeShowsTheCachedFeedWhenTheServerCannotBeReached() throws Exception {
+        Host.backend("main/index.html", HOME);
+        Host.signIn();
+        Host.tab(main(), "TAG1");
+        Host.await("main/index.html");
+        Backend.stop();
+        try {
+            HomeActivity home = Host.tab(main(), "TAG1");
+            ListView list = (ListView) home.findViewById(R.id.my_listview);
+            for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
+                Host.idle(20);
+            }
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Task 32", text(list.getAdapter().getView(1, null, list), R.id.tv_name));
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
     public void theBottomBarSwitchesTabsAndHomeShowsTheFeedAndPullingReloadsIt() throws Exception {
         Host.backend("main/index.html", HOME);
         Host.signIn().edit().putString("city_code", "330100").commit();

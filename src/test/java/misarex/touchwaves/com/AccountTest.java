@@ -104,32 +104,17 @@ public class AccountTest {
 
     /** Waits for the n-th call of the path and for its reply to be handled; returns what the app sent. */
     static JSONObject call(String path, int n) throws Exception {
-        for (int i = 0; i < 500 && count(path) < n; i++) {
-            Host.idle(20);
-        }
+        Backend.Call call = Host.await(path, n);
         assertEquals(n, count(path));
-        // On a busy machine the reply takes longer than Host.await's fixed wait: idle until, three
-        // times running, no thread of the HTTP client is at work and the main looper has run all it was given.
-        for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
-            Host.idle(50);
-            quiet = clientBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
-        }
-        return Backend.last(path).data;
+        return call.data;
     }
 
     static JSONObject await(String path) throws Exception {
         return call(path, 1);
     }
 
-    /** A thread runs the HTTP client's code, or is its reply parser just started (no frame yet). */
-    static boolean clientBusy() {
-        return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getValue().length == 0
-                && t.getKey().getName().startsWith("Thread-")
-                || Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("com.loopj")));
-    }
-
     static int count(String path) {
-        return (int) Backend.calls().stream().filter(c -> c.path.equals(path)).count();
+        return Host.calls(path).size();
     }
 
     static Class<?> started(Activity from) throws Exception {

@@ -82,22 +82,6 @@ public class HomeTaskTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("myfile", 0);
     }
 
-    /** Waits for the n-th call of the path and the handling of its reply. */
-    static Backend.Call nth(String path, int n) throws Exception {
-        List<Backend.Call> calls = new ArrayList<Backend.Call>();
-        for (int i = 0; i < 500 && calls.size() < n; i++) {
-            Host.idle(20);
-            calls.clear();
-            for (Backend.Call c : Backend.calls()) {
-                if (c.path.equals(path)) {
-                    calls.add(c);
-                }
-            }
-        }
-        Host.idle(300);
-        return calls.get(n - 1);
-    }
-
     static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -194,7 +178,7 @@ public class HomeTaskTest {
         home.get().findViewById(R.id.rl_adress).performClick();
         Activity city = Host.next(home.get());
         ListView list = (ListView) city.findViewById(R.id.my_listview);
-        nth("main/index.html", 2);
+        Host.await("main/index.html", 2);
         assertEquals(5, list.getAdapter().getCount());
         View row = list.getAdapter().getView(3, null, list);
         assertEquals("北京", text(row, R.id.tv_city_name));
@@ -207,10 +191,10 @@ public class HomeTaskTest {
         assertEquals("110100", prefs().getString("city_code", ""));
 
         home.pause().resume();
-        assertEquals("110100", nth("main/index.html", 3).data.getString("city"));
+        assertEquals("110100", Host.await("main/index.html", 3).data.getString("city"));
         assertEquals("北京", text(home.get(), R.id.tv_adress));
         task.pause().resume();
-        assertEquals("110100", nth("task/index.html", 2).data.getString("city"));
+        assertEquals("110100", Host.await("task/index.html", 2).data.getString("city"));
     }
 
     @Test
@@ -226,7 +210,7 @@ public class HomeTaskTest {
         assertEquals(LoginActivity.class.getName(), started(task));
 
         ((ViewGroup) ((ViewGroup) task.findViewById(R.id.hs_gallery)).getChildAt(0)).getChildAt(1).performClick();
-        assertEquals("3", nth("task/index.html", 2).data.getString("cid"));
+        assertEquals("3", Host.await("task/index.html", 2).data.getString("cid"));
 
         ((CheckBox) task.findViewById(R.id.cb_screen)).setChecked(true);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -235,13 +219,13 @@ public class HomeTaskTest {
         filter.findViewById(R.id.rb_today).performClick();
         ((GridView) filter.findViewById(R.id.gv_category)).performItemClick(null, 0, 0);
         filter.findViewById(R.id.btn_confirm).performClick();
-        Backend.Call filtered = nth("task/index.html", 3);
+        Backend.Call filtered = Host.await("task/index.html", 3);
         assertEquals(1, filtered.data.getInt("nofinsh"));
         assertEquals(1, filtered.data.getInt("type"));
         assertEquals("1", filtered.data.getString("cid"));
 
         list.setSelection(9);
-        assertEquals(2, nth("task/index.html", 4).data.getInt("page"));
+        assertEquals(2, Host.await("task/index.html", 4).data.getInt("page"));
         assertEquals(12, list.getAdapter().getCount());
     }
 
@@ -253,7 +237,7 @@ public class HomeTaskTest {
         assertEquals("4", Host.await("task/index.html").data.getString("cid"));
         assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
         ((PullToRefreshBase<?>) task.findViewById(R.id.pull)).doPullRefreshing(false, 0);
-        nth("task/index.html", 2);
+        Host.await("task/index.html", 2);
         assertEquals(View.VISIBLE, task.findViewById(R.id.tv_no_data).getVisibility());
     }
 

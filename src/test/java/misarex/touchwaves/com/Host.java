@@ -14,6 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import backend.Backend;
 
 /** What the tests need of the host: the backend stand-in, a signed-in user, the main looper, a tab's Intent. */
@@ -44,17 +48,52 @@ public class Host {
         looper.idle();
     }
 
-    /** Waits until the app has called the path and its reply has been handled; returns that call. */
+    /** Waits until the app has called the path and its reply has been handled; returns the last call. */
     public static Backend.Call await(String path) throws InterruptedException {
-        for (int i = 0; i < 500 && Backend.last(path) == null; i++) {
+        await(path, 1);
+        return Backend.last(path);
+    }
+
+    /** Waits until the app has called the path n times and the replies have been handled; returns the n-th call. */
+    public static Backend.Call await(String path, int n) throws InterruptedException {
+        for (int i = 0; i < 500 && calls(path).size() < n; i++) {
             idle(20);
         }
-        Backend.Call call = Backend.last(path);
-        if (call == null) {
-            throw new AssertionError("no call of " + path);
+        if (calls(path).size() < n) {
+            throw new AssertionError("no call " + n + " of " + path);
         }
-        idle(300);
-        return call;
+        // Idle until, three times running, no thread of the HTTP client is at work and the main looper has run all it was given.
+        for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
+            idle(50);
+            quiet = clientBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+        return calls(path).get(n - 1);
+    }
+
+    /** A thread runs the HTTP client's code, or is its reply parser just started (no frame yet). */
+    private static boolean clientBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getValue().length == 0 && thread.getKey().getName().startsWith("Thread-")) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.loopj")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The calls of a path, in order. */
+    public static List<Backend.Call> calls(String path) {
+        List<Backend.Call> calls = new ArrayList<Backend.Call>();
+        for (Backend.Call call : Backend.calls()) {
+            if (call.path.equals(path)) {
+                calls.add(call);
+            }
+        }
+        return calls;
     }
 
     /** Launches the activity that a tab of a TabActivity records, as the host would. */

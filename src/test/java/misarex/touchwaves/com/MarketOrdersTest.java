@@ -141,20 +141,13 @@ public class MarketOrdersTest {
     }
 
     private static int count(String path) {
-        int n = 0;
-        for (Backend.Call call : Backend.calls()) {
-            n += call.path.equals(path) ? 1 : 0;
-        }
-        return n;
+        return Host.calls(path).size();
     }
 
     /** Waits for the n-th call of the path and for its reply to be handled; returns it. */
     private static Backend.Call call(String path, int n) throws InterruptedException {
-        for (int i = 0; i < 500 && count(path) < n; i++) {
-            Host.idle(20);
-        }
+        Host.await(path, n);
         assertEquals(n, count(path));
-        Host.idle(300);
         return Backend.last(path);
     }
 

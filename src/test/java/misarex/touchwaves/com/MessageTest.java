@@ -42,33 +42,13 @@ public class MessageTest {
         return "{\"status\":1,\"msg\":\"ok\",\"data\":{\"systemmsgs_num\":\"2\",\"trademsgs_num\":\"3\",\"messages\":[" + items + "]}}";
     }
 
-    private static List<Backend.Call> calls(String path) {
-        List<Backend.Call> found = new ArrayList<Backend.Call>();
-        for (Backend.Call call : Backend.calls()) {
-            if (call.path.equals(path)) {
-                found.add(call);
-            }
-        }
-        return found;
-    }
-
-    /** Waits for the n-th call of path and the handling of its reply. */
-    private static Backend.Call call(String path, int n) throws InterruptedException {
-        for (int i = 0; i < 500 && calls(path).size() < n; i++) {
-            Host.idle(20);
-        }
-        assertTrue("call " + n + " of " + path, calls(path).size() >= n);
-        Host.idle(300);
-        return calls(path).get(n - 1);
-    }
-
     private MessageActivity open() throws Exception {
         Host.backend(MESSAGE, page(1, 10, "0"));
         Host.signIn();
         MainActivity.uid = "7";
         MainActivity.token = "tk7";
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        call(MESSAGE, 3);
+        Host.await(MESSAGE, 3);
         return activity;
     }
 
@@ -96,7 +76,7 @@ public class MessageTest {
         assertEquals("2", badge(activity, R.id.btn_system_notification));
         assertEquals("3", badge(activity, R.id.btn_trade_remind));
         List<Integer> types = new ArrayList<Integer>();
-        for (Backend.Call c : calls(MESSAGE)) {
+        for (Backend.Call c : Host.calls(MESSAGE)) {
             types.add(c.data.optInt("type", -1));
         }
         assertTrue(types.contains(0) && types.contains(1) && types.contains(-1));
@@ -113,7 +93,7 @@ public class MessageTest {
         Backend.reply(MESSAGE, page(11, 2, "1"));
         activity.findViewById(R.id.rb_system_notification).performClick();
         system.setSelection(9);
-        Backend.Call more = call(MESSAGE, 4);
+        Backend.Call more = Host.await(MESSAGE, 4);
         assertEquals(0, more.data.getInt("type"));
         assertEquals(2, more.data.getInt("page"));
         assertEquals(12, system.getAdapter().getCount());
@@ -136,10 +116,10 @@ public class MessageTest {
 
         Backend.reply(MESSAGE, page(1, 2, "1"));
         page.findViewById(R.id.btn_all_is_read).performClick();
-        Backend.Call read = call("account/msgsetread.html", 2);
+        Backend.Call read = Host.await("account/msgsetread.html", 2);
         assertEquals("7", read.data.getString("uid"));
         assertEquals("tk7", read.data.getString("token"));
-        call(MESSAGE, 4);
+        Host.await(MESSAGE, 4);
         assertFalse(edit.isChecked());
         assertEquals("编辑", edit.getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.ll).getVisibility());
@@ -164,7 +144,7 @@ public class MessageTest {
         Backend.Call none = Host.await("account/msgdel.html");
         assertFalse(none.data.has("ids"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        call(MESSAGE, 4);
+        Host.await(MESSAGE, 4);
 
         ListView trade = list(page);
         trade.getChildAt(0).findViewById(R.id.cb_is_check).performClick();
@@ -172,9 +152,9 @@ public class MessageTest {
         Host.idle(100);
         assertEquals("删除(2)", delete.getText().toString());
         delete.performClick();
-        Backend.Call ticked = call("account/msgdel.html", 2);
+        Backend.Call ticked = Host.await("account/msgdel.html", 2);
         assertEquals("[\"m1\",\"m3\"]", ticked.data.getJSONArray("ids").toString());
         assertEquals("tk7", ticked.data.getString("token"));
-        call(MESSAGE, 5);
+        Host.await(MESSAGE, 5);
     }
 }

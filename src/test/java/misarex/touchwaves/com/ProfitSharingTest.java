@@ -1,7 +1,6 @@
 package misarex.touchwaves.com;
 
 import static misarex.touchwaves.com.TeamTest.NO;
-import static misarex.touchwaves.com.TeamTest.call;
 import static misarex.touchwaves.com.TeamTest.intent;
 import static misarex.touchwaves.com.TeamTest.j;
 import static misarex.touchwaves.com.TeamTest.ok;
@@ -84,7 +83,7 @@ public class ProfitSharingTest {
         assertEquals("不行", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         tap(a, R.id.btn_next);
-        call("team/amountallot.html", 2);
+        Host.await("team/amountallot.html", 2);
         DistributionOfProfitsTwoActivity two = Host.next(a);
         ListView rows = (ListView) two.findViewById(R.id.listView);
         assertEquals("已选择2位成员，确认分配", text(two, R.id.btn_affirm));
@@ -99,7 +98,7 @@ public class ProfitSharingTest {
             for (int i = 0; i < 6; i++) {
                 keypad.findViewById(R.id.btn_1).performClick();
             }
-            assertEquals(sent("'team_id':'15','members':[{'amount':'120','member_id':'31'}]"), call("team/amountsure.html", round).data.toString());
+            assertEquals(sent("'team_id':'15','members':[{'amount':'120','member_id':'31'}]"), Host.await("team/amountsure.html", round).data.toString());
             assertEquals(round == 1 ? "不行" : "分配成功", ShadowToast.getTextOfLatestToast());
             assertEquals(round == 2, two.isFinishing() && a.isFinishing());
         }
@@ -119,7 +118,7 @@ public class ProfitSharingTest {
 
         ((EditText) records.findViewById(R.id.filter_edit)).setText("13900000002");
         tap(records, R.id.btn_search);
-        assertEquals("13900000002", call("team/amountrecode.html", 2).data.getString("phone"));
+        assertEquals("13900000002", Host.await("team/amountrecode.html", 2).data.getString("phone"));
     }
 
     @Test

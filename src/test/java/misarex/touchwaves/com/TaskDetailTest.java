@@ -1,6 +1,5 @@
 package misarex.touchwaves.com;
 
-import static misarex.touchwaves.com.HomeTaskTest.nth;
 import static misarex.touchwaves.com.HomeTaskTest.prefs;
 import static misarex.touchwaves.com.HomeTaskTest.q;
 import static misarex.touchwaves.com.HomeTaskTest.started;
@@ -118,7 +117,7 @@ public class TaskDetailTest {
         assertEquals("http://m.appsite.example/a", shadowOf(need).getNextStartedActivity().getDataString());
 
         c.pause().resume();
-        nth("task/detail.html", 2);
+        Host.await("task/detail.html", 2);
         ListView extra = (ListView) Host.tab(d, "TAG1").findViewById(R.id.myListview);
         assertEquals(2, extra.getAdapter().getCount());
         assertEquals("Wear red", text(extra.getAdapter().getView(1, null, extra), R.id.tv_content));
@@ -139,7 +138,7 @@ public class TaskDetailTest {
         String[] texts = {"任务进行中，进入雇主工作台", "正在审核", "报名被拒绝", "该任务已到期", "该任务已结束"};
         for (int i = 0; i < texts.length; i++) {
             c.pause().resume();
-            nth("task/detail.html", i + 2);
+            Host.await("task/detail.html", i + 2);
             assertEquals(texts[i], text(d, R.id.tv_start_work));
             if (i == 0) {
                 d.findViewById(R.id.ll_start_work).performClick();
@@ -149,7 +148,7 @@ public class TaskDetailTest {
             }
         }
         c.pause().resume();
-        nth("task/detail.html", 7);
+        Host.await("task/detail.html", 7);
         assertEquals("任务已删除", ShadowToast.getTextOfLatestToast());
 
         TaskDetailActivity out = open("", detail()).get();
@@ -196,8 +195,8 @@ public class TaskDetailTest {
         assertEquals("31", Host.await("task/collect.html").data.getString("task_id"));
         assertEquals("请稍后再试", ShadowToast.getTextOfLatestToast());
         menu(d, R.id.rb_collect);
-        nth("task/collect.html", 2);
-        nth("task/detail.html", 2);
+        Host.await("task/collect.html", 2);
+        Host.await("task/detail.html", 2);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
         menu(d, R.id.rb_copy);
@@ -253,7 +252,7 @@ public class TaskDetailTest {
         Host.await("task/bid.html");
         assertEquals(LoginActivity.class.getName(), started(apply));
         apply.findViewById(R.id.btn_confirmation).performClick();
-        Backend.Call call = nth("task/bid.html", 2);
+        Backend.Call call = Host.await("task/bid.html", 2);
         assertEquals("Ten years in tea", call.data.getString("content"));
         assertEquals("31", call.data.getString("task_id"));
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
@@ -261,7 +260,7 @@ public class TaskDetailTest {
         assertEquals("Ten years in tea", prefs().getString("content", ""));
 
         c.pause().resume();
-        nth("task/detail.html", 2);
+        Host.await("task/detail.html", 2);
         c.get().findViewById(R.id.ll_start_work).performClick();
         Activity verify = Host.next(c.get());
         assertEquals(View.GONE, verify.findViewById(R.id.btn_confirmation).getVisibility());

@@ -95,17 +95,6 @@ public class TeamTest {
         return next;
     }
 
-    /** Waits for the n-th call of the path and the handling of its reply. */
-    static Backend.Call call(String path, int n) throws InterruptedException {
-        List<Backend.Call> calls = null;
-        for (int i = 0; i < 500 && (calls = Backend.calls().stream().filter(c -> c.path.equals(path)).collect(Collectors.toList())).size() < n; i++) {
-            Host.idle(20);
-        }
-        assertTrue("no call " + n + " of " + path, calls.size() >= n);
-        Host.idle(300);
-        return calls.get(n - 1);
-    }
-
     /** The user's pull up at the end of the list. */
     static void pullUp(PullToRefreshBase<?> p) {
         p.getRefreshableView().scrollTo(0, 100000);
@@ -141,7 +130,7 @@ public class TeamTest {
             if (i > 0) {
                 c.pause().resume();
             }
-            call("account/index.html", i + 1);
+            Host.await("account/index.html", i + 1);
             tap(c.get(), R.id.rl_my_team);
             Intent next = started(c.get(), screens[i]);
             if (i == 1) {
@@ -190,17 +179,17 @@ public class TeamTest {
         assertEquals("9", Host.await("team/IsInvite.html").data.getString("invite_id"));
         assertEquals("用户13900000001邀请你加入团队(Alpha)", text(a, R.id.tv_invited));
         tap(a, R.id.btn_accept);
-        call("team/AcceptInvite.html", 1);
+        Host.await("team/AcceptInvite.html", 1);
         assertEquals("不行", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         tap(a, R.id.btn_accept);
-        assertEquals(sent("'status':2,'invite_id':'9'"), call("team/AcceptInvite.html", 2).data.toString());
+        assertEquals(sent("'status':2,'invite_id':'9'"), Host.await("team/AcceptInvite.html", 2).data.toString());
         started(a, MyTeamInvitedActivity.class);
         assertTrue(a.isFinishing());
 
         AddTeamInvitedActivity b = open(intent);
         tap(b, R.id.btn_refuse);
-        assertEquals(-3, call("team/AcceptInvite.html", 3).data.getInt("status"));
+        assertEquals(-3, Host.await("team/AcceptInvite.html", 3).data.getInt("status"));
         started(b, MyTeamActivity.class);
     }
 
@@ -214,8 +203,8 @@ public class TeamTest {
             Backend.reply(more[i], more[i + 1]);
         }
         MyTeamAlreadyActivity a = open(intent(MyTeamAlreadyActivity.class));
-        call("team/teaminfo.html", 1);
-        call("team/incomedetail.html", 1);
+        Host.await("team/teaminfo.html", 1);
+        Host.await("team/incomedetail.html", 1);
         return a;
     }
 
@@ -231,7 +220,7 @@ public class TeamTest {
         assertEquals("+11.00", row(list, 0, R.id.tv_money));
 
         pullUp((PullToRefreshBase<?>) a.findViewById(R.id.pull_show));
-        assertEquals(2, call("team/teaminfo.html", 2).data.getInt("page"));
+        assertEquals(2, Host.await("team/teaminfo.html", 2).data.getInt("page"));
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("M12:", row(list, 11, R.id.tv_member));
 
@@ -325,7 +314,7 @@ public class TeamTest {
         MyTeamInvitedActivity invited = member();
         tap(invited, R.id.rl_team_message);
         TeamMessageActivity a = Host.next(invited);
-        call("team/teaminfo.html", 1);
+        Host.await("team/teaminfo.html", 1);
         assertEquals("团队名称: Alpha", text(a, R.id.tv_team_name));
         assertEquals("成员数量: 12", text(a, R.id.tv_team_count));
         assertEquals("团长: Li", text(a, R.id.tv_colonel));
@@ -333,7 +322,7 @@ public class TeamTest {
         assertEquals(10, list.getAdapter().getCount());
 
         ((PullToRefreshBase<?>) a.findViewById(R.id.pull_show)).getRefreshableView().scrollTo(0, 100000);
-        assertEquals(2, call("team/teaminfo.html", 2).data.getInt("page"));
+        assertEquals(2, Host.await("team/teaminfo.html", 2).data.getInt("page"));
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("M12:", row(list, 11, R.id.tv_member));
 

@@ -124,20 +124,15 @@ public class WalletTest {
 
     private static List<JSONObject> calls(String path) {
         List<JSONObject> sent = new ArrayList<JSONObject>();
-        for (Backend.Call c : Backend.calls()) {
-            if (c.path.equals(path)) {
-                sent.add(c.data);
-            }
+        for (Backend.Call c : Host.calls(path)) {
+            sent.add(c.data);
         }
         return sent;
     }
 
     /** Waits for the n-th call of the path and its reply; returns the requests of the path. */
     private static List<JSONObject> await(String path, int n) throws Exception {
-        for (int i = 0; i < 500 && calls(path).size() < n; i++) {
-            Host.idle(20);
-        }
-        Host.await(path);
+        Host.await(path, n);
         return calls(path);
     }
 

@@ -89,7 +89,7 @@ public class WorkStandTest {
 
     /** Opens the work stand as the task detail does (type 1: the employer's), with the replies of task/desk.html in turn. */
     private WorkStandActivity stand(int type, String... desk) throws Exception {
-        int n = calls("task/desk.html").size();
+        int n = Host.calls("task/desk.html").size();
         Backend.reply("task/desk.html", desk);
         TaskDetailActivity.task_id = "9";
         TaskDetailActivity.task_type = new JSONObject(desk[0]).getJSONObject("data").getString("task_type");
@@ -97,14 +97,14 @@ public class WorkStandTest {
         Intent it = new Intent().putExtra("task_id", "9").putExtra("task_status", "1").putExtra("task_is_end", 0)
                 .putExtra("share_pic", "").putExtra("share_title", "Tea");
         WorkStandActivity ws = Robolectric.buildActivity(WorkStandActivity.class, type == 1 ? it.putExtra("type", 1) : it).setup().get();
-        await("task/desk.html", n + 1);
+        Host.await("task/desk.html", n + 1);
         return ws;
     }
 
     /** The employer's tab of work results (TAG3). */
     private MyWorkProductActivity results() throws Exception {
         MyWorkProductActivity p = Host.tab(stand(1, w(), WORKS), "TAG3");
-        await("task/desk.html", 2);
+        Host.await("task/desk.html", 2);
         return p;
     }
 
@@ -198,7 +198,7 @@ public class WorkStandTest {
         assertTrue(texts(root(chat)).matches(".*hi\\|.*when\\?\\|.*"));
         Backend.reply("task/msgpost.html", refused("内容不能为空"), ok("{}"));
         click(root(chat), R.id.btn_submit_msg);
-        await("task/msgpost.html", 1);
+        Host.await("task/msgpost.html", 1);
         assertEquals("内容不能为空", toast());
         type(root(chat), R.id.et_leave_message, "Tomorrow");
         click(root(chat), R.id.btn_submit_msg);
@@ -217,16 +217,16 @@ public class WorkStandTest {
         Backend.reply("task/creatework.html", "{\"status\":1,\"msg\":\"提交成功\"}");
         GridView grid = (GridView) sub.findViewById(R.id.photo_public);
         addPicture(sub, grid, R.id.download);
-        assertTrue(await("task/uploadfile.html", 1).fileName.endsWith(".jpg"));
+        assertTrue(Host.await("task/uploadfile.html", 1).fileName.endsWith(".jpg"));
         addPicture(sub, grid, R.id.cancel);
-        await("task/uploadfile.html", 2);
+        Host.await("task/uploadfile.html", 2);
         assertEquals(3, grid.getChildCount());
         click(grid.getChildAt(0), R.id.delete_item);
         type(root(sub), R.id.et_content, "Sold 3 boxes");
         click(root(sub), R.id.btn_submit_achievement);
         assertEquals("9|Sold 3 boxes|[\"302\"]", sent("task/creatework.html", 1, "task_id", "content", "files"));
         assertEquals("提交成功|true", toast() + "|" + sub.isFinishing());
-        await("task/desk.html", 2);
+        Host.await("task/desk.html", 2);
         assertEquals("5", text(ws, R.id.tv_explain1));
     }
 
@@ -246,7 +246,7 @@ public class WorkStandTest {
         type(name, R.id.et_placeholder, "Zhang");
         type(phone, R.id.et_placeholder, "13900000000");
         addPicture(rc, (GridView) rc.findViewById(R.id.gv_pic), R.id.cancel);
-        await("task/uploadfile.html", 1);
+        Host.await("task/uploadfile.html", 1);
         click(root(rc), R.id.btn_submit_achievement);
         assertEquals("9|[\"401\"]|[[\"11\",\"Zhang\"],[\"12\",\"13900000000\"]]", sent("task/creatework.html", 1, "task_id", "files", "infos"));
         assertEquals("推荐成功|true", toast() + "|" + rc.isFinishing());
@@ -273,7 +273,7 @@ public class WorkStandTest {
         click(row(p, 0), R.id.btn_no_hege);
         confirm();
         assertEquals("W1", sent("task/workreject", 1, "id"));
-        await("task/desk.html", 3);
+        Host.await("task/desk.html", 3);
         click(row(p, 0), R.id.btn_hege);
         confirm();
         assertEquals("W1", sent("task/workpass", 1, "id"));
@@ -300,7 +300,7 @@ public class WorkStandTest {
         type(dialog(), R.id.et_comment, "Good job");
         confirm();
         assertEquals("1|W1|Good job", sent("task/msgpost.html", 1, "type", "task_work_id", "content"));
-        await("task/desk.html", 3);
+        Host.await("task/desk.html", 3);
     }
 
     @Test
@@ -327,7 +327,7 @@ public class WorkStandTest {
         MyWorkProductActivity p = Host.tab(stand(0, w("task_type", "'2'"), ok("{'works':[],'works_num':0,'works_all_nocheck_num':0,'orders':["
                 + String.format(order, 1, 1, 0, msg("msgA"), "[]") + "," + String.format(order, 2, 2, 2, msg("msgB"),
                 "[{'num':'2','unit_price_rmb':'10.00','title':'Tea','percentage':'5%'}]") + "]}")), "TAG3");
-        await("task/desk.html", 2);
+        Host.await("task/desk.html", 2);
         assertTrue(texts(row(p, 0)).matches(".*编号:N1\\|.*msgA\\|[^m]*"));
         assertTrue(texts(row(p, 1)).matches(".*编号:N2\\|.*SF  查看物流\\|.*msgB\\|.*"));
         click(row(p, 1), R.id.tv_logistics_status);
@@ -339,7 +339,7 @@ public class WorkStandTest {
         type(row(p, 0), R.id.et_order_msg, "Ship soon");
         click(row(p, 0), R.id.btn_submit);
         assertEquals("3|o1|Ship soon", sent("task/msgpost.html", 1, "type", "order_id", "content"));
-        await("task/desk.html", 3);
+        Host.await("task/desk.html", 3);
     }
 
     @Test
@@ -361,7 +361,7 @@ public class WorkStandTest {
         click(bids.getChildAt(0), R.id.btn_agree);
         confirm();
         assertEquals("B1|1", sent("task/bidstatus", 1, "id", "type"));
-        await("task/desk.html", 3);
+        Host.await("task/desk.html", 3);
         click(bids.getChildAt(0), R.id.btn_refuse);
         confirm();
         assertEquals("B1|2|名额已满", sent("task/bidstatus", 2, "id", "type") + "|" + toast());

@@ -62,22 +62,9 @@ public class WorkTableTest {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
-    /** The n-th call (from 1) of a path, once the app has made it and handled its reply. */
-    static Backend.Call await(String path, int n) throws Exception {
-        for (int i = 0; i < 500 && calls(path).size() < n; i++) Host.idle(20);
-        Host.idle(300);
-        return calls(path).get(n - 1);
-    }
-
-    static List<Backend.Call> calls(String path) {
-        List<Backend.Call> l = new ArrayList<Backend.Call>();
-        for (Backend.Call c : Backend.calls()) if (c.path.equals(path)) l.add(c);
-        return l;
-    }
-
     /** The given fields of the n-th call of a path, joined by "|". */
     static String sent(String path, int n, String... keys) throws Exception {
-        Backend.Call c = await(path, n);
+        Backend.Call c = Host.await(path, n);
         String s = "";
         for (String k : keys) s += (s.isEmpty() ? "" : "|") + c.data.opt(k);
         return s;
@@ -166,7 +153,7 @@ public class WorkTableTest {
         Backend.reply("account/desk.html", ok("{'tasks':[" + task("1", "1", "1", 0) + "," + task("2", "1", "1", 1) + ","
                 + task("3", "2", "1", 0) + "," + task("4", "3", "1", 0) + "]}"));
         WorkStatusActivity status = table(0, R.id.rl_under_way);
-        await("account/desk.html", 1);
+        Host.await("account/desk.html", 1);
         ListView list = list(status, R.id.pull_list);
         String[] screens = {"SubmitWorkAchievementActivity|1|null", "RecommendClientActivity|2|1", "CatalogueActivity|3|null",
                 "RecommendClientActivity|4|3"};

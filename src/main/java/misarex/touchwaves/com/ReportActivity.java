@@ -21,25 +21,24 @@ import misarex.touchwaves.com.base.Base;
 import misarex.touchwaves.com.utils.CommonDialog;
 
 /**
- * 投诉举报
+ * 投诉举报: a text posted to the server; CancleOrderActivity posts its reason the same way.
  */
 public class ReportActivity extends BaseActivity {
 	private ImageView iv_back;
 	private EditText et_content;
 	private Button btn_submit;
-	private String task_id, uid, token;
+	private String uid, token;
 	private ReportActivity activity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_report);
+		setContentView(layout());
 		listActivity.add(this);
 
 		uid = MainActivity.uid;
 		token = MainActivity.token;
 		activity = this;
-		task_id = getIntent().getStringExtra("task_id");
 
 		setViews();
 		addListener();
@@ -47,7 +46,7 @@ public class ReportActivity extends BaseActivity {
 
 	private void setViews() {
 		iv_back = (ImageView) findViewById(R.id.iv_back);
-		et_content = (EditText) findViewById(R.id.et_content);
+		et_content = (EditText) findViewById(textId());
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 	}
 
@@ -72,6 +71,24 @@ public class ReportActivity extends BaseActivity {
 		}
 	};
 
+	protected int layout() {
+		return R.layout.activity_report;
+	}
+
+	protected int textId() {
+		return R.id.et_content;
+	}
+
+	protected String url() {
+		return "http://api.salesapp.example/task/report.html";
+	}
+
+	/** Puts what is posted besides uid and token: the task and the typed text. */
+	protected void put(JSONObject jsonObj, String text) throws JSONException {
+		jsonObj.put("task_id", getIntent().getStringExtra("task_id"));
+		jsonObj.put("content", text);
+	}
+
 	/**
 	 * 提交投诉
 	 */
@@ -80,8 +97,7 @@ public class ReportActivity extends BaseActivity {
 		try {
 			jsonObj.put("uid", uid);
 			jsonObj.put("token", token);
-			jsonObj.put("task_id", task_id);
-			jsonObj.put("content", et_content.getText().toString());
+			put(jsonObj, et_content.getText().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -91,7 +107,7 @@ public class ReportActivity extends BaseActivity {
 				Base64.encodeBytes(StringUtils.DES.encrypt(jsonObj.toString().getBytes())));
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.salesapp.example/task/report.html";
+		String url = url();
 		client.post(url, params, new JsonHttpResponseHandler() {
 			Dialog dialog;
 

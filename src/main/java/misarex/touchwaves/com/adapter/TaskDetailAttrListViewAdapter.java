@@ -3,7 +3,6 @@ package misarex.touchwaves.com.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,28 +14,10 @@ import misarex.touchwaves.com.entity.TaskDetailEntity;
  * The attachments of a task (the "taskattr" rows of the task detail): each row shows the file
  * name and the text that goes with it.
  */
-public class TaskDetailAttrListViewAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<TaskDetailEntity> list;
+public class TaskDetailAttrListViewAdapter extends TaskDetailListViewAdapter {
 
 	public TaskDetailAttrListViewAdapter(Context context, ArrayList<TaskDetailEntity> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

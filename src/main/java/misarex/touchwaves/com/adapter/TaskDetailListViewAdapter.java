@@ -16,8 +16,8 @@ import misarex.touchwaves.com.entity.TaskDetailEntity;
  * the day it was added.
  */
 public class TaskDetailListViewAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<TaskDetailEntity> list;
+	protected Context context;
+	protected ArrayList<TaskDetailEntity> list;
 
 	public TaskDetailListViewAdapter(Context context, ArrayList<TaskDetailEntity> list) {
 		this.context = context;

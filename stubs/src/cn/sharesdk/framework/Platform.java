@@ -1,6 +1,6 @@
 /*
  * Stand-in for Platform of ShareSDK (cn.sharesdk.framework), the share service, which no registry here
- * serves and which is not rebuilt. Written from its callers (TaskDetailActivity, WorkStandActivity).
+ * serves and which is not rebuilt. Written from its callers (TaskDetailActivity, WorkStandActivity, InviteRegistActivity).
  * Sharing reports to the listener, on the calling thread, as the service would. There is no sharing
  * app here, so by default the client is not valid and every share reports onError; only a test's own
  * call to setShareOutcome(..) makes shares report onComplete or onCancel.

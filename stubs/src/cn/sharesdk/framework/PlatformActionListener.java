@@ -1,6 +1,6 @@
 /*
  * Stand-in for PlatformActionListener of ShareSDK (cn.sharesdk.framework), the share service, which no
- * registry here serves. Written from its callers (TaskDetailActivity, WorkStandActivity): how a platform
+ * registry here serves. Written from its callers (TaskDetailActivity, WorkStandActivity, InviteRegistActivity): how a platform
  * reports the end of a share.
  */
 package cn.sharesdk.framework;

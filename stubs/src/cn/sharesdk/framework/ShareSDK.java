@@ -1,6 +1,6 @@
 /*
  * Stand-in for ShareSDK (cn.sharesdk.framework), the share service, which no registry here serves and
- * which is not rebuilt. Written from its callers (TaskDetailActivity, WorkStandActivity): hands out the
+ * which is not rebuilt. Written from its callers (TaskDetailActivity, WorkStandActivity, InviteRegistActivity): hands out the
  * platforms to share to; see Platform for what sharing reports.
  */
 package cn.sharesdk.framework;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for PushService of the LeanCloud SDK (com.avos.avoscloud), the push service, which no
- * registry here serves and which is not rebuilt. Written from its callers (SettingActivity's push
+ * registry here serves and which is not rebuilt. Written from its callers (MyApplication's start, SettingActivity's push
  * switch, and Apprigster/MyCustomReceiver, which receives the pushes): it keeps the channel
  * subscriptions and the default callback, and delivers a push when a test asks it to (deliver(..)).
  */

@@ -398,7 +398,7 @@ public class DoNotUseTheBalanceActivity extends BaseActivity {
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							pull_list.onPullDownRefreshComplete();
+							pull_list.onPullUpRefreshComplete();
 
 						}
 					});

@@ -197,6 +197,7 @@ public class TeamMessageActivity extends BaseActivity{
 											String create_time = jsObj.getString("create_time");
 											String create_ymd = jsObj.getString("create_ymd");
 											String phone = jsObj.getString("phone");
+											String amount = jsObj.getString("amount");
 											TeamMessageEntity entity = new TeamMessageEntity();
 											entity.setCreate_time(create_time);
 											entity.setCreate_ymd(create_ymd);
@@ -206,6 +207,7 @@ public class TeamMessageActivity extends BaseActivity{
 											entity.setTeam_id(team_id);
 											entity.setTel(phone);
 											entity.setUser_id(user_id);
+											entity.setMoney(amount);
 											list.add(entity);
 										}
 										adapter.notifyDataSetChanged();

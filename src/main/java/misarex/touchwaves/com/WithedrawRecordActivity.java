@@ -183,6 +183,7 @@ public class WithedrawRecordActivity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pull_list.setPullLoadEnabled(false);
                 pull_list.setScrollLoadEnabled(false);
+                page = 1;
                 listdata();
                 setLastUpdateTime();
             }
@@ -386,7 +387,7 @@ public class WithedrawRecordActivity extends BaseActivity {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            pull_list.onPullDownRefreshComplete();
+                            pull_list.onPullUpRefreshComplete();
                         }
                     });
                 }

@@ -451,7 +451,7 @@ public class WorkStandActivity extends TabActivity {
 			intent.putExtra("reject_reason", reject_reason);
 			intent.putExtra("content", content);
 			intent.putExtra("bail_type", bail_type);
-			intent.putExtra("bail", bail);
+			intent.putExtra("bail", bail_back);
 		} else if (bid_status==4) {//同意退还
 			btn_apply_return.setVisibility(View.VISIBLE);
 			btn_apply_return.setText("保证金已退还("+bail+")元");

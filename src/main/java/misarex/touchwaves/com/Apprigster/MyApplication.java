@@ -3,9 +3,13 @@ package misarex.touchwaves.com.Apprigster;
 import android.app.Application;
 import android.content.Context;
 
+import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.PushService;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import misarex.touchwaves.com.MainActivity;
 
 /**
  * The application: keeps its context for classes that have none, sets up the push service and
@@ -22,6 +26,14 @@ public class MyApplication extends Application {
 		super.onCreate();
 		context = getApplicationContext();
 		AVOSCloud.initialize(this);
+		// 推送设置, as SettingActivity.setPush with push on
+		PushService.setDefaultPushCallback(this, MainActivity.class);
+		PushService.subscribe(this, "public", MainActivity.class);
+		String userid = getSharedPreferences("myfile", MODE_PRIVATE).getString("uid", "");
+		if (!userid.isEmpty()) {
+			AVInstallation.getCurrentInstallation().put("kuserid", userid);
+		}
+		AVInstallation.getCurrentInstallation().saveInBackground();
 		api = WXAPIFactory.createWXAPI(this, WX_APP_ID);
 	}
 

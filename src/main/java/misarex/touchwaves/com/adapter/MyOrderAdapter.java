@@ -167,11 +167,9 @@ public class MyOrderAdapter extends BaseAdapter {
 		}
 
 		viewHolder.my_msg_listview.setSelector(R.color.white);
-		if (list_order_msg.size() != 0) {
-			OrderMsgAdapter adapter = new OrderMsgAdapter(context,list_order_msg);
-			viewHolder.my_msg_listview.setAdapter(adapter);
-			adapter.notifyDataSetChanged();
-		}
+		OrderMsgAdapter adapter = new OrderMsgAdapter(context,list_order_msg);
+		viewHolder.my_msg_listview.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 
 		viewHolder.ll_content.setOnClickListener(new View.OnClickListener() {
 

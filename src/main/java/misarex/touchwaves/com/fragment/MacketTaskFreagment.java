@@ -179,6 +179,8 @@ public class MacketTaskFreagment extends Fragment{
 								pull_list.setScrollLoadEnabled(false);
 							}
 							if (list_task.size() > 0) {
+								pull_list.setVisibility(View.VISIBLE);
+								tv_no_data.setVisibility(View.GONE);
 								adapter = new MyTaskAdapter();
 								myListView.setAdapter(adapter);
 							} else {

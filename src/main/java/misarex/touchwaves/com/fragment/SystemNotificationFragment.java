@@ -241,10 +241,10 @@ public class SystemNotificationFragment extends Fragment {
                                     btn_all_is_read.setText("已读");
                                 }
 
-                                adapter = new SystemNotifyAdapter(list, getActivity(), i);
-                                myListView.setAdapter(adapter);
 
                             }
+                            adapter = new SystemNotifyAdapter(list, getActivity(), i);
+                            myListView.setAdapter(adapter);
                         } else {
                             Base.showToast(getActivity(), msg, 1);
                         }
@@ -321,6 +321,8 @@ public class SystemNotificationFragment extends Fragment {
                         int status = object.getInt("status");
                         String msg = object.getString("msg");
                         if (status == 1) {
+                            list_msg_id.clear();
+                            btn_delete.setText("删除");
                             listdata();
                         }
                         dialog.dismiss();

@@ -251,6 +251,8 @@ public class TeamMessageFragment extends Fragment {
                         task.cancel();
                     }
                     dissolveTeam();
+                    builder = builder.delete(0,builder.length());
+                    et_verification_code.setText(builder);
                     break;
             }
         }
@@ -436,6 +438,7 @@ public class TeamMessageFragment extends Fragment {
                                                 String create_time = jsObj.getString("create_time");
                                                 String create_ymd = jsObj.getString("create_ymd");
                                                 String phone = jsObj.getString("phone");
+                                                String amount = jsObj.getString("amount");
                                                 TeamMessageEntity entity = new TeamMessageEntity();
                                                 entity.setCreate_time(create_time);
                                                 entity.setCreate_ymd(create_ymd);
@@ -445,6 +448,7 @@ public class TeamMessageFragment extends Fragment {
                                                 entity.setTeam_id(team_id);
                                                 entity.setTel(phone);
                                                 entity.setUser_id(user_id);
+                                                entity.setMoney(amount);
                                                 list.add(entity);
                                             }
                                             adapter.notifyDataSetChanged();

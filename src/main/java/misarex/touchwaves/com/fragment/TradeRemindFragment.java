@@ -395,10 +395,10 @@ public class TradeRemindFragment extends Fragment {
 									}
 								}
 
-								adapter = new TradeRemindAdapter(list,
-										getActivity(), i);
-								myListView.setAdapter(adapter);
 							}
+							adapter = new TradeRemindAdapter(list,
+									getActivity(), i);
+							myListView.setAdapter(adapter);
 
 						} else {
 							Base.showToast(getActivity(), msg, 1);
@@ -483,6 +483,8 @@ public class TradeRemindFragment extends Fragment {
 						String msg = object.getString("msg");
 						if (status == 1) {
 							n = 0;
+							list_msg_id.clear();
+							btn_delete.setText("删除");
 							listdata();
 						}
 						Base.showToast(getActivity(), msg, 1);

@@ -238,12 +238,41 @@ public class AccountTest {
         PersionalDataActivity data = Host.next(p);
         assertEquals(1, data.getIntent().getIntExtra("display_name_update_status", -9));
         assertEquals("Lin Wen", texts(data, R.id.tv_name));
+        tap(data, R.id.rl_name);
+        assertEquals("昵称已修改过，不能再修改", toast());
         tap(data, R.id.rl_contack_way);
         assertEquals(ContackWayActivity.class, started(data));
         tap(data, R.id.rl_modification_login_pwd);
         assertEquals(ModificationPwdActivity.class, started(data));
         tap(data, R.id.rl_modification_pay_pwd);
         assertEquals(ModificationPayPwdActivity.class, started(data));
+    }
+
+    @Test
+    public void personalDataUploadsTheAvatarAndChangesTheNameOnce() throws Exception {
+        main();
+        Host.backend("account/uploadfile.html", ok("{'content':'/up/a.jpg'}"));
+        Backend.reply("account/profile.html", answer(1, "头像已修改"), answer(0, "昵称已存在"), answer(1, "昵称已修改"));
+        Intent intent = new Intent().putExtra("display_name", "Lin Wen").putExtra("display_name_update_status", 0);
+        PersionalDataActivity data = Robolectric.buildActivity(PersionalDataActivity.class, intent).setup().get();
+        tap(data, R.id.rl_set_avatar);
+        IntentForResult gallery = shadowOf(data).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File picked = image(new File(data.getCacheDir(), "me.jpg"));
+        shadowOf(data).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals("me.jpg", Host.await("account/uploadfile.html").fileName);
+        assertEquals("7 /up/a.jpg", fields(await("account/profile.html"), "uid", "avatar"));
+        assertTrue(shows(data, R.id.ic_pic));
+        for (int n = 2; n <= 3; n++) {
+            tap(data, R.id.rl_name);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_name)).setText("Wen " + n);
+            tapInDialog(R.id.positive);
+            assertEquals("Wen " + n, fields(call("account/profile.html", n), "display_name"));
+            assertEquals(n == 2 ? "昵称已存在 Lin Wen" : "昵称已修改 Wen 3", toast() + " " + texts(data, R.id.tv_name));
+        }
+        tap(data, R.id.rl_name);
+        assertEquals("昵称已修改过，不能再修改", toast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
 import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.PushService;
 import com.google.zxing.BinaryBitmap;
@@ -120,8 +121,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void pushOpensItsTaskOrMainWhenTheTaskidIsEmpty() throws Exception {
-        settings();
+    public void pushReachesTheAppFromItsStartAndOpensItsTaskOrMainWhenTheTaskidIsEmpty() throws Exception {
+        AVInstallation.getCurrentInstallation().deleteInBackground();
+        app.onCreate(); // the app's process starts; 设置 is not opened
         assertTrue(PushService.deliver(app, "public", "{\"taskid\":\"12\"}"));
         Host.idle(100);
         Intent task = shadowOf(app).getNextStartedActivity();
@@ -265,6 +267,18 @@ public class SettingsTest {
         invite.findViewById(R.id.btn_save_QR).performClick();
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.startsWith("已保存到") && new File(saved.substring(4)).length() > 0);
+
+        Platform.setShareOutcome(Platform.OUTCOME_COMPLETE);
+        for (int id : new int[] {R.id.iv_weibo, R.id.iv_weixin, R.id.iv_pyq, R.id.iv_qq, R.id.iv_qzone}) {
+            ShadowToast.reset();
+            invite.findViewById(id).performClick();
+            Host.idle(0);
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        }
+        Platform.setShareOutcome(Platform.OUTCOME_ERROR);
+        invite.findViewById(R.id.iv_qq).performClick();
+        Host.idle(0);
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 
         Backend.reply("account/spreadlist.html", users(1, 10), users(11, 2));
         invite.findViewById(R.id.btn_invite_record).performClick();

@@ -197,7 +197,7 @@ public class TeamTest {
 
     private MyTeamAlreadyActivity ownTeam(String... more) throws Exception {
         Host.backend();
-        Backend.reply("team/teaminfo.html", teaminfo(1, 10, true), teaminfo(11, 2, false));
+        Backend.reply("team/teaminfo.html", teaminfo(1, 10, true), teaminfo(11, 2, true));
         Backend.reply("team/incomedetail.html", ok("{'sum_inamount':250,'list':" + incomes("") + "}"));
         for (int i = 0; i < more.length; i += 2) {
             Backend.reply(more[i], more[i + 1]);
@@ -223,6 +223,7 @@ public class TeamTest {
         assertEquals(2, Host.await("team/teaminfo.html", 2).data.getInt("page"));
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("M12:", row(list, 11, R.id.tv_member));
+        assertEquals("+112.00", row(list, 11, R.id.tv_money));
 
         list.performItemClick(null, 2, 2);
         Intent member = started(a, MemberInformationActivity.class);
@@ -244,16 +245,26 @@ public class TeamTest {
 
     @Test
     public void ownerDissolvesTheTeamWithTheSmsCode() throws Exception {
-        MyTeamAlreadyActivity a = ownTeam("comm/phonecode.html", OK, "team/disbandteam.html", OK);
+        MyTeamAlreadyActivity a = ownTeam("comm/phonecode.html", OK);
+        Backend.reply("team/disbandteam.html", NO, OK);
         tap(a, R.id.btn_dissolve);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.findViewById(R.id.btn_get_verification_code).performClick();
         assertEquals(sent("'phone':'13800000007','type':'disbandteam'"), Host.await("comm/phonecode.html").data.toString());
+        for (int id : new int[] {R.id.btn_5, R.id.btn_8, R.id.btn_3, R.id.btn_1, R.id.btn_9, R.id.btn_7}) {
+            d.findViewById(id).performClick();
+        }
+        d.findViewById(R.id.ensure).performClick();
+        assertEquals("583197", Host.await("team/disbandteam.html", 1).data.getString("code"));
+        assertEquals("不行", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        tap(a, R.id.btn_dissolve);
+        d = ShadowAlertDialog.getLatestAlertDialog();
         for (int id : new int[] {R.id.btn_4, R.id.btn_2, R.id.btn_0, R.id.btn_7}) {
             d.findViewById(id).performClick();
         }
         d.findViewById(R.id.ensure).performClick();
-        assertEquals(sent("'team_id':'15','code':'4207'"), Host.await("team/disbandteam.html").data.toString());
+        assertEquals(sent("'team_id':'15','code':'4207'"), Host.await("team/disbandteam.html", 2).data.toString());
         assertTrue(a.isFinishing());
     }
 
@@ -310,7 +321,7 @@ public class TeamTest {
     @Test
     public void memberSeesTheTeamPageByPageAndQuits() throws Exception {
         Host.backend("team/quitteam.html", j("{'status':1,'msg':'已退出'}"));
-        Backend.reply("team/teaminfo.html", teaminfo(1, 10, true), teaminfo(11, 2, false));
+        Backend.reply("team/teaminfo.html", teaminfo(1, 10, true), teaminfo(11, 2, true));
         MyTeamInvitedActivity invited = member();
         tap(invited, R.id.rl_team_message);
         TeamMessageActivity a = Host.next(invited);
@@ -325,6 +336,7 @@ public class TeamTest {
         assertEquals(2, Host.await("team/teaminfo.html", 2).data.getInt("page"));
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("M12:", row(list, 11, R.id.tv_member));
+        assertEquals("+112.00", row(list, 11, R.id.tv_money));
 
         tap(a, R.id.btn_dissolve);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.negative).performClick();

@@ -172,13 +172,16 @@ public class WorkStandTest {
         click(root(ws), R.id.rl_start_work);
         assertEquals("77", sent("task/paybail.html", 1, "task_bid_id"));
         assertEquals("CheckstandActivity|m1|任务保证金", started(ws, "order_id", "title"));
-        for (String[] s : new String[][] {{"3", "3", "退还保证金中"}, {"4", "1", "保证金已退还(50)元"}}) {
-            ws = stand(0, w("bid_status", s[0], "task_type", "'3'", "bail_type", s[1]));
+        for (String[] s : new String[][] {{"3", "3", "退还保证金中", "0"}, {"4", "1", "保证金已退还(88.00)元", "1"}}) {
+            ws = stand(0, w("bid_status", s[0], "task_type", "'3'", "bail_type", s[1], "bail", "'88.00'",
+                    "back_bail", "{'status':'" + s[3] + "','reject_reason':'','content':'','bail':'60.00'}"));
             assertEquals(s[2] + "|推荐客户", text(ws, R.id.btn_apply_return) + "|" + text(ws, R.id.tv_start_work));
             click(root(ws), R.id.rl_start_work);
             assertEquals("RecommendClientActivity|9|3", started(ws, "task_id", "task_type"));
             click(root(ws), R.id.btn_apply_return);
-            assertEquals("ReturnMarginActivity|" + s[1], started(ws, "bail_type"));
+            ReturnMarginActivity r = Host.next(ws); // the amount asked back, not the task's margin
+            assertEquals(s[1] + "|60.00", r.getIntent().getIntExtra("bail_type", 0) + "|" + r.getIntent().getStringExtra("bail"));
+            assertTrue(texts(root(r)).contains("金额：|60.00|"));
         }
     }
 
@@ -326,7 +329,7 @@ public class WorkStandTest {
                 + "'user_avatar':'','user_display_name':'Lin','percentage_amount':'3.00','courier_type':'%s','tip':'0.00','messages':[%s],'items':%s}";
         MyWorkProductActivity p = Host.tab(stand(0, w("task_type", "'2'"), ok("{'works':[],'works_num':0,'works_all_nocheck_num':0,'orders':["
                 + String.format(order, 1, 1, 0, msg("msgA"), "[]") + "," + String.format(order, 2, 2, 2, msg("msgB"),
-                "[{'num':'2','unit_price_rmb':'10.00','title':'Tea','percentage':'5%'}]") + "]}")), "TAG3");
+                "[{'num':'2','unit_price_rmb':'10.00','title':'Tea','percentage':'5%'}]") + "," + String.format(order, 3, 1, 0, "", "[]") + "]}")), "TAG3");
         Host.await("task/desk.html", 2);
         assertTrue(texts(row(p, 0)).matches(".*编号:N1\\|.*msgA\\|[^m]*"));
         assertTrue(texts(row(p, 1)).matches(".*编号:N2\\|.*SF  查看物流\\|.*msgB\\|.*"));
@@ -340,6 +343,10 @@ public class WorkStandTest {
         click(row(p, 0), R.id.btn_submit);
         assertEquals("3|o1|Ship soon", sent("task/msgpost.html", 1, "type", "order_id", "content"));
         Host.await("task/desk.html", 3);
+        Adapter orders = list(p, R.id.my_work_product_listview).getAdapter(); // a reused card drops the last order's messages
+        View card = orders.getView(2, orders.getView(0, null, null), null);
+        assertEquals("编号:N3|0", ((TextView) card.findViewById(R.id.tv_id)).getText() + "|"
+                + ((ListView) card.findViewById(R.id.my_msg_listview)).getCount());
     }
 
     @Test

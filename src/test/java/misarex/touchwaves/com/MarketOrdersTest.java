@@ -235,6 +235,13 @@ public class MarketOrdersTest {
         assertEquals(3, call.data.getInt("status"));
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("Order 12", text(row(list, 11), R.id.tv_title));
+
+        orders.findViewById(R.id.rb_4).performClick();
+        assertEquals(5, call("account/order.html", 4).data.getInt("status"));
+        int[] rbs = {R.id.rb_0, R.id.rb_1, R.id.rb_2, R.id.rb_3, R.id.rb_4};
+        for (int i = 0; i < 5; i++) {
+            assertEquals("rb_" + i, i == 4, ((RadioButton) orders.findViewById(rbs[i])).isChecked());
+        }
     }
 
     // 5.3
@@ -407,6 +414,13 @@ public class MarketOrdersTest {
         assertEquals(View.VISIBLE, visibility(orders, R.id.tv_no_data));
         assertEquals(View.GONE, visibility(orders, R.id.my_order_listview));
         assertEquals("登录已过期", ShadowToast.getTextOfLatestToast());
+        Backend.reply("account/saletask.html", tasks("1"));
+        marketController.pause().resume();
+        call("account/saletask.html", 2);
+        call("account/order.html", 2);
+        assertEquals(View.VISIBLE, visibility(page(market, 0), R.id.my_macket_task_listview));
+        assertEquals(View.GONE, visibility(page(market, 0), R.id.tv_no_data));
+        assertEquals(1, taskList(market).getAdapter().getCount());
 
         orderDetail(fail(0, "订单不存在"));
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());

@@ -27,11 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
 import billing.Billing;
 import misarex.touchwaves.com.fragment.IncomeFragment;
+import misarex.touchwaves.com.ui.PullToRefreshBase;
 import misarex.touchwaves.com.ui.PullToRefreshListView;
 
 /** Jobs 6.1-6.13: wallet, top up, withdraw, details and records, margins, bank cards, cashier. */
@@ -42,9 +44,10 @@ public class WalletTest {
         return ("{'status':1,'msg':'ok','data':" + data + "}").replace('\'', '"');
     }
 
-    private static final String CONSUMES = ok("{'consumes':[{'title':'Tea','consume_type':'1','flow_type':'Pay',"
+    private static final String TWO_CONSUMES = "{'title':'Tea','consume_type':'1','flow_type':'Pay',"
             + "'in_amount':'50.00','ex_amount':'0.00','create_time':'05-01','usable_rmb':'150.00'},{'title':'Bail',"
-            + "'consume_type':'2','flow_type':'Bail','in_amount':'0.00','ex_amount':'10.00','create_time':'05-02','usable_rmb':'140.00'}]}");
+            + "'consume_type':'2','flow_type':'Bail','in_amount':'0.00','ex_amount':'10.00','create_time':'05-02','usable_rmb':'140.00'}";
+    private static final String CONSUMES = ok("{'consumes':[" + TWO_CONSUMES + "]}");
     private static final String CARDS = ok("{'cards':[{'bank':'ICBC','user_bank_id':'b1'},{'bank':'CCB','user_bank_id':'b2'}]}");
 
     private static String bid(int id, String task, String status, int bailType) {
@@ -134,6 +137,20 @@ public class WalletTest {
     private static List<JSONObject> await(String path, int n) throws Exception {
         Host.await(path, n);
         return calls(path);
+    }
+
+    private static String times(int n, String rows) {
+        return String.join(",", Collections.nCopies(n, rows));
+    }
+
+    /** Scrolling a record list of full pages (the reply stays) to its end twice asks pages 2 and 3. */
+    private static void loadsPage3(Activity a, String path) throws Exception {
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_list)).getRefreshableView();
+        list.setSelection(9);
+        assertEquals(2, Host.await(path, 2).data.getInt("page"));
+        assertEquals(20, list.getAdapter().getCount());
+        list.setSelection(19);
+        assertEquals(3, Host.await(path, 3).data.getInt("page"));
     }
 
     private static AlertDialog pin() {
@@ -247,22 +264,27 @@ public class WalletTest {
     public void withdrawalRecordsShowBankStateAndReason() throws Exception {
         String rec = "{'financial_withdraw_id':'1','real_name':'Lin','fee':'0','amount':'120.00','bank':'CCB','status':'-1',"
                 + "'status_str':'Rejected','reject_reason':'bad card','create_time':'05-03'}";
-        WithedrawRecordActivity r = open(wallet(1, "account/withdrawList.html", ok("{'withdraws':[" + rec + ","
-                + rec.replace("'-1'", "'2'").replace("Rejected", "Paid") + "]}")), R.id.rl_withdrawal_record);
+        String page = ok("{'withdraws':[" + times(5, rec + "," + rec.replace("'-1'", "'2'").replace("Rejected", "Paid")) + "]}");
+        WithedrawRecordActivity r = open(wallet(1, "account/withdrawList.html", page), R.id.rl_withdrawal_record);
         assertEquals(1, Host.await("account/withdrawList.html").data.getInt("page"));
         View refused = row(r, 0);
         assertEquals("120.00 CCB Rejected bad card", text(refused, R.id.tv_type) + " " + text(refused, R.id.tv_title) + " "
                 + text(refused, R.id.tv_amount) + " " + text(refused, R.id.tv_reject_reason));
         assertEquals(r.getResources().getColor(R.color.red), ((TextView) refused.findViewById(R.id.tv_amount)).getCurrentTextColor());
         assertEquals("Paid", text(row(r, 1), R.id.tv_amount));
+        loadsPage3(r, "account/withdrawList.html");
+        ((PullToRefreshBase<?>) r.findViewById(R.id.pull_list)).doPullRefreshing(false, 0);
+        assertEquals(1, Host.await("account/withdrawList.html", 4).data.getInt("page"));
     }
 
     @Test
     public void unusableBalanceShowsSignedAmounts() throws Exception {
-        DoNotUseTheBalanceActivity d = open(wallet(1, "account/consume.html", CONSUMES), R.id.btn_mingxi);
+        DoNotUseTheBalanceActivity d = open(wallet(1, "account/consume.html", ok("{'consumes':[" + times(5, TWO_CONSUMES) + "]}")),
+                R.id.btn_mingxi);
         assertEquals(5, Host.await("account/consume.html").data.getInt("type"));
         assertEquals("+50.00", text(row(d, 0), R.id.tv_detail_type) + text(row(d, 0), R.id.tv_amount));
         assertEquals("—10.00", text(row(d, 1), R.id.tv_detail_type) + text(row(d, 1), R.id.tv_amount));
+        loadsPage3(d, "account/consume.html");
     }
 
     @Test

@@ -151,10 +151,22 @@ public class MessageTest {
         trade.getChildAt(2).findViewById(R.id.cb_is_check).performClick();
         Host.idle(100);
         assertEquals("删除(2)", delete.getText().toString());
+        Backend.reply(MESSAGE, page(1, 0, "0"));
         delete.performClick();
         Backend.Call ticked = Host.await("account/msgdel.html", 2);
         assertEquals("[\"m1\",\"m3\"]", ticked.data.getJSONArray("ids").toString());
         assertEquals("tk7", ticked.data.getString("token"));
         Host.await(MESSAGE, 5);
+        assertEquals(0, trade.getAdapter().getCount());
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        assertFalse(Host.await("account/msgdel.html", 3).data.has("ids"));
+        Host.await(MESSAGE, 6);
+
+        activity.findViewById(R.id.rb_system_notification).performClick();
+        page(activity, 0).findViewById(R.id.btn_delete).performClick();
+        Host.await("account/msgdel.html", 4);
+        Host.await(MESSAGE, 7);
+        assertEquals(0, list(page(activity, 0)).getAdapter().getCount());
     }
 }

@@ -112,6 +112,9 @@ public class ApplyWithdrawActivity extends BaseActivity {
                     break;
 
                 case R.id.tv_money_type:
+                    if (list == null){
+                        break;
+                    }
                     if (list.size()>0){
                         cardsDialog();
                     }else {

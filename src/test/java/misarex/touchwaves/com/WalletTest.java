@@ -226,6 +226,17 @@ public class WalletTest {
     }
 
     @Test
+    public void theBankRowDoesNothingWhenTheCardsFailedToLoad() throws Exception {
+        Host.backend("account/withdrawdata.html", "{\"status\":0,\"msg\":\"busy\"}");
+        ApplyWithdrawActivity w = Robolectric.buildActivity(ApplyWithdrawActivity.class).setup().get();
+        Host.await("account/withdrawdata.html");
+        assertEquals("busy", ShadowToast.getTextOfLatestToast());
+        w.findViewById(R.id.tv_money_type).performClick();
+        assertNull(shadowOf(w).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void detailsListIncomeAndExpenses() throws Exception {
         PaymentDetailActivity p = open(wallet(1, "account/consume.html", CONSUMES), R.id.rl_payment_detail);
         List<JSONObject> sent = await("account/consume.html", 2);

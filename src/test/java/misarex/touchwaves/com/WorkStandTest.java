@@ -329,7 +329,8 @@ public class WorkStandTest {
                 + "'user_avatar':'','user_display_name':'Lin','percentage_amount':'3.00','courier_type':'%s','tip':'0.00','messages':[%s],'items':%s}";
         MyWorkProductActivity p = Host.tab(stand(0, w("task_type", "'2'"), ok("{'works':[],'works_num':0,'works_all_nocheck_num':0,'orders':["
                 + String.format(order, 1, 1, 0, msg("msgA"), "[]") + "," + String.format(order, 2, 2, 2, msg("msgB"),
-                "[{'num':'2','unit_price_rmb':'10.00','title':'Tea','percentage':'5%'}]") + "," + String.format(order, 3, 1, 0, "", "[]") + "]}")), "TAG3");
+                "[{'num':'2','unit_price_rmb':'10.00','title':'Tea','percentage':'5%'}]") + "," + String.format(order, 3, 1, 0, "", "[]") + ","
+                + String.format(order, 4, 3, 0, "", "[]") + "," + String.format(order, 5, -1, 2, "", "[]") + "]}")), "TAG3");
         Host.await("task/desk.html", 2);
         assertTrue(texts(row(p, 0)).matches(".*编号:N1\\|.*msgA\\|[^m]*"));
         assertTrue(texts(row(p, 1)).matches(".*编号:N2\\|.*SF  查看物流\\|.*msgB\\|.*"));
@@ -347,6 +348,11 @@ public class WorkStandTest {
         View card = orders.getView(2, orders.getView(0, null, null), null);
         assertEquals("编号:N3|0", ((TextView) card.findViewById(R.id.tv_id)).getText() + "|"
                 + ((ListView) card.findViewById(R.id.my_msg_listview)).getCount());
+        for (int i = 3; i < 5; i++) { // nor the shipped order's state and parcel
+            card = orders.getView(i, orders.getView(1, null, null), null);
+            assertEquals(i == 3 ? "买家已收货，订单完成|" : "|", ((TextView) card.findViewById(R.id.tv_status)).getText() + "|"
+                    + ((TextView) card.findViewById(R.id.tv_logistics_status)).getText());
+        }
     }
 
     @Test

@@ -147,7 +147,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		} else if (status.equals("2")) {
 			viewHolder.tv_status.setText("卖家已发货");
 			if (courier_type.equals("0")) {
-			
+				viewHolder.tv_logistics_status.setText("");
 			} else if (courier_type.equals("1")) {
 				viewHolder.tv_logistics_status.setText(courier_name);
 			} else {
@@ -157,13 +157,16 @@ public class MyOrderAdapter extends BaseAdapter {
 		} else if (status.equals("3")) {
 			viewHolder.tv_status.setText("买家已收货，订单完成");
 			if (courier_type.equals("0")) {
-			
+				viewHolder.tv_logistics_status.setText("");
 			} else if (courier_type.equals("1")) {
 				viewHolder.tv_logistics_status.setText(courier_name);
 			} else {
 				viewHolder.tv_logistics_status.setText(courier_name+"  "+"查看物流");
 				
 			}
+		} else {
+			viewHolder.tv_status.setText("");
+			viewHolder.tv_logistics_status.setText("");
 		}
 
 		viewHolder.my_msg_listview.setSelector(R.color.white);

@@ -92,7 +92,7 @@ public class BigPicActivity extends BaseActivity {
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(m.getWidth(), m.getHeight());
             img.setLayoutParams(params);
             try {
-                path = BitmapUtil.getSmallBitmap(sp.getString(Util.getMD5(list.get(i)), ""));
+                path = i == 0 || path != null ? BitmapUtil.getSmallBitmap(sp.getString(Util.getMD5(list.get(i)), "")) : null;
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }

@@ -83,7 +83,7 @@ public class CityActivity extends BaseActivity {
         sidrbar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                if (adapter.alphaIndexer.get(s) != null) {
+                if (adapter != null && adapter.alphaIndexer.get(s) != null) {
                     int position = adapter.alphaIndexer.get(s);
                     myListView.setSelection(position);
                 }
@@ -176,6 +176,7 @@ public class CityActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                progressDialog.dismiss();
             }
         });
     }

@@ -142,6 +142,12 @@ public class HomeActivity extends BaseActivity implements Runnable{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.interrupt();
+	}
+
 	private void setViews(){
 		group=(RadioGroup) findViewById(R.id.radioGroup1);
 		rb_regular_sales=(RadioButton) findViewById(R.id.rb_regular_sales);
@@ -402,6 +408,7 @@ public class HomeActivity extends BaseActivity implements Runnable{
 			public void onFinish() {
 				super.onFinish();
 				pull_show.onPullDownRefreshComplete();
+				progressDialog.dismiss();
 			}	
 		});
 	}
@@ -566,7 +573,7 @@ public class HomeActivity extends BaseActivity implements Runnable{
 	}
 	
 	public void run() {
-		while (true) {
+		while (!Thread.currentThread().isInterrupted()) {
 			if (isCoutinue) {
 				picHandler.sendEmptyMessage(what.get());
 				what.incrementAndGet();
@@ -577,6 +584,7 @@ public class HomeActivity extends BaseActivity implements Runnable{
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 						}
 					}
 				}

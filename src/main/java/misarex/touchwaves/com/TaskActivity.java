@@ -633,7 +633,7 @@ public class TaskActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return list_category.size();
+			return list_category == null ? 0 : list_category.size();
 		}
 
 		@Override

@@ -247,31 +247,34 @@ public class TaskDetailActivity extends TabActivity {
 	private String sincerity_amount;
 	private void setViewsValue() {
 		mTabHost = getTabHost();
-		mTabHost.addTab(mTabHost
-				.newTabSpec("TAG2")
-				.setIndicator(0 + "")
-				.setContent(new Intent(TaskDetailActivity.this,
-						PicDetailActivity.class)));
-		mTabHost.addTab(mTabHost
-				.newTabSpec("TAG3")
-				.setIndicator(1 + "")
-				.setContent(new Intent(TaskDetailActivity.this,
-						SaleGoodsActivity.class)));
-		mTabHost.addTab(mTabHost
-				.newTabSpec("TAG4")
-				.setIndicator(2 + "")
-				.setContent(new Intent(TaskDetailActivity.this,
-						MyInvestmentPolicy.class)));
-		mTabHost.addTab(mTabHost
-				.newTabSpec("TAG1")
-				.setIndicator(3 + "")
-				.setContent(new Intent(TaskDetailActivity.this,
-						TaskNeedActivity.class)));
-		mTabHost.addTab(mTabHost
-				.newTabSpec("TAG5")
-				.setIndicator(4 + "")
-				.setContent(new Intent(TaskDetailActivity.this,
-						PlatformSecurityActivity.class)));
+		// The tabs are added on the first load only; a reload keeps them
+		if (mTabHost.getCurrentTab() == -1) {
+			mTabHost.addTab(mTabHost
+					.newTabSpec("TAG2")
+					.setIndicator(0 + "")
+					.setContent(new Intent(TaskDetailActivity.this,
+							PicDetailActivity.class)));
+			mTabHost.addTab(mTabHost
+					.newTabSpec("TAG3")
+					.setIndicator(1 + "")
+					.setContent(new Intent(TaskDetailActivity.this,
+							SaleGoodsActivity.class)));
+			mTabHost.addTab(mTabHost
+					.newTabSpec("TAG4")
+					.setIndicator(2 + "")
+					.setContent(new Intent(TaskDetailActivity.this,
+							MyInvestmentPolicy.class)));
+			mTabHost.addTab(mTabHost
+					.newTabSpec("TAG1")
+					.setIndicator(3 + "")
+					.setContent(new Intent(TaskDetailActivity.this,
+							TaskNeedActivity.class)));
+			mTabHost.addTab(mTabHost
+					.newTabSpec("TAG5")
+					.setIndicator(4 + "")
+					.setContent(new Intent(TaskDetailActivity.this,
+							PlatformSecurityActivity.class)));
+		}
 		Log.i("TAG", "11111");
 		if (ask == 1) {
 			mTabHost.setCurrentTab(0);
@@ -664,7 +667,7 @@ public class TaskDetailActivity extends TabActivity {
 				Log.i("TAG", "uid="+uid);
 				if (uid==null || uid.equals("")) {
 					startActivity(new Intent(TaskDetailActivity.this, LoginActivity.class));
-				} else {
+				} else if (intent != null) {
 					startActivity(intent);
 				}
 				break;

@@ -247,7 +247,7 @@ public class TaskNeedActivity extends Activity {
 
 		} else if (task_type.equals("3")) {// 招商
 			tv_area.setText("招商区域");
-			ll_zhaoshang.setVisibility(View.GONE);
+			ll_zhaoshang.setVisibility(View.VISIBLE);
 		}
 		// Only the exact value "0" counts as not required. Both "0" hides the whole block, one "0"
 		// hides just that row, and anything else shows both rows.

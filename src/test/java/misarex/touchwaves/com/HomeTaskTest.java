@@ -1,6 +1,7 @@
 package misarex.touchwaves.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -227,6 +230,69 @@ public class HomeTaskTest {
         list.setSelection(9);
         assertEquals(2, Host.await("task/index.html", 4).data.getInt("page"));
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    static int bannerThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                n += frame.getClassName().equals(HomeActivity.class.getName()) && frame.getMethodName().equals("run") ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aBrokenFeedClosesTheLoadingDialogAndLeavingHomeStopsTheBanner() throws Exception {
+        Host.backend();
+        Backend.reply("main/index.html", q("{'status':1,'msg':'ok','data':{}}"), HOME.replace(q("'percentage':'5',"), ""), HOME);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Host.await("main/index.html");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.get().findViewById(R.id.pull_show);
+        pull.doPullRefreshing(false, 0);
+        Host.await("main/index.html", 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pull.doPullRefreshing(false, 0);
+        Host.await("main/index.html", 3);
+        int banners = bannerThreads();
+        home.destroy();
+        Host.idle(200);
+        assertEquals(banners - 1, bannerThreads());
+    }
+
+    @Test
+    public void theCityListClosesItsDialogWhenRefusedAndKeepsTheServersOrderOfEqualInitials() throws Exception {
+        Host.backend();
+        Backend.reply("main/index.html", q("{'status':0,'msg':'服务器忙','data':{}}"), HOME.replace(q("'citys':["),
+                q("'citys':[{'RegionName':'香港','RegionCode':'810000','AZ':'#'},{'RegionName':'澳门','RegionCode':'820000','AZ':'#'},")));
+        Activity city = Robolectric.buildActivity(CityActivity.class).setup().get();
+        Host.await("main/index.html");
+        assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        city.findViewById(R.id.sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 0, 0));
+        city = Robolectric.buildActivity(CityActivity.class).setup().get();
+        Host.await("main/index.html", 2);
+        ListView list = (ListView) city.findViewById(R.id.my_listview);
+        assertEquals("香港", text(list.getAdapter().getView(5, null, list), R.id.tv_city_name));
+        assertEquals("澳门", text(list.getAdapter().getView(6, null, list), R.id.tv_city_name));
+    }
+
+    @Test
+    public void theFilterOpensOfflineWithNothingCached() throws Exception {
+        Host.backend();
+        Backend.stop();
+        try {
+            TaskActivity task = Robolectric.buildActivity(TaskActivity.class).setup().get();
+            for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+                Host.idle(20);
+            }
+            ((CheckBox) task.findViewById(R.id.cb_screen)).setChecked(true);
+            View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals(0, ((GridView) filter.findViewById(R.id.gv_category)).getAdapter().getCount());
+        } finally {
+            Backend.start();
+        }
     }
 
     @Test

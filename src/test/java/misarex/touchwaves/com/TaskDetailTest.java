@@ -83,7 +83,7 @@ public class TaskDetailTest {
 
     @Test
     public void theDetailShowsTheTaskAndItsTabsShowWhatItPublished() throws Exception {
-        ActivityController<TaskDetailActivity> c = open("7", detail());
+        ActivityController<TaskDetailActivity> c = open("7", detail(), detail("task_type", "3"));
         TaskDetailActivity d = c.get();
         assertEquals("31", Backend.last("task/detail.html").data.getString("id"));
         assertEquals("Tea Co", text(d, R.id.tv_user_name));
@@ -121,6 +121,7 @@ public class TaskDetailTest {
         ListView extra = (ListView) Host.tab(d, "TAG1").findViewById(R.id.myListview);
         assertEquals(2, extra.getAdapter().getCount());
         assertEquals("Wear red", text(extra.getAdapter().getView(1, null, extra), R.id.tv_content));
+        assertEquals(View.VISIBLE, Host.tab(d, "TAG1").findViewById(R.id.ll_zhaoshang).getVisibility());
     }
 
     @Test
@@ -150,6 +151,11 @@ public class TaskDetailTest {
         c.pause().resume();
         Host.await("task/detail.html", 7);
         assertEquals("任务已删除", ShadowToast.getTextOfLatestToast());
+
+        TaskDetailActivity pending = open("7", detail("is_bid", 1, "bid_status", 0, "task_status", "2", "task_is_end", 1)).get();
+        assertEquals("该任务已到期，进入工作台", text(pending, R.id.tv_start_work));
+        pending.findViewById(R.id.ll_start_work).performClick();
+        assertEquals(null, shadowOf(pending).getNextStartedActivity());
 
         TaskDetailActivity out = open("", detail()).get();
         out.findViewById(R.id.ll_start_work).performClick();

@@ -320,6 +320,11 @@ public class WorkStandTest {
         String key = misarex.touchwaves.com.utils.Util.getMD5(PIC + "2.png");
         until(() -> saved.contains(key));
         assertTrue(new File(saved.getString(key, "")).exists());
+        String first = misarex.touchwaves.com.utils.Util.getMD5(PIC + "1.png");
+        saved.edit().remove(first).commit(); // only the last picture is still cached: all are fetched again
+        Robolectric.buildActivity(BigPicActivity.class, big.getIntent()).setup();
+        until(() -> saved.contains(first));
+        assertTrue(saved.contains(first));
     }
 
     @Test

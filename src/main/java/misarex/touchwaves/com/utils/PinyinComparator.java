@@ -8,7 +8,9 @@ public class PinyinComparator implements Comparator<CityEntity> {
 
     @Override
     public int compare(CityEntity lhs, CityEntity rhs) {
-        if (lhs.getAZ().equals("@")
+        if (lhs.getAZ().equals(rhs.getAZ())) {
+            return 0;
+        } else if (lhs.getAZ().equals("@")
                 || rhs.getAZ().equals("#")) {
             return -1;
         } else if (lhs.getAZ().equals("#")

@@ -50,6 +50,7 @@ public class SettingActivity extends BaseActivity {
 		this.activity = this;
 		status = getIntent().getIntExtra("status", 1);
 		contact_way = getIntent().getStringExtra("contact_way");
+		i = getSharedPreferences("myfile", MODE_PRIVATE).getInt("push", 1);
 		setViews();
 		addListener();
 		setPush();
@@ -61,6 +62,7 @@ public class SettingActivity extends BaseActivity {
 		rl_feedback = (RelativeLayout) findViewById(R.id.rl_feedback);
 		rl_about = (RelativeLayout) findViewById(R.id.rl_about);
 		btn_silde = (CheckBox) findViewById(R.id.btn_silde);
+		btn_silde.setChecked(i == 1);
 	}
 
 	private void addListener() {
@@ -91,6 +93,9 @@ public class SettingActivity extends BaseActivity {
 		PushService.setDefaultPushCallback(this, MainActivity.class);
 		PushService.subscribe(this, "public", MainActivity.class);
 		SharedPreferences sp = getSharedPreferences("myfile", MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("push", i);
+		editor.commit();
 		if (i == 1) {
 			String userid = sp.getString("uid", "");
 			if (userid.isEmpty() || userid.equals("")) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -168,5 +169,39 @@ public class MessageTest {
         Host.await("account/msgdel.html", 4);
         Host.await(MESSAGE, 7);
         assertEquals(0, list(page(activity, 0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tickedMessagesStayTickedWhenRedrawnAndEditingAgainStartsWithNone() throws Exception {
+        MessageActivity activity = open();
+        CheckBox edit = (CheckBox) activity.findViewById(R.id.cb_edit);
+        edit.performClick();
+        Host.idle(100);
+        for (int index = 0; index < 2; index++) { // system notices, then trade reminders
+            activity.findViewById(index == 0 ? R.id.rb_system_notification : R.id.rb_trade_remind).performClick();
+            Host.idle(100);
+            ListView list = list(page(activity, index));
+            list.getChildAt(0).findViewById(R.id.cb_is_check).performClick();
+            Host.idle(100);
+            // the row scrolls off and back: the list has it drawn anew, and unticking it leaves nothing ticked
+            CheckBox again = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_is_check);
+            assertTrue(again.isChecked());
+            again.performClick();
+            list.getChildAt(1).findViewById(R.id.cb_is_check).performClick();
+            Host.idle(100);
+            assertEquals("删除(1)", ((Button) page(activity, index).findViewById(R.id.btn_delete)).getText().toString());
+        }
+
+        // leaving editing and editing again shows no tick, so deleting sends no ids (and the request fails here)
+        edit.performClick();
+        edit.performClick();
+        Host.idle(100);
+        for (int index = 0; index < 2; index++) {
+            activity.findViewById(index == 0 ? R.id.rb_system_notification : R.id.rb_trade_remind).performClick();
+            Host.idle(100);
+            page(activity, index).findViewById(R.id.btn_delete).performClick();
+            assertFalse(Host.await("account/msgdel.html", index + 1).data.has("ids"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 正在删除
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,16 +28,20 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import backend.Backend;
@@ -118,6 +123,14 @@ public class SettingsTest {
         settings.findViewById(R.id.btn_silde).performClick();
         assertTrue(installation.isSaved());
         assertEquals("7", installation.get("kuserid"));
+
+        // switched off, push stays off on the next visit and at the app's next start
+        settings.findViewById(R.id.btn_silde).performClick();
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(((CheckBox) again.findViewById(R.id.btn_silde)).isChecked());
+        assertFalse(installation.isSaved());
+        app.onCreate();
+        assertFalse(installation.isSaved());
     }
 
     @Test
@@ -161,6 +174,41 @@ public class SettingsTest {
         File file = new File(install.getData().getPath());
         assertEquals("touchwaves-2.0.apk", file.getName());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    /** Runs the download service until it stops itself and destroys it; returns the activity it opened, or null. */
+    private Intent download(String url, String name) throws Exception {
+        Intent intent = new Intent(app, DownloadFileService.class).putExtra(DownloadFileService.FILE_URL, url)
+                .putExtra(DownloadFileService.FILE_Name, name).putExtra(DownloadFileService.TITLE, "正在下载文件:" + name);
+        ServiceController<DownloadFileService> service = Robolectric.buildService(DownloadFileService.class, intent).create();
+        service.startCommand(0, 1);
+        for (int i = 0; i < 300 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            Host.idle(20);
+        }
+        Host.idle(100);
+        service.destroy();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void downloadWithoutALengthIsInstalledAndAFailedOrRejectedOneIsNot() throws Exception {
+        Host.backend();
+        byte[] apk = "APK of 2.0".getBytes("UTF-8");
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.app.example"), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no Content-Length
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            Intent install = download("http://api.app.example:" + chunked.getAddress().getPort() + "/touchwaves-2.1.apk", "touchwaves-2.1.apk");
+            assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        } finally {
+            chunked.stop(0);
+        }
+        assertNull(download("http://api.app.example/files/touchwaves-3.0.apk", "touchwaves-3.0.apk")); // 404
+        assertNull(download("http://api.app.example/files/", ""));
     }
 
     @Test

@@ -26,14 +26,16 @@ public class MyApplication extends Application {
 		super.onCreate();
 		context = getApplicationContext();
 		AVOSCloud.initialize(this);
-		// 推送设置, as SettingActivity.setPush with push on
+		// 推送设置, as SettingActivity.setPush with the choice stored there (push on until it is switched off)
 		PushService.setDefaultPushCallback(this, MainActivity.class);
 		PushService.subscribe(this, "public", MainActivity.class);
 		String userid = getSharedPreferences("myfile", MODE_PRIVATE).getString("uid", "");
-		if (!userid.isEmpty()) {
-			AVInstallation.getCurrentInstallation().put("kuserid", userid);
+		if (getSharedPreferences("myfile", MODE_PRIVATE).getInt("push", 1) == 1) {
+			if (!userid.isEmpty()) {
+				AVInstallation.getCurrentInstallation().put("kuserid", userid);
+			}
+			AVInstallation.getCurrentInstallation().saveInBackground();
 		}
-		AVInstallation.getCurrentInstallation().saveInBackground();
 		api = WXAPIFactory.createWXAPI(this, WX_APP_ID);
 	}
 

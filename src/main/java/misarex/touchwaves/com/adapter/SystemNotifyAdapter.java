@@ -83,6 +83,7 @@ public class SystemNotifyAdapter extends BaseAdapter {
 		}else if(is_read.equals("1")){
 			iv_system.setBackgroundResource(R.drawable.icon_58_5_g);
 		}
+		check_box.setChecked(list_msg_id.contains(entity.getMessage_id()));// 重绘时保持已选状态
 		check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

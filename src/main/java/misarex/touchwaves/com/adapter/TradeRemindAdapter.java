@@ -84,6 +84,7 @@ public class TradeRemindAdapter extends BaseAdapter {
 			iv_system.setBackgroundResource(R.drawable.icon_58_4_g);
 		}
 		Log.i("TAG", "z="+unreadCount);
+		check_box.setChecked(list_msg_id.contains(entity.getMessage_id()));// 重绘时保持已选状态
 		check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

@@ -325,7 +325,6 @@ public class SystemNotificationFragment extends Fragment {
                             btn_delete.setText("删除");
                             listdata();
                         }
-                        dialog.dismiss();
                         Base.showToast(getActivity(), msg, 1);
                     }
 
@@ -337,7 +336,7 @@ public class SystemNotificationFragment extends Fragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-
+                dialog.dismiss();
             }
         });
     }
@@ -546,6 +545,7 @@ public class SystemNotificationFragment extends Fragment {
             }
 
             btn_delete.setText("删除");
+            list_msg_id = new ArrayList<>();
             adapter = new SystemNotifyAdapter(list, getActivity(), i);
             myListView.setAdapter(adapter);
         }

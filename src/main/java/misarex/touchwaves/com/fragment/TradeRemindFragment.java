@@ -582,6 +582,7 @@ public class TradeRemindFragment extends Fragment {
 				ll.setVisibility(View.VISIBLE);
 			}
 			btn_delete.setText("删除");
+			list_msg_id = new ArrayList<String>();
 			adapter = new TradeRemindAdapter(list, getActivity(), i);
 			myListView.setAdapter(adapter);
 		}

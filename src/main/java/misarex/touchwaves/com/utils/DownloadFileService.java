@@ -57,6 +57,7 @@ public class DownloadFileService extends IntentService{
 		fileName=bundle.getString(FILE_Name);
 		title=bundle.getString(TITLE);
 		File file=null;
+		boolean done=false;
 		try {
 			// 得到下载文件要保存的目录
 			File sdcard = new File(getCache().getAbsolutePath()+"/misarex/");
@@ -81,13 +82,14 @@ public class DownloadFileService extends IntentService{
 				}
 			});
 			  
-			DownloadFile(url, file);
+			done=DownloadFile(url, file);
 			manager.cancel(1001);
 		} catch (Exception e) {
 			e.printStackTrace();
-			manager.cancel(1001);
+			if(manager!=null)
+				manager.cancel(1001);
 		}
-		if(file!=null){
+		if(done){
 			Intent intent_brodastReceiver=new Intent(COMPLETE_BROADCASTRECEIVER);
 			intent_brodastReceiver.putExtra(COMPLETE_FILE_PATH, file.getPath());
 			sendBroadcast(intent_brodastReceiver);
@@ -139,9 +141,10 @@ public class DownloadFileService extends IntentService{
      *
      * @param downurl 下载地址
      * @param saveFile 保存的文件
+     * @return 是否下载完成
      */
     @SuppressWarnings("unused")
-	private void DownloadFile(String downurl,File saveFile){
+	private boolean DownloadFile(String downurl,File saveFile){
         FileOutputStream fos=null;
         try {
 			fos = new FileOutputStream(saveFile);
@@ -156,7 +159,7 @@ public class DownloadFileService extends IntentService{
             connection.setRequestMethod("GET");
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(3000);
-            fileLength=Integer.valueOf(connection.getHeaderField("Content-Length"));
+            fileLength=connection.getContentLength();
             ips=connection.getInputStream();
             int hand=connection.getResponseCode();
             if(hand==HttpURLConnection.HTTP_OK){
@@ -167,6 +170,7 @@ public class DownloadFileService extends IntentService{
                     fos.write(b,0,len);
                     downloadLength+=len;
                 }
+                return true;
             }else{
                 Log.e(TAG, "服务器返回码"+hand);
             }
@@ -186,6 +190,7 @@ public class DownloadFileService extends IntentService{
                 e.printStackTrace();
             }
         }
+        return false;
     }
 	// 每秒刷新一次通知栏中的下载进度
 	private Runnable run=new Runnable(){
@@ -203,6 +208,7 @@ public class DownloadFileService extends IntentService{
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(run);
-		manager.cancel(1001);
+		if(manager!=null)
+			manager.cancel(1001);
 	}
 }

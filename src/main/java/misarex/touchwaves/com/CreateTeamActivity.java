@@ -141,7 +141,7 @@ public class CreateTeamActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				
+				progressDialog.dismiss();
 			}
 		});
 	}

@@ -345,6 +345,7 @@ public class DistributionOfProfitsActivity extends BaseActivity {
 						Log.i("TAG", "start.getTime=" + start.getTime());
 						Log.i("TAG", "stop.getTime=" + stop.getTime());
 						if (!stopTime.equals("")) {
+							stop = DateUtils.parseDate(stopTime, "yyyy-MM-dd");
 							if ((start.getTime() - stop.getTime()) > 24 * 3600 * 1000) {
 								Base.showToast(DistributionOfProfitsActivity.this, "时间段不匹配", 1);
 							} else {
@@ -360,6 +361,7 @@ public class DistributionOfProfitsActivity extends BaseActivity {
 						Log.i("TAG", "start.getTime=" + start.getTime());
 						Log.i("TAG", "stop.getTime=" + stop1.getTime());
 						if (!startTime.equals("")) {
+							start = DateUtils.parseDate(startTime, "yyyy-MM-dd");
 							if ((start.getTime() - stop1.getTime()) > 24 * 3600 * 1000) {
 								Base.showToast(DistributionOfProfitsActivity.this, "时间段不匹配", 1);
 							} else {

@@ -120,6 +120,8 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 
 		for (int j = 0; j < list.size(); j++) {
 			listEntivity = new DistributListEntivity();
+			listEntivity.setMember_id(list.get(j).getMember_id());
+			listEntivity.setAcount(list.get(j).getAmount());
 			list_check.add(listEntivity);
 		}
 		listView.setAdapter(new MyAdapter());
@@ -160,8 +162,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 				String phone = entity.getPhone();
 				final String amount = entity.getAmount();
 				final String member_id = entity.getMember_id();
-				list_check.get(position).setMember_id(member_id);
-				list_check.get(position).setAcount(amount);
+				cb_select.setChecked(!TextUtils.isEmpty(list_check.get(position).getMember_id()));
 				tv_name.setText(display_name + "：");
 				tv_phone.setText(phone);
 				et_money.setText(amount);
@@ -353,6 +354,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 			jsonObj.put("uid", MainActivity.uid);
 			jsonObj.put("token", MainActivity.token);
 			jsonObj.put("team_id", team_id);
+			jsonObj.put("pay_password", passwordInputView.getText().toString());
 			for (int j = 0; j < checked; j++) {
 				jsonObj.put("members", array);
 			}
@@ -397,7 +399,15 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", 1);
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", 1);
 			}
 		});
 	}

@@ -10,11 +10,13 @@ import static misarex.touchwaves.com.TeamTest.sent;
 import static misarex.touchwaves.com.TeamTest.tap;
 import static misarex.touchwaves.com.TeamTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -62,7 +64,6 @@ public class ProfitSharingTest {
         Host.backend();
         Backend.reply("team/amountallot.html", NO, ok("{'list':[{'member_id':'31','amount':'100.00','phone':'13900000001','display_name':'Wang'," + member
                 + "},{'member_id':'32','amount':'50.00','phone':'13900000002','display_name':'Zhao'," + member + "}]}"));
-        Backend.reply("team/amountsure.html", NO, j("{'status':1,'msg':'分配成功'}"));
         DistributionOfProfitsActivity a = open(intent(DistributionOfProfitsActivity.class).putExtra("team_id", "15"));
         tap(a, R.id.cb_manual_allocation);
         ((EditText) a.findViewById(R.id.et_manual_allocation)).setText("300");
@@ -90,18 +91,48 @@ public class ProfitSharingTest {
         assertEquals("Zhao：", text(rows.getChildAt(1), R.id.tv_name));
         rows.getChildAt(1).findViewById(R.id.cb_select).performClick();
         assertEquals("已选择1位成员，确认分配", text(two, R.id.btn_affirm));
+        // the unticked row scrolled off and back stays unticked
+        assertFalse(((CheckBox) rows.getAdapter().getView(1, null, rows).findViewById(R.id.cb_select)).isChecked());
         ((EditText) rows.getChildAt(0).findViewById(R.id.et_money)).setText("120");
 
-        for (int round = 1; round <= 2; round++) {
+        // the backend unreachable, then refusing, a malformed reply, done
+        String[] toasts = {"操作失败", "不行", "操作失败", "分配成功"};
+        Backend.stop();
+        for (int round = 0; round < 4; round++) {
             tap(two, R.id.btn_affirm);
             AlertDialog keypad = ShadowAlertDialog.getLatestAlertDialog();
             for (int i = 0; i < 6; i++) {
                 keypad.findViewById(R.id.btn_1).performClick();
             }
-            assertEquals(sent("'team_id':'15','members':[{'amount':'120','member_id':'31'}]"), Host.await("team/amountsure.html", round).data.toString());
-            assertEquals(round == 1 ? "不行" : "分配成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(round == 2, two.isFinishing() && a.isFinishing());
+            if (round == 0) {
+                for (int i = 0; i < 750 && "不行".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                    Host.idle(20);
+                }
+                Backend.start();
+                Backend.reply("team/amountsure.html", NO, "{", j("{'status':1,'msg':'分配成功'}"));
+            } else {
+                assertEquals(sent("'team_id':'15','pay_password':'111111','members':[{'amount':'120','member_id':'31'}]"),
+                        Host.await("team/amountsure.html", round).data.toString());
+            }
+            assertEquals(toasts[round], ShadowToast.getTextOfLatestToast());
+            assertEquals(round == 3, two.isFinishing() && a.isFinishing());
         }
+    }
+
+    @Test
+    public void eachDateIsCheckedAgainstTheOtherChosenDate() throws Exception {
+        DistributionOfProfitsActivity a = open(intent(DistributionOfProfitsActivity.class).putExtra("team_id", "15"));
+        String none = text(a, R.id.et_last_time);
+        pickDate(a, R.id.et_first_time, 2090, 5, 20);
+        pickDate(a, R.id.et_last_time, 2090, 5, 10);
+        assertEquals("时间段不匹配", ShadowToast.getTextOfLatestToast());
+        assertEquals(none, text(a, R.id.et_last_time));
+        pickDate(a, R.id.et_last_time, 2090, 6, 1);
+        assertEquals("2090-06-01", text(a, R.id.et_last_time));
+        pickDate(a, R.id.et_first_time, 2090, 5, 25);
+        assertEquals("2090-05-25", text(a, R.id.et_first_time));
+        pickDate(a, R.id.et_first_time, 2090, 6, 10);
+        assertEquals("2090-05-25", text(a, R.id.et_first_time));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -158,6 +159,21 @@ public class TeamTest {
     }
 
     @Test
+    public void aFailedTeamLoadOrCreationTakesTheSpinnerDown() throws Exception {
+        Host.backend("team/incomedetail.html", ok("{'sum_inamount':0,'list':[]}"));
+        open(intent(MyTeamAlreadyActivity.class));
+        Host.await("team/teaminfo.html");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        CreateTeamActivity create = open(intent(CreateTeamActivity.class).putExtra("real_name_verify_status", 1));
+        ((EditText) create.findViewById(R.id.et_creat)).setText("Alpha");
+        tap(create, R.id.btn_creat);
+        Host.await("team/create.html");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
     public void anUnverifiedUserIsSentToVerifyInsteadOfCreating() throws Exception {
         MyTeamActivity my = open(intent(MyTeamActivity.class).putExtra("real_name_verify_status", 0).putExtra("is_real_name_verify", 0));
         tap(my, R.id.btn_creat);
@@ -266,6 +282,26 @@ public class TeamTest {
         d.findViewById(R.id.ensure).performClick();
         assertEquals(sent("'team_id':'15','code':'4207'"), Host.await("team/disbandteam.html", 2).data.toString());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheSmsCountdownDoesNotCrashTheApp() throws Exception {
+        Host.backend("team/teaminfo.html", teaminfo(1, 2, true), "team/incomedetail.html", ok("{'sum_inamount':0,'list':[]}"), "comm/phonecode.html", OK);
+        ActivityController<MyTeamAlreadyActivity> c = Robolectric.buildActivity(MyTeamAlreadyActivity.class).setup();
+        Host.await("team/teaminfo.html");
+        tap(c.get(), R.id.btn_dissolve);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_get_verification_code).performClick();
+        Host.await("comm/phonecode.html");
+        List<Throwable> crashes = new java.util.ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            c.pause().stop().destroy();
+            Thread.sleep(2500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     // 7.5

@@ -139,6 +139,12 @@ public class TeamMessageFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void addListener() {
         pull_show.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
@@ -375,6 +381,7 @@ public class TeamMessageFragment extends Fragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                progressDialog.dismiss();
                 pull_show.onPullDownRefreshComplete();
             }
 

@@ -333,6 +333,11 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                     }
                 }
 
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    uploadDialog.dismiss();
+                }
             });
     }
 

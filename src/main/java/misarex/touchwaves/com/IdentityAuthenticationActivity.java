@@ -74,11 +74,15 @@ public class IdentityAuthenticationActivity extends BaseActivity{
 				break;
 				
 			case R.id.rl_autonym://实名认证
-				startActivity(intent);
+				if (intent != null) {
+					startActivity(intent);
+				}
 				break;
 				
 			case R.id.rl_scene://场景认证
-				startActivity(intent1);
+				if (intent1 != null) {
+					startActivity(intent1);
+				}
 				break;				
 			}
 		}

@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-
+				progressDialog.dismiss();
 			}
 		});
 	}
@@ -451,6 +451,11 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				dialog.dismiss();
+			}
 		});
 	}
 	class MyReceiver extends BroadcastReceiver {

@@ -214,7 +214,7 @@ public class MainActivity extends TabActivity {
 		switch (requestCode) {
 		// This literal has to match SDK_PERMISSION_REQUEST.
 		case 127:
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			}
 			break;
 		default:
@@ -235,6 +235,12 @@ public class MainActivity extends TabActivity {
 		phone = ud.getString("phone", "");
 		Log.i("TAG", "MainActivity.uid=" + uid + "phone="
 				+ phone);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseActivity.listActivity.remove(this);
 	}
 
 	private void bound() {

@@ -63,7 +63,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 		sp = getSharedPreferences("myfile", Context.MODE_PRIVATE);
 		phone = sp.getString("phone", "");
 		Log.i("TAG", "phone=" + phone);
-		phone1 = (phone.substring(0,3)+"****"+phone.substring(7,11));
+		phone1 = phone.length() < 11 ? phone : (phone.substring(0,3)+"****"+phone.substring(7,11));
 		Log.i("TAG", "phone1=" + phone1);
 		setViews();
 		addListener();

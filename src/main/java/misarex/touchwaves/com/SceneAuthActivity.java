@@ -368,7 +368,7 @@ public class SceneAuthActivity extends BaseActivity{
 
 			}
 
-			if (requestCode == 11) {
+			if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
 				Bitmap bitmap = BitmapUtil.decodeBitmap(path, 500, 500);
 				Calendar calendar = Calendar.getInstance();
 				long time = calendar.getTimeInMillis();
@@ -516,7 +516,7 @@ public class SceneAuthActivity extends BaseActivity{
 			@Override
 			public void onFinish() {
 				super.onFinish();
-
+				dialog.dismiss();
 			}
 		});
 	}

@@ -9,6 +9,7 @@ import android.os.Handler;
 public class WelcomeActivity extends Activity {
 	private SharedPreferences ud;
 	private String wel;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public class WelcomeActivity extends Activity {
 		
 		wel = ud.getString("wel", "");
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (wel.equals("1")) {	
@@ -32,5 +33,11 @@ public class WelcomeActivity extends Activity {
 				}
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -2,6 +2,7 @@ package misarex.touchwaves.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -329,6 +331,8 @@ public class AccountTest {
         assertEquals("7 654321 5555", fields(await("account/resetpaypwd.html"), "uid", "pay_password", "validation_code"));
         assertEquals("设置成功", toast());
         assertTrue(m.isFinishing());
+        prefs().edit().putString("phone", "").commit();
+        assertEquals("", texts(open(ModificationPayPwdActivity.class), R.id.tv_tel_num));
     }
 
     @Test
@@ -351,6 +355,15 @@ public class AccountTest {
     @Test
     public void identityOverviewShowsBothStatusesAndOpensTheirScreens() throws Exception {
         main();
+        Host.backend();
+        ActivityController<IdentityAuthenticationActivity> failed = Robolectric.buildActivity(IdentityAuthenticationActivity.class).setup();
+        await("account/verifystatus.html");
+        shadowOf(failed.get()).clearNextStartedActivities();
+        tap(failed.get(), R.id.rl_autonym);
+        tap(failed.get(), R.id.rl_scene);
+        assertNull(shadowOf(failed.get()).getNextStartedActivity());
+        failed.pause().stop().destroy();
+        assertFalse(BaseActivity.listActivity.contains(failed.get()));
         Host.backend("account/verifystatus.html", ok("{'is_real_name_verify':1,'is_scene_verify':0,"
                 + "'real_name_verify_status':0,'scene_verify_status':0}"));
         IdentityAuthenticationActivity id = open(IdentityAuthenticationActivity.class);
@@ -418,6 +431,29 @@ public class AccountTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void failedLoginAndUploadsCloseTheirProgressDialogs() throws Exception {
+        main();
+        Host.backend();
+        LoginActivity login = open(LoginActivity.class);
+        fill(login, R.id.et_tel_num, "13900000021", R.id.et_pwd, "secret1");
+        tap(login, R.id.btn_login);
+        await("sign/login.html");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AutonymAuthenticationActivity a = open(AutonymAuthenticationActivity.class);
+        tap(a, R.id.iv_front);
+        tapInDialog(R.id.cancel);
+        IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(new File(a.getCacheDir(), "card.jpg")))));
+        await("account/uploadfile.html");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SceneAuthActivity s = open(SceneAuthActivity.class);
+        tap(s, R.id.iv_1);
+        takePhoto(s);
+        call("account/uploadfile.html", 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     static void pick(GetCityActivity g, int position) {
         ListView list = (ListView) g.findViewById(R.id.myList);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -448,6 +484,11 @@ public class AccountTest {
         takePhoto(s);
         call("account/uploadfile.html", 1);
         assertTrue(shows(s, R.id.iv_1));
+        tap(s, R.id.iv_2);
+        tapInDialog(R.id.download);
+        shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Host.idle(500);
+        assertEquals(1, count("account/uploadfile.html"));
         tap(s, R.id.btn_submit);
         assertEquals("3 /up/s1.jpg null 44 4403 440305", fields(await("account/identityverify.html"),
                 "type", "pic_one", "pic_two", "province_id", "city_id", "county_id"));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import misarex.touchwaves.com.wxapi.WXEntryActivity;
@@ -49,13 +50,18 @@ public class SocialSignInTest {
 
     @Test
     public void qqSignInRegistersTheAccountAndOpensMain() throws Exception {
-        Host.backend("sign/regsocial.html", session("41", "13900000041"));
+        Host.backend();
+        Backend.reply("sign/regsocial.html", answer(0, "登录失败"), session("41", "13900000041"));
         Tencent.setAccount(("{'openid':'QQ41','access_token':'at','expires_in':'7776000','nickname':'Wen','gender':'男',"
                 + "'province':'广东','city':'深圳','figureurl':'f','figureurl_1':'f1','figureurl_2':'f2',"
                 + "'figureurl_qq_1':'q1','figureurl_qq_2':'q2'}").replace('\'', '"'));
+        LoginActivity refused = open(LoginActivity.class);
+        tap(refused, R.id.rb_qq);
+        await("sign/regsocial.html");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || refused.isFinishing());
         LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.rb_qq);
-        assertEquals("qq QQ41 Wen q2 男 广东 深圳", fields(await("sign/regsocial.html"),
+        assertEquals("qq QQ41 Wen q2 男 广东 深圳", fields(call("sign/regsocial.html", 2),
                 "source", "openid", "nickname", "headimgurl", "sex", "province", "city"));
         assertEquals("41 tk41 13900000041", stored("uid", "token", "phone"));
         assertEquals(MainActivity.class, started(login));

@@ -1,6 +1,8 @@
 package misarex.touchwaves.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,5 +50,21 @@ public class StartTest {
         assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("myfile", Context.MODE_PRIVATE).getString("wel", ""));
 
         assertTrue(welcome() instanceof MainActivity);
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingAndMainOutlivesADismissedPermissionRequest() throws Exception {
+        Host.backend();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The user dismisses the system's permission request: it answers with no results.
+        main.get().onRequestPermissionsResult(127, new String[0], new int[0]);
+        main.pause().stop().destroy();
+        assertFalse(BaseActivity.listActivity.contains(main.get()));
     }
 }

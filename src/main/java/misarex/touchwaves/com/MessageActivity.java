@@ -69,6 +69,7 @@ public class MessageActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        BaseActivity.listActivity.remove(this);
     }
 
     private void setViews() {

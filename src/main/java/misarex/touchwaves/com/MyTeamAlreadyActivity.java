@@ -37,6 +37,12 @@ public class MyTeamAlreadyActivity extends FragmentActivity {
 		addListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseActivity.listActivity.remove(this);
+	}
+
 	private void setViews() {
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		rb_team_message = (RadioButton) findViewById(R.id.rb_team_message);

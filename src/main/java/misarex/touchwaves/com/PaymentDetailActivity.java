@@ -34,6 +34,12 @@ public class PaymentDetailActivity extends FragmentActivity {
 		addListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseActivity.listActivity.remove(this);
+	}
+
 	private void setViews() {
 		radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
 		rb_market_task = (RadioButton) findViewById(R.id.rb_market_task);

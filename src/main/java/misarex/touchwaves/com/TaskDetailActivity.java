@@ -123,6 +123,12 @@ public class TaskDetailActivity extends TabActivity {
 		addListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseActivity.listActivity.remove(this);
+	}
+
 	protected void onResume() {
 		super.onResume();
 		listdata();

@@ -31,6 +31,12 @@ public class WorkTableActivity extends FragmentActivity {
 		addListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseActivity.listActivity.remove(this);
+	}
+
 	private void setViews() {
 		rb_salesman_table = (RadioButton) findViewById(R.id.rb_salesman_table);
 		rb_employer_table = (RadioButton) findViewById(R.id.rb_employer_table);

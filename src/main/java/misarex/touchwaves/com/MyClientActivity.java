@@ -268,6 +268,7 @@ public class MyClientActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				progressDialog.dismiss();
 				pull_list.onPullDownRefreshComplete();
 			}
 
@@ -429,6 +430,7 @@ public class MyClientActivity extends BaseActivity {
 						@Override
 						public void onFinish() {
 							super.onFinish();
+							progressDialog.dismiss();
 							pull_list.onPullUpRefreshComplete();
 						}
 					});

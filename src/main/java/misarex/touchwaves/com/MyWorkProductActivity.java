@@ -158,6 +158,9 @@ public class MyWorkProductActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (receiver != null) {
+			return;
+		}
 		receiver = new TipReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("misarex.touchwaves.com.CheckstandActivity");
@@ -917,6 +920,9 @@ public class MyWorkProductActivity extends Activity {
 												}
 												work_lists.add(work_list);
 											   }													
+										if (adapter!=null) {
+											adapter.notifyDataSetChanged();
+										}
 										my_work_product_listview.setSelection(setposition+1);
 									    my_work_product_listview.setSelected(true);
 										pull_show.setPullLoadEnabled(true);

@@ -276,7 +276,7 @@ public class RecommendClientActivity extends BaseActivity {
 			TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 			TextView tv_is_required = (TextView) view.findViewById(R.id.tv_is_required);
 
-			et_placeholder= (EditText)view.findViewById(R.id.et_placeholder);
+			final EditText et_placeholder= (EditText)view.findViewById(R.id.et_placeholder);
 
 			BussinessEntity entity = list.get(position);
 			String title = entity.getTitle();
@@ -431,6 +431,10 @@ public class RecommendClientActivity extends BaseActivity {
 				Log.i("TAG", "path2222222="+path);
 				Bitmap bitmap = Util.equalRatioScale(path, 1000, 1000);
 				Log.i("TAG", "bitmap="+bitmap);
+				//缩放后的图存到缓存目录，不覆盖相册里的原图
+				if (bitmap != null) {
+					path = new File(getCacheDir(), new File(path).getName()).getPath();
+				}
 				//保存文件
 				Util.saveFile(bitmap, path);
 				Log.i("TAG", "path1111111="+path);
@@ -572,7 +576,9 @@ public class RecommendClientActivity extends BaseActivity {
 
 					adapter.notifyDataSetChanged();
 
-					list_id.remove(position);
+					if (position < list_id.size()) {// 上传未完成的图片还没有id
+						list_id.remove(position);
+					}
 
 					drr.remove(position);
 
@@ -592,6 +598,7 @@ public class RecommendClientActivity extends BaseActivity {
 	 * 上传文件
 	 */
 	private void upload() {
+		final String picked = file.getPath();
 		JSONObject jsonObj = new JSONObject();
 		Log.i("TAG", "uid="+uid);
 		try {
@@ -628,15 +635,32 @@ public class RecommendClientActivity extends BaseActivity {
 						if (status == 1) {
 							JSONObject data = object.getJSONObject("data");
 							String task_work_attr_id = data.getString("task_work_attr_id");
-							list_id.add(task_work_attr_id);
+							if (drr.contains(picked)) {// 上传完成前已删掉的图片不提交
+								list_id.add(task_work_attr_id);
+							}
 							Log.i("TAG", "list_id=" + list_id);
 						} else {
 							Base.showToast(RecommendClientActivity.this, msg, 1);
+							drr.remove(picked);
+							adapter.notifyDataSetChanged();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Base.showToast(RecommendClientActivity.this, "操作失败", 1);
+				drr.remove(picked);
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

@@ -259,6 +259,10 @@ public class SubmitWorkAchievementActivity extends Activity {
 				Log.i("TAG", "path2222222=" + path);
 				Bitmap bitmap = Util.equalRatioScale(path,1000,1000);
 				Log.i("TAG", "bitmap=" + bitmap);
+				//缩放后的图存到缓存目录，不覆盖相册里的原图
+				if (bitmap != null) {
+					path = new File(getCacheDir(), new File(path).getName()).getPath();
+				}
 				Util.saveFile(bitmap,path);
 				Log.i("TAG", "path1111111=" + path);
 				file = new File(path);
@@ -423,6 +427,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 	 * 网络定义接口  上传图片
 	 */
 	private void upload() {
+		final String picked = file.getPath();
 		JSONObject jsonObj = new JSONObject();
 		Log.i("TAG","uid="+uid);
 
@@ -460,16 +465,33 @@ public class SubmitWorkAchievementActivity extends Activity {
 						if (status == 1) {
 							JSONObject json = object.getJSONObject("data");
 							String task_work_attr_id = json.getString("task_work_attr_id");
-							list_id.add(task_work_attr_id);
+							if (drr.contains(picked)) {// 上传完成前已删掉的图片不提交
+								list_id.add(task_work_attr_id);
+							}
 							Log.i("TAG", "list_id=" + list_id);
 						} else {
 							Base.showToast(SubmitWorkAchievementActivity.this,msg,1);
+							drr.remove(picked);
+							adapter.notifyDataSetChanged();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Base.showToast(SubmitWorkAchievementActivity.this,"操作失败",1);
+				drr.remove(picked);
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}
@@ -575,7 +597,9 @@ public class SubmitWorkAchievementActivity extends Activity {
 				public void onClick(View v) {
 
 					drr.remove(position);
-					list_id.remove(position);
+					if (position < list_id.size()) {// 上传未完成的图片还没有id
+						list_id.remove(position);
+					}
 					adapter.notifyDataSetChanged();
 				}
 			});

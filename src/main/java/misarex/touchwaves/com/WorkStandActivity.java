@@ -640,10 +640,10 @@ public class WorkStandActivity extends TabActivity {
 				if (bid_status == 2) {
 					if (is_can_pay_bail == 1 && is_can_back_bail == 0) {
 						pay_margin();
-					} else {
+					} else if (intent != null) {
 						startActivity(intent);
 					}
-				} else {
+				} else if (intent != null) {
 					startActivity(intent);
 				}
 				break;

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -151,6 +152,23 @@ public class WorkStandTest {
 
     static void until(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Host.idle(20);
+    }
+
+    /** Taps the grid's "+" and picks the file from the gallery, which answers with its file:// Uri; the upload is not awaited. */
+    static void pick(Activity a, GridView grid, File f) throws Exception {
+        Host.idle(50);
+        click(grid.getChildAt(grid.getChildCount() - 1), R.id.image);
+        click(dialog(), R.id.cancel);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** A photo in the phone's gallery. */
+    static File gallery(byte[] bytes) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/photo.jpg");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+        return f;
     }
 
     @Test
@@ -288,6 +306,9 @@ public class WorkStandTest {
         MyWorkProductActivity p = results();
         Backend.reply("task/paytip", ok("{'order_id':'t1'}"));
         click(row(p, 0), R.id.btn_tip);
+        click(dialog(), R.id.btn_9);
+        ShadowDialog.getLatestDialog().cancel(); // closed with the back key: its 9 is not kept
+        click(row(p, 0), R.id.btn_tip);
         click(click(dialog(), R.id.btn_5), R.id.btn_0);
         confirm();
         assertEquals("W1|50|1", sent("task/paytip", 1, "wid", "money", "type"));
@@ -378,6 +399,85 @@ public class WorkStandTest {
         type(dialog(), R.id.et_comment, "Welcome aboard");
         confirm();
         assertEquals("2|B1|Welcome aboard", sent("task/msgpost.html", 1, "type", "task_bid_id", "content"));
+    }
+
+    @Test
+    public void moreWorkResultsShowOnScrollAndAResumeDoesNotDoubleTheReload() throws Exception {
+        String works = work("W1", "1", "", "");
+        for (int i = 2; i <= 20; i++) works += "," + work("W" + i, "1", "", "");
+        WorkStandActivity ws = stand(1, w(), ok("{'works':[" + works + "],'works_num':22,'orders':[],'works_all_nocheck_num':0}"),
+                ok("{'list':[" + work("W21", "1", "", "") + "," + work("W22", "1", "", "") + "]}"));
+        ActivityController<MyWorkProductActivity> c = Robolectric.buildActivity(MyWorkProductActivity.class,
+                shadowOf(shadowOf(ws.getTabHost()).getSpecByTag("TAG3")).getContentAsIntent()).setup();
+        Host.await("task/desk.html", 2);
+        ListView list = list(c.get(), R.id.my_work_product_listview);
+        list.setSelection(19);
+        assertEquals("2", sent("task/desk.html", 3, "page"));
+        assertEquals(22, list.getCount());
+        c.pause().resume();
+        c.get().sendBroadcast(new Intent(RecommendClientActivity.class.getName()).putExtra("success", 1));
+        Host.await("task/desk.html", 4);
+        assertEquals(4, Host.calls("task/desk.html").size());
+    }
+
+    @Test
+    public void refundButtonOfAnEndedTaskWithoutMarginPaidDoesNothing() throws Exception {
+        Backend.reply("task/desk.html", w("bid_status", "1"));
+        TaskDetailActivity.task_id = "9";
+        TaskDetailActivity.task_type = "1";
+        WorkStandActivity ws = Robolectric.buildActivity(WorkStandActivity.class, new Intent().putExtra("task_id", "9")
+                .putExtra("task_status", "3").putExtra("task_is_end", 0).putExtra("share_pic", "").putExtra("share_title", "Tea")).setup().get();
+        Host.await("task/desk.html", 1);
+        assertEquals("任务已结束|" + View.VISIBLE, text(ws, R.id.tv_start_work) + "|" + ws.findViewById(R.id.btn_apply_return).getVisibility());
+        click(root(ws), R.id.btn_apply_return);
+        assertNull(shadowOf(ws).getNextStartedActivity());
+    }
+
+    @Test
+    public void galleryPhotoStaysWholeAndFailedOrDeletedUploadsAreNotSubmitted() throws Exception {
+        WorkStandActivity ws = stand(0, w());
+        click(root(ws), R.id.rl_start_work);
+        SubmitWorkAchievementActivity sub = Host.next(ws);
+        GridView grid = (GridView) sub.findViewById(R.id.photo_public);
+        byte[] photo = image("png");
+        File f = gallery(photo);
+        pick(sub, grid, f); // the stand-in has no reply for the upload: it fails
+        Host.await("task/uploadfile.html", 1);
+        assertEquals("操作失败|1", toast() + "|" + grid.getChildCount());
+        assertArrayEquals(photo, Files.readAllBytes(f.toPath()));
+        Backend.reply("task/uploadfile.html", ok("{'task_work_attr_id':'301'}"));
+        Backend.reply("task/creatework.html", "{\"status\":1,\"msg\":\"提交成功\"}");
+        pick(sub, grid, f);
+        click(grid.getAdapter().getView(0, null, grid), R.id.delete_item); // before its upload is done
+        Host.await("task/uploadfile.html", 2);
+        click(root(sub), R.id.btn_submit_achievement);
+        assertEquals("9|null", sent("task/creatework.html", 1, "task_id", "files"));
+    }
+
+    @Test
+    public void recommendFormKeepsFocusAndTheGalleryPhotoAndDropsFailedOrDeletedUploads() throws Exception {
+        Backend.reply("task/desk.html", ok("{'business_item':[" + field(11, "Name", "text", 1) + "," + field(12, "Phone", "text", 0) + ","
+                + field(13, "Photos", "photos", 0) + "]}"));
+        Backend.reply("task/creatework.html", "{\"status\":1,\"msg\":\"推荐成功\"}");
+        RecommendClientActivity rc = Robolectric.buildActivity(RecommendClientActivity.class,
+                new Intent().putExtra("task_id", "9").putExtra("task_type", "3")).setup().get();
+        Host.await("task/desk.html", 1);
+        ListView form = (ListView) rc.findViewById(R.id.listview);
+        type(form.getChildAt(0), R.id.et_placeholder, "Zhang");
+        assertTrue(form.getChildAt(0).findViewById(R.id.et_placeholder).isFocused());
+        GridView grid = (GridView) rc.findViewById(R.id.gv_pic);
+        byte[] photo = image("png");
+        File f = gallery(photo);
+        pick(rc, grid, f);
+        Host.await("task/uploadfile.html", 1);
+        assertEquals("操作失败|1", toast() + "|" + grid.getChildCount());
+        assertArrayEquals(photo, Files.readAllBytes(f.toPath()));
+        Backend.reply("task/uploadfile.html", ok("{'task_work_attr_id':'401'}"));
+        pick(rc, grid, f);
+        click(grid.getAdapter().getView(0, null, grid), R.id.delete_item);
+        Host.await("task/uploadfile.html", 2);
+        click(root(rc), R.id.btn_submit_achievement);
+        assertEquals("9|null", sent("task/creatework.html", 1, "task_id", "files"));
     }
 
     @Test

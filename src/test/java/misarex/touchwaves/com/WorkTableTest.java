@@ -12,6 +12,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -186,6 +187,21 @@ public class WorkTableTest {
         click(root(cat), R.id.btn_settle_accounts);
         assertEquals("3|[{\"goods_id\":\"g1\",\"num\":1},{\"goods_id\":\"g2\",\"num\":2}]", sent("task/createorder.html", 1, "task_id", "goodss"));
         assertEquals("SettleAccountsActivity|o1|3", started(cat, "order_id", "task_id"));
+    }
+
+    @Test
+    public void myCustomersCloseTheProgressWhenALoadFails() throws Exception {
+        MyClientActivity client = Robolectric.buildActivity(MyClientActivity.class, new Intent().putExtra("task_id", "3")).setup().get();
+        Host.await("account/mylinkman.html", 1); // the stand-in has no reply: the load fails
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String one = "{'phone':'139','linkman':'Wang','merchant_name':'Shop','address':'Road','is_assigned':'0'}", ten = one;
+        for (int i = 1; i < 10; i++) ten += "," + one;
+        Backend.reply("account/mylinkman.html", ok("{'linkmans':[" + ten + "]}"), "{}");
+        click(root(client), R.id.btn_search);
+        Host.await("account/mylinkman.html", 2);
+        list(client, R.id.pull_list).setSelection(9);
+        assertEquals("2", sent("account/mylinkman.html", 3, "page"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -109,6 +109,7 @@ public class Dialog {
         window.setContentView(R.layout.tip_dialog);
 
         et_tip = (EditText) window.findViewById(R.id.et_tip);
+        builder.setLength(0); // 上次按返回键或点外面关掉时输入的数字不留到这次
         TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
         tv_title.setText(title);
 

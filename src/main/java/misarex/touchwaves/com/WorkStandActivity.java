@@ -126,6 +126,7 @@ public class WorkStandActivity extends TabActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		getApplicationContext().unregisterReceiver(receiver);
+		BaseActivity.listActivity.remove(this);
 	}
 
 	private void initdata() {

@@ -66,5 +66,8 @@ public class StartTest {
         main.get().onRequestPermissionsResult(127, new String[0], new int[0]);
         main.pause().stop().destroy();
         assertFalse(BaseActivity.listActivity.contains(main.get()));
+        ActivityController<MarketManageActivity> market = Robolectric.buildActivity(MarketManageActivity.class).setup();
+        market.pause().stop().destroy();
+        assertFalse(BaseActivity.listActivity.contains(market.get()));
     }
 }

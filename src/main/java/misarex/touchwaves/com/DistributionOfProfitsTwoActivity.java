@@ -161,7 +161,6 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 				final String display_name = entity.getDisplay_name();
 				String phone = entity.getPhone();
 				final String amount = entity.getAmount();
-				final String member_id = entity.getMember_id();
 				cb_select.setChecked(!TextUtils.isEmpty(list_check.get(position).getMember_id()));
 				tv_name.setText(display_name + "：");
 				tv_phone.setText(phone);

@@ -66,7 +66,6 @@ import misarex.touchwaves.com.utils.Util;
  */
 public class RecommendClientActivity extends BaseActivity {
 	private ImageView iv_back;
-	private EditText et_placeholder;
 	private Button btn_submit_achievement;
 	private ArrayList<BussinessEntity> list;
 	private String task_id,uid,token ;

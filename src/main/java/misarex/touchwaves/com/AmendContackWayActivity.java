@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -89,10 +90,10 @@ public class AmendContackWayActivity extends BaseActivity{
 						int status=object.getInt("status");
 						String msg=object.getString("msg");
 						if(status==1){
-							Base.showToast(AmendContackWayActivity.this, msg, 1);
+							Base.showToast(AmendContackWayActivity.this, msg, Toast.LENGTH_LONG);
 							finish();
 						}else{
-							Base.showToast(AmendContackWayActivity.this, msg, 1);
+							Base.showToast(AmendContackWayActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

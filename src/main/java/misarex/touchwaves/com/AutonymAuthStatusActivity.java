@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -128,7 +129,7 @@ public class AutonymAuthStatusActivity extends BaseActivity {
                             verify_status = obj.getInt("verify_status");
                             setValues();
                         }else {
-                            Base.showToast(activity,msg,1);
+                            Base.showToast(activity,msg,Toast.LENGTH_LONG);
                         }
                     }
 

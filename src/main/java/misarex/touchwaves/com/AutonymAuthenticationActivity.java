@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -212,7 +213,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
             if (requestCode == 11) {
                 Bitmap r = BitmapUtil.decodeBitmap(path, 500, 500);
                 if (r == null) {
-                    Base.showToast(activity, "该照片出现问题了！请重新拍摄。。", 1);
+                    Base.showToast(activity, "该照片出现问题了！请重新拍摄。。", Toast.LENGTH_LONG);
                 } else {
                     listbitmap.add(r);
                     drr.add(path);
@@ -325,7 +326,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                                 Log.i("TAG", "content2=" + content2);
                             } else {
                                 uploadDialog.dismiss();
-                                Base.showToast(activity, msg, 1);
+                                Base.showToast(activity, msg, Toast.LENGTH_LONG);
                             }
                         }
                     } catch (Exception e) {
@@ -385,9 +386,9 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                                 ApplyJoinActivity.activity.finish();
                             }
                             activity.finish();
-                            Base.showToast(activity,msg,1);
+                            Base.showToast(activity,msg,Toast.LENGTH_LONG);
                         } else {
-                            Base.showToast(activity, msg, 1);
+                            Base.showToast(activity, msg, Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {
@@ -414,7 +415,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                 }
                 else
                 {
-                    Base.showToast(activity,"Permisson Denied",1);
+                    Base.showToast(activity,"Permisson Denied",Toast.LENGTH_LONG);
                 }
                 break;
         }

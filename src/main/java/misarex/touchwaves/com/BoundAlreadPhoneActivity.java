@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -99,9 +100,9 @@ public class BoundAlreadPhoneActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (et_phone.getText().toString().length() != 11) {
-					Base.showToast(BoundAlreadPhoneActivity.this, "请输入正确的手机号", 1);
+					Base.showToast(BoundAlreadPhoneActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG);
 				} else if (TextUtils.isEmpty(et_pwd.getText().toString())) {
-					Base.showToast(BoundAlreadPhoneActivity.this, "请输入密码", 1);
+					Base.showToast(BoundAlreadPhoneActivity.this, "请输入密码", Toast.LENGTH_LONG);
 				} else {
 					bound();
 				}
@@ -140,7 +141,7 @@ public class BoundAlreadPhoneActivity extends BaseActivity {
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
 						if (status == 1) {
-							Base.showToast(BoundAlreadPhoneActivity.this, msg, 1);
+							Base.showToast(BoundAlreadPhoneActivity.this, msg, Toast.LENGTH_LONG);
 							JSONObject obj = object.getJSONObject("data");
 							String uid = obj.getString("uid");
 							String token = obj.getString("token");
@@ -160,7 +161,7 @@ public class BoundAlreadPhoneActivity extends BaseActivity {
 							startActivity(new Intent(BoundAlreadPhoneActivity.this, MainActivity.class));
 							finish();
 						} else {
-							Base.showToast(BoundAlreadPhoneActivity.this, msg, 1);
+							Base.showToast(BoundAlreadPhoneActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch(Exception e) {

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -120,15 +121,15 @@ public class BoundPhoneActivity extends BaseActivity {
 				break;
 			case R.id.btn_bound:
 				if (TextUtils.isEmpty(et_verification_code.getText().toString())) {
-					Base.showToast(BoundPhoneActivity.this, "请填写验证码", 1);
+					Base.showToast(BoundPhoneActivity.this, "请填写验证码", Toast.LENGTH_LONG);
 					return;
 				}
 				if (TextUtils.isEmpty(et_pwd.getText().toString())) {
-					Base.showToast(BoundPhoneActivity.this, "请填写密码", 1);
+					Base.showToast(BoundPhoneActivity.this, "请填写密码", Toast.LENGTH_LONG);
 					return;
 				}
 				if (et_pay_pwd.getText().toString().length()<6) {
-					Base.showToast(BoundPhoneActivity.this, "支付密码为6位长度的数字", 1);
+					Base.showToast(BoundPhoneActivity.this, "支付密码为6位长度的数字", Toast.LENGTH_LONG);
 					return;
 				} else {
 					submit();
@@ -136,7 +137,7 @@ public class BoundPhoneActivity extends BaseActivity {
 				break;
 			case R.id.btn_get_code:
 				if (et_phone.getText().toString().length()!=11) {
-					Base.showToast(BoundPhoneActivity.this, "请填写正确的电话号码", 1);
+					Base.showToast(BoundPhoneActivity.this, "请填写正确的电话号码", Toast.LENGTH_LONG);
 					 return;
 				} else {
 					getCode();
@@ -173,7 +174,7 @@ public class BoundPhoneActivity extends BaseActivity {
 						int status=object.getInt("status");
 						String msg=object.getString("msg");
 						if (status==1) {
-							Base.showToast(BoundPhoneActivity.this, msg, 1);
+							Base.showToast(BoundPhoneActivity.this, msg, Toast.LENGTH_LONG);
 							//调用定时器
 							task=new TimerTask(){
 
@@ -201,7 +202,7 @@ public class BoundPhoneActivity extends BaseActivity {
 							time=60;
 							timer.schedule(task, 0, 1000);
 						} else {
-							Base.showToast(BoundPhoneActivity.this, msg, 1);
+							Base.showToast(BoundPhoneActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -259,11 +260,11 @@ public class BoundPhoneActivity extends BaseActivity {
 							editor.putString("avatar", avatar);
 							editor.putString("user_type", user_type);
 							editor.commit();
-							Base.showToast(BoundPhoneActivity.this, msg, 1);
+							Base.showToast(BoundPhoneActivity.this, msg, Toast.LENGTH_LONG);
 							startActivity(new Intent(BoundPhoneActivity.this,MainActivity.class));
 							finish();
 						} else {
-							Base.showToast(BoundPhoneActivity.this, msg, 1);
+							Base.showToast(BoundPhoneActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

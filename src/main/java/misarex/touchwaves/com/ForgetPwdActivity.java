@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -89,16 +90,16 @@ public class ForgetPwdActivity extends BaseActivity {
 				break;
 			case R.id.btn_submit:
 				if(et_verification_code.getText().toString().length() == 0){
-					Base.showToast(ForgetPwdActivity.this, "请输入验证码", 1);
+					Base.showToast(ForgetPwdActivity.this, "请输入验证码", Toast.LENGTH_LONG);
 				}else if(et_new_pwd.getText().toString().length()<6){
-					Base.showToast(ForgetPwdActivity.this, "密码长度太短", 1);
+					Base.showToast(ForgetPwdActivity.this, "密码长度太短", Toast.LENGTH_LONG);
 				}else{
 					submit();
 				}
 				break;
 			case R.id.btn_get:
 				if(et_telnum.getText().toString().length()<11){
-					Base.showToast(ForgetPwdActivity.this, "号码长度为11位", 1);
+					Base.showToast(ForgetPwdActivity.this, "号码长度为11位", Toast.LENGTH_LONG);
 				}else{
 					getCode();
 				}
@@ -164,7 +165,7 @@ public class ForgetPwdActivity extends BaseActivity {
 								time = 60;
 								timer.schedule(task, 0, 1000);
 			        		}else {
-								Base.showToast(ForgetPwdActivity.this, msg, 1);
+								Base.showToast(ForgetPwdActivity.this, msg, Toast.LENGTH_LONG);
 							}
 						}
 					} catch (Exception e) {
@@ -211,10 +212,10 @@ public class ForgetPwdActivity extends BaseActivity {
 			        		int status = object.getInt("status");
 			        		String msg = object.getString("msg");
 			        		if(status==1){
-			        			Base.showToast(ForgetPwdActivity.this, msg, 1);
+			        			Base.showToast(ForgetPwdActivity.this, msg, Toast.LENGTH_LONG);
 			        			ForgetPwdActivity.this.finish();
 			        		}else {
-								Base.showToast(ForgetPwdActivity.this, msg, 1);
+								Base.showToast(ForgetPwdActivity.this, msg, Toast.LENGTH_LONG);
 							}
 						}
 					} catch (Exception e) {

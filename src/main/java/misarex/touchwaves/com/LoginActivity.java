@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -114,9 +115,9 @@ public class LoginActivity extends BaseActivity {
 				String pwd = et_pwd.getText().toString();
 				Log.i("TAG", "phone = " + phone);
 				if (TextUtils.isEmpty(phone)) {
-					Base.showToast(LoginActivity.this, "用户名为空!", 1);
+					Base.showToast(LoginActivity.this, "用户名为空!", Toast.LENGTH_LONG);
 				} else if (TextUtils.isEmpty(pwd)) {
-					Base.showToast(LoginActivity.this, "密码为空!", 1);
+					Base.showToast(LoginActivity.this, "密码为空!", Toast.LENGTH_LONG);
 				} else {
 					login();
 				}
@@ -225,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 							finish();
 						} else {
 							Log.i("TAG", "msg=" + msg);
-							Base.showToast(LoginActivity.this, msg, 1);
+							Base.showToast(LoginActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						progressDialog.dismiss();
 					}

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -169,7 +170,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 							int status = object.getInt("status");
 							String msg = object.getString("msg");
 							if (status==1) {
-								Base.showToast(activity, msg, 1);
+								Base.showToast(activity, msg, Toast.LENGTH_LONG);
 								task = new TimerTask() {
 									// 定时任务
 									@Override
@@ -202,7 +203,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 
 								
 							} else {
-								Base.showToast(activity, msg, 1);
+								Base.showToast(activity, msg, Toast.LENGTH_LONG);
 							}
 						}
 
@@ -263,10 +264,10 @@ public class ModificationPayPwdActivity extends BaseActivity {
 							String msg = object.getString("msg");
 
 							if (status==1) {
-								Base.showToast(activity, msg, 1);
+								Base.showToast(activity, msg, Toast.LENGTH_LONG);
 								activity.finish();
 							} else {
-								Base.showToast(activity, msg, 1);
+								Base.showToast(activity, msg, Toast.LENGTH_LONG);
 							}
 						}
 

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -93,9 +94,9 @@ public class ModificationPwdActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				if (TextUtils.isEmpty(et_old_pwd.getText().toString())) {
-					Base.showToast(ModificationPwdActivity.this, "请输入原密码", 1);
+					Base.showToast(ModificationPwdActivity.this, "请输入原密码", Toast.LENGTH_LONG);
 				} else if (TextUtils.isEmpty(et_new_pwd.getText().toString())) {
-					Base.showToast(ModificationPwdActivity.this, "请输入新密码", 1);
+					Base.showToast(ModificationPwdActivity.this, "请输入新密码", Toast.LENGTH_LONG);
 				} else {
 					submit();
 				}
@@ -158,10 +159,10 @@ public class ModificationPwdActivity extends BaseActivity {
 							String msg = object.getString("msg");
 							
 							if (status==1) {
-								Base.showToast(ModificationPwdActivity.this, msg, 1);
+								Base.showToast(ModificationPwdActivity.this, msg, Toast.LENGTH_LONG);
 								ModificationPwdActivity.this.finish();
 							} else {
-								Base.showToast(ModificationPwdActivity.this, msg, 1);
+								Base.showToast(ModificationPwdActivity.this, msg, Toast.LENGTH_LONG);
 							}
 
 						}

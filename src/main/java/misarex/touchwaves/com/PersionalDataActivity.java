@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -92,7 +93,7 @@ public class PersionalDataActivity extends BaseActivity {
 				break;
 			case R.id.rl_name:// 昵称
 				if (display_name_update_status == 1) {
-					Base.showToast(activity, "昵称已修改过，不能再修改", 1);
+					Base.showToast(activity, "昵称已修改过，不能再修改", Toast.LENGTH_LONG);
 				} else {
 					nameDialog();
 				}
@@ -176,7 +177,7 @@ public class PersionalDataActivity extends BaseActivity {
 							if (object.getInt("status") == 1) {
 								profile("avatar", object.getJSONObject("data").getString("content"));
 							} else {
-								Base.showToast(activity, object.getString("msg"), 1);
+								Base.showToast(activity, object.getString("msg"), Toast.LENGTH_LONG);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -201,7 +202,7 @@ public class PersionalDataActivity extends BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						try {
 							JSONObject object = reply(response);
-							Base.showToast(activity, object.getString("msg"), 1);
+							Base.showToast(activity, object.getString("msg"), Toast.LENGTH_LONG);
 							if (object.getInt("status") != 1) {
 								return;
 							}

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -232,9 +233,9 @@ public class SceneAuthActivity extends BaseActivity{
 							ApplyJoinActivity.activity.finish();
 							}
 							activity.finish();
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						} else {
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -336,7 +337,7 @@ public class SceneAuthActivity extends BaseActivity{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				camera();
 			} else {
-				Base.showToast(activity, "Permisson Denied", 1);
+				Base.showToast(activity, "Permisson Denied", Toast.LENGTH_LONG);
 			}
 			break;
 		}
@@ -504,7 +505,7 @@ public class SceneAuthActivity extends BaseActivity{
 							dialog.dismiss();
 						} else {
 							dialog.dismiss();
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -87,7 +88,7 @@ public class WXEntryActivity extends BaseActivity {
 							}
 							startActivity(intent);
 						} else {
-							Base.showToast(WXEntryActivity.this, msg, 1);
+							Base.showToast(WXEntryActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						finish();
 					}

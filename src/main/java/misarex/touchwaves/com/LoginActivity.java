@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 							phone = object1.getString("phone");
 							Log.i("TAG", "phone=" + phone);
 
-							ud = getSharedPreferences("myfile", 0);
+							ud = getSharedPreferences("myfile", MODE_PRIVATE);
 							SharedPreferences.Editor editor = ud.edit();
 
 							editor.putString("uid", uid);
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity {
 							user_type = object1.getString("user_type");
 							Log.i("TAG", "uid=" + uid);
 
-							ud = getSharedPreferences("myfile", 0);
+							ud = getSharedPreferences("myfile", MODE_PRIVATE);
 							SharedPreferences.Editor editor = ud.edit();
 
 							editor.putString("uid", uid);

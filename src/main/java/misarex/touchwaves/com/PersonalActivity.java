@@ -81,7 +81,7 @@ public class PersonalActivity extends BaseActivity {
 		loader = new ImageLoader(activity);
 		uid = MainActivity.uid;
 		token = MainActivity.token;
-		ud = getSharedPreferences("myfile", 0);
+		ud = getSharedPreferences("myfile", MODE_PRIVATE);
 		setViews();// 控件
 		addListener();// 监听
 	}

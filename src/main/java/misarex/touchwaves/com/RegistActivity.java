@@ -275,7 +275,7 @@ public class RegistActivity extends BaseActivity {
 							 String display_name = object2.getString("display_name");
 							 String avatar = object2.getString("avatar");
 							 String  user_type = object2.getString("user_type");
-							ud =getSharedPreferences("myfile", 0);
+							ud =getSharedPreferences("myfile", MODE_PRIVATE);
 							SharedPreferences.Editor edit=ud.edit();
 							edit.putString("uid", uid);
 							edit.putString("token", token);

@@ -32,7 +32,7 @@ public class RelevanceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_relevance);
 		listActivity.add(this);
-		sp = getSharedPreferences("myfile", 0);
+		sp = getSharedPreferences("myfile", MODE_PRIVATE);
 		display_name = sp.getString("display_name", "");
 		avatar = sp.getString("avatar", "");
 		SharedPreferences.Editor edit = sp.edit();
@@ -82,7 +82,7 @@ public class RelevanceActivity extends BaseActivity {
 				// 跳转到登录页面
 				Intent intent = new Intent(RelevanceActivity.this, LoginActivity.class);
 				startActivity(intent);
-				sp = getSharedPreferences("myfile", 0);
+				sp = getSharedPreferences("myfile", MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString("uid", "");
 				edit.putString("token", "");

@@ -68,7 +68,7 @@ public class WXEntryActivity extends BaseActivity {
 						if (status == 1) {
 							JSONObject data = object.getJSONObject("data");
 							String phone = data.getString("phone");
-							SharedPreferences.Editor editor = getSharedPreferences("myfile", 0).edit();
+							SharedPreferences.Editor editor = getSharedPreferences("myfile", MODE_PRIVATE).edit();
 							editor.putString("uid", data.getString("uid"));
 							editor.putString("token", data.getString("token"));
 							editor.putString("display_name", data.getString("display_name"));

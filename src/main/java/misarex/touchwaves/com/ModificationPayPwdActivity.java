@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.util.Log;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 						if (isChecked) {
 
 							// 显示为普通字符
-							et_new_pwd.setInputType(2);
+							et_new_pwd.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 							Editable etable = et_new_pwd.getText();
 							Selection.setSelection(etable, etable.length());
@@ -105,7 +106,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 						} else {
 							// 显示为密码
 							et_new_pwd
-									.setInputType(18);
+									.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
 
 							Editable etable = et_new_pwd.getText();
 							Selection.setSelection(etable, etable.length());

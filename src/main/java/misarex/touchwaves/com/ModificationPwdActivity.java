@@ -3,6 +3,7 @@ package misarex.touchwaves.com;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
@@ -71,14 +72,14 @@ public class ModificationPwdActivity extends BaseActivity {
 						if (isChecked) {
 							
 							// 显示为普通字符
-							et_new_pwd.setInputType(144);
+							et_new_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							Editable etable = et_new_pwd.getText();
 							Selection.setSelection(etable, etable.length());
 
 						} else {
 							// 显示为密码
 							et_new_pwd
-									.setInputType(129);
+									.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 							// 文本类型（设置为密码）
 							Editable etable = et_new_pwd.getText();
 							Selection.setSelection(etable, etable.length());

@@ -318,7 +318,7 @@ public class SceneAuthActivity extends BaseActivity{
 					public boolean onKey(DialogInterface arg0, int keyCode,
 							KeyEvent event) {
 						switch (keyCode) {
-						case 4:
+						case KeyEvent.KEYCODE_BACK:
 							dialog.dismiss();
 							break;
 						}

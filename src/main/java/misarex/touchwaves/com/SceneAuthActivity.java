@@ -261,7 +261,7 @@ public class SceneAuthActivity extends BaseActivity{
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setContentView(R.layout.icon_dialog);
 		View tv_quxiao = dialog.getWindow().findViewById(

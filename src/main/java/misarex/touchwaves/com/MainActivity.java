@@ -212,8 +212,7 @@ public class MainActivity extends TabActivity {
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		// This literal has to match SDK_PERMISSION_REQUEST.
-		case 127:
+		case SDK_PERMISSION_REQUEST:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			}
 			break;

@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 11101
-				|| resultCode == -1) {
+				|| resultCode == RESULT_OK) {
 			Tencent.onActivityResultData(requestCode, resultCode, data,
 					loginListener);
 		}

@@ -41,7 +41,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 	private String token;
 
 	private ImageView iv_back;
-	private TextView et_tel_num;
+	private TextView tv_tel_num;
 	private EditText et_verfication_code, et_new_pwd;
 
 	private Button btn_get, btn_submit;
@@ -73,14 +73,14 @@ public class ModificationPayPwdActivity extends BaseActivity {
 
 	/** 给控件赋值 **/
 	private void setViews() {
-		et_tel_num = (TextView) findViewById(R.id.tv_tel_num);
+		tv_tel_num = (TextView) findViewById(R.id.tv_tel_num);
 		et_verfication_code = (EditText) findViewById(R.id.et_verfication_code);
 		et_new_pwd = (EditText) findViewById(R.id.et_new_pwd);
 		btn_get = (Button) findViewById(R.id.btn_get);
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		ib_new_pwd = (CheckBox) findViewById(R.id.ib_new_pwd);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
-		et_tel_num.setText(phone1);
+		tv_tel_num.setText(phone1);
 		
 	}
 

@@ -49,7 +49,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 	private String phone;
 	private SharedPreferences sp;
 	private JSONObject object;
-	private String phone1;
+	private String maskedPhone;
 	private int time;
 	private Timer timer = new Timer();
 	private TimerTask task;
@@ -65,8 +65,8 @@ public class ModificationPayPwdActivity extends BaseActivity {
 		sp = getSharedPreferences("myfile", Context.MODE_PRIVATE);
 		phone = sp.getString("phone", "");
 		Log.i("TAG", "phone=" + phone);
-		phone1 = phone.length() < 11 ? phone : (phone.substring(0,3)+"****"+phone.substring(7,11));
-		Log.i("TAG", "phone1=" + phone1);
+		maskedPhone = phone.length() < 11 ? phone : (phone.substring(0,3)+"****"+phone.substring(7,11));
+		Log.i("TAG", "maskedPhone=" + maskedPhone);
 		setViews();
 		addListener();
 	}
@@ -80,7 +80,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		ib_new_pwd = (CheckBox) findViewById(R.id.ib_new_pwd);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
-		tv_tel_num.setText(phone1);
+		tv_tel_num.setText(maskedPhone);
 		
 	}
 

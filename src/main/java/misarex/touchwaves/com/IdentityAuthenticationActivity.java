@@ -29,8 +29,8 @@ public class IdentityAuthenticationActivity extends BaseActivity{
 	private String uid,token;
 	private int real_name_verify_status;
 	private int scene_verify_status;
-	private Intent intent;
-	private Intent intent1;
+	private Intent intent_autonym;
+	private Intent intent_scene;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,14 +74,14 @@ public class IdentityAuthenticationActivity extends BaseActivity{
 				break;
 				
 			case R.id.rl_autonym://实名认证
-				if (intent != null) {
-					startActivity(intent);
+				if (intent_autonym != null) {
+					startActivity(intent_autonym);
 				}
 				break;
 				
 			case R.id.rl_scene://场景认证
-				if (intent1 != null) {
-					startActivity(intent1);
+				if (intent_scene != null) {
+					startActivity(intent_scene);
 				}
 				break;				
 			}
@@ -90,7 +90,7 @@ public class IdentityAuthenticationActivity extends BaseActivity{
 	
 	private void setValues(){
 		if(is_real_name_verify==0){//未实名认证
-			intent=new Intent(activity,AutonymAuthenticationActivity.class);
+			intent_autonym=new Intent(activity,AutonymAuthenticationActivity.class);
 			tv_authentication_status.setText("未认证");
 			tv_authentication_status.setTextColor(getResources().getColor(R.color.red));
 		}else{//已实名认证
@@ -104,12 +104,12 @@ public class IdentityAuthenticationActivity extends BaseActivity{
 				tv_authentication_status.setText("已认证");
 				tv_authentication_status.setTextColor(getResources().getColor(R.color.green2));
 			}	
-			intent=new Intent(activity,AutonymAuthStatusActivity.class);
-			intent.putExtra("real_name_verify_status", real_name_verify_status);
+			intent_autonym=new Intent(activity,AutonymAuthStatusActivity.class);
+			intent_autonym.putExtra("real_name_verify_status", real_name_verify_status);
 		}
 		
 		if(is_scene_verify==0){//未场景认证
-			intent1=new Intent(activity,SceneAuthActivity.class);
+			intent_scene=new Intent(activity,SceneAuthActivity.class);
 			tv_scene_status.setText("未认证");
 			tv_scene_status.setTextColor(getResources().getColor(R.color.red));
 		}else{//已场景认证
@@ -123,8 +123,8 @@ public class IdentityAuthenticationActivity extends BaseActivity{
 				tv_scene_status.setText("已认证");
 				tv_scene_status.setTextColor(getResources().getColor(R.color.green2));
 			}
-			intent1=new Intent(activity,SceneAuthStatusActivity.class);
-			intent1.putExtra("scene_verify_status", scene_verify_status);
+			intent_scene=new Intent(activity,SceneAuthStatusActivity.class);
+			intent_scene.putExtra("scene_verify_status", scene_verify_status);
 		}
 	}
 		

@@ -16,7 +16,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	private ViewPager viewPager;
 	private List<View> views;
 	private ImageView view;
-	private int[] de;
+	private int[] imageIds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,12 +27,12 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	private void intdata() {
-		de = new int[] { R.drawable.banner01_3x, R.drawable.banner02_3x, R.drawable.banner03_3x };
+		imageIds = new int[] { R.drawable.banner01_3x, R.drawable.banner02_3x, R.drawable.banner03_3x };
 		views = new ArrayList<View>();
-		for (int i = 0; i < de.length; i++) {
+		for (int i = 0; i < imageIds.length; i++) {
 			view = new ImageView(this);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
-			view.setImageResource(de[i]);
+			view.setImageResource(imageIds[i]);
 			views.add(view);
 		}
 		viewPager = (ViewPager) findViewById(R.id.view_pager);

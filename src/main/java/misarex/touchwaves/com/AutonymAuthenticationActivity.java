@@ -302,9 +302,9 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.has("alldata")) {
-                            String object1 = response.getString("alldata");
-                            byte[] ss = Base64.decode(object1);
-                            response = new JSONObject(StringUtils.DES.decrypt(ss));
+                            String realContent = response.getString("alldata");
+                            byte[] encrypted = Base64.decode(realContent);
+                            response = new JSONObject(StringUtils.DES.decrypt(encrypted));
                             Log.i("TAG", "object=" + response);
                             int status = response.getInt("status");
                             String msg = response.getString("msg");
@@ -374,9 +374,9 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     if (response.has("alldata")) {
-                        String object1 = response.getString("alldata");
-                        byte[] ss = Base64.decode(object1);
-                        response = new JSONObject(StringUtils.DES.decrypt(ss));
+                        String realContent = response.getString("alldata");
+                        byte[] encrypted = Base64.decode(realContent);
+                        response = new JSONObject(StringUtils.DES.decrypt(encrypted));
                         Log.i("TAG", "object=" + response);
                         int status = response.getInt("status");
                         String msg = response.getString("msg");

@@ -58,7 +58,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
     private AutonymAuthenticationActivity activity;
     private ImageLoader loader;
     private int i;
-    private String content,content1,content2;
+    private String pic_one,pic_two,pic_three;
     private ScrollView scrollView;
     private  RelativeLayout rl_title;
     private EditText et_real_name,et_id_card;
@@ -311,19 +311,19 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                             if (status == 1) {
                                 response = response.getJSONObject("data");
                                 if (i==1) {
-                                    content = response.getString("content");
+                                    pic_one = response.getString("content");
                                     iv_front.setImageBitmap(bitmap);
                                 } else if (i==2) {
-                                    content1 = response.getString("content");
+                                    pic_two = response.getString("content");
                                     iv_contrary.setImageBitmap(bitmap);
                                 } else if (i==3) {
-                                    content2 = response.getString("content");
+                                    pic_three = response.getString("content");
                                     iv_hand.setImageBitmap(bitmap);
                                 }
                                 uploadDialog.dismiss();
-                                Log.i("TAG", "content=" + content);
-                                Log.i("TAG", "content1=" + content1);
-                                Log.i("TAG", "content2=" + content2);
+                                Log.i("TAG", "pic_one=" + pic_one);
+                                Log.i("TAG", "pic_two=" + pic_two);
+                                Log.i("TAG", "pic_three=" + pic_three);
                             } else {
                                 uploadDialog.dismiss();
                                 Base.showToast(activity, msg, Toast.LENGTH_LONG);
@@ -344,16 +344,16 @@ public class AutonymAuthenticationActivity extends BaseActivity {
 
     private void identityverify() {
         JSONObject jsonObj = new JSONObject();
-        Log.i("TAG", "content=" + content);
+        Log.i("TAG", "pic_one=" + pic_one);
         try {
             jsonObj.put("uid", uid);
             jsonObj.put("token", token);
             jsonObj.put("type", 1);
             jsonObj.put("real_name", et_real_name.getText().toString());
             jsonObj.put("card_no", et_id_card.getText().toString());
-            jsonObj.put("pic_one", content);
-            jsonObj.put("pic_two", content1);
-            jsonObj.put("pic_three", content2);
+            jsonObj.put("pic_one", pic_one);
+            jsonObj.put("pic_two", pic_two);
+            jsonObj.put("pic_three", pic_three);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -57,7 +57,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
     private int width,hight;
     private AutonymAuthenticationActivity activity;
     private ImageLoader loader;
-    private int i;
+    private int pic_index;
     private String pic_one,pic_two,pic_three;
     private ScrollView scrollView;
     private  RelativeLayout rl_title;
@@ -116,15 +116,15 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                     activity.finish();
                     break;
                 case R.id.iv_front:
-                    i=1;
+                    pic_index=1;
                     showdialog();
                     break;
                 case R.id.iv_contrary:
-                    i=2;
+                    pic_index=2;
                     showdialog();
                     break;
                 case R.id.iv_hand:
-                    i=3;
+                    pic_index=3;
                     showdialog();
                     break;
                 case R.id.btn_submit:
@@ -310,13 +310,13 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                             String msg = response.getString("msg");
                             if (status == 1) {
                                 response = response.getJSONObject("data");
-                                if (i==1) {
+                                if (pic_index==1) {
                                     pic_one = response.getString("content");
                                     iv_front.setImageBitmap(bitmap);
-                                } else if (i==2) {
+                                } else if (pic_index==2) {
                                     pic_two = response.getString("content");
                                     iv_contrary.setImageBitmap(bitmap);
-                                } else if (i==3) {
+                                } else if (pic_index==3) {
                                     pic_three = response.getString("content");
                                     iv_hand.setImageBitmap(bitmap);
                                 }

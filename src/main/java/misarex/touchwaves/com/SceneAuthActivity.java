@@ -72,7 +72,7 @@ public class SceneAuthActivity extends BaseActivity{
 	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
 	private File file;
 	private String path;
-	private int i, n;
+	private int pic_index, n;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,24 +145,24 @@ public class SceneAuthActivity extends BaseActivity{
 				startActivityForResult(intent, 111);
 				break;
 			case R.id.iv_1:
-				i = 1;
+				pic_index = 1;
 				showdialog();
 
 				break;
 			case R.id.iv_2:
-				i = 2;
+				pic_index = 2;
 				showdialog();
 				break;
 			case R.id.iv_3:
-				i = 3;
+				pic_index = 3;
 				showdialog();
 				break;
 			case R.id.iv_4:
-				i = 4;
+				pic_index = 4;
 				showdialog();
 				break;
 			case R.id.iv_5:
-				i = 5;
+				pic_index = 5;
 				showdialog();
 				break;
 			}
@@ -479,23 +479,23 @@ public class SceneAuthActivity extends BaseActivity{
 						if (status == 1) {
 							JSONObject obj = object.getJSONObject("data");
 
-							if (i == 1) {
+							if (pic_index == 1) {
 								pic_one = obj.getString("content");
 								iv_1.setImageBitmap(bitmap);
-							} else if (i == 2) {
+							} else if (pic_index == 2) {
 								pic_two = obj.getString("content");
 								iv_2.setImageBitmap(bitmap);
-							} else if (i == 3) {
+							} else if (pic_index == 3) {
 								pic_three = obj.getString("content");
 								iv_3.setImageBitmap(bitmap);
-							} else if (i == 4) {
+							} else if (pic_index == 4) {
 								pic_four = obj.getString("content");
 								iv_4.setImageBitmap(bitmap);
-							} else if (i == 5) {
+							} else if (pic_index == 5) {
 								pic_five = obj.getString("content");
 								iv_5.setImageBitmap(bitmap);
 							}
-							Log.i("TAG", "I="+i);
+							Log.i("TAG", "pic_index="+pic_index);
 							Log.i("TAG", "pic_one1=" + pic_one + "/n"
 									+ "pic_two2=" + pic_two + "/n"
 									+ "pic_three3=" + pic_three + "/n"

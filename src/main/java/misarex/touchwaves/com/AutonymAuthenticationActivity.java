@@ -166,7 +166,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                         {
                             if (checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
                             {
-                                ActivityCompat.requestPermissions(AutonymAuthenticationActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                                ActivityCompat.requestPermissions(AutonymAuthenticationActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                             }
                             else
                             {
@@ -403,12 +403,12 @@ public class AutonymAuthenticationActivity extends BaseActivity {
         });
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE=6;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA=6;
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)//如果 grantResults[0] 为PERMISSION_GRANTED
                 {
                     camera();

@@ -69,7 +69,7 @@ public class SceneAuthActivity extends BaseActivity{
 			pic_five, province_id, province, city_id, city, county_id, county;
 	private int width;
 	private AlertDialog dialog;
-	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+	private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 	private File file;
 	private String path;
 	private int pic_index, n;
@@ -174,7 +174,7 @@ public class SceneAuthActivity extends BaseActivity{
 	private void getPermisssons() {
 		if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CAMERA },
-					MY_PERMISSIONS_REQUEST_CALL_PHONE);
+					MY_PERMISSIONS_REQUEST_CAMERA);
 		}
 	}
 
@@ -282,7 +282,7 @@ public class SceneAuthActivity extends BaseActivity{
 										.requestPermissions(
 												activity,
 												new String[] { Manifest.permission.CAMERA },
-												MY_PERMISSIONS_REQUEST_CALL_PHONE);
+												MY_PERMISSIONS_REQUEST_CAMERA);
 							} else {
 								camera();
 							}
@@ -333,7 +333,7 @@ public class SceneAuthActivity extends BaseActivity{
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case MY_PERMISSIONS_REQUEST_CALL_PHONE: {
+		case MY_PERMISSIONS_REQUEST_CAMERA: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				camera();
 			} else {

@@ -134,7 +134,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
         }
     };
     private ArrayList<Bitmap> listbitmap =new ArrayList<Bitmap>();
-    private  ArrayList<String> drr = new ArrayList<String>();
+    private  ArrayList<String> listpath = new ArrayList<String>();
     private String path_file;
     private void showdialog() {
         dialog = new AlertDialog.Builder(this).create();
@@ -207,7 +207,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                 file = new File(wallPath);
                 Bitmap bitmap = CommUtil.convertBitmap(file, width);
                 listbitmap.add(bitmap);
-                drr.add(wallPath);
+                listpath.add(wallPath);
                 upload(bitmap, file);
             }
             if (requestCode == 11) {
@@ -216,7 +216,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                     Base.showToast(activity, "该照片出现问题了！请重新拍摄。。", Toast.LENGTH_LONG);
                 } else {
                     listbitmap.add(r);
-                    drr.add(path);
+                    listpath.add(path);
                     String path1 = BitmapUtil.compressImage(path, path, 30);
                     File f = new File(path1);
                     file = new File(path);
@@ -233,7 +233,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                 Uri uri = data.getData();
                 String wallPath = CommUtil.getFileByUri(uri, this);
                 file = new File(wallPath);
-                drr.add(wallPath);
+                listpath.add(wallPath);
                 path_file = wallPath.substring(wallPath.length() - 4);
             }
             if (requestCode == 33) {
@@ -249,7 +249,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                     file = new File(path);
                     Bitmap bitmap = CommUtil.convertBitmap(file, width);
                     listbitmap.add(bitmap);
-                    drr.add(path);
+                    listpath.add(path);
                     upload(bitmap, file);
                 }
             }

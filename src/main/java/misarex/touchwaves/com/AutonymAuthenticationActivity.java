@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -56,8 +57,8 @@ public class AutonymAuthenticationActivity extends BaseActivity {
     private int width,hight;
     private AutonymAuthenticationActivity activity;
     private ImageLoader loader;
-    private int i;
-    private String content,content1,content2;
+    private int pic_index;
+    private String pic_one,pic_two,pic_three;
     private ScrollView scrollView;
     private  RelativeLayout rl_title;
     private EditText et_real_name,et_id_card;
@@ -115,15 +116,15 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                     activity.finish();
                     break;
                 case R.id.iv_front:
-                    i=1;
+                    pic_index=1;
                     showdialog();
                     break;
                 case R.id.iv_contrary:
-                    i=2;
+                    pic_index=2;
                     showdialog();
                     break;
                 case R.id.iv_hand:
-                    i=3;
+                    pic_index=3;
                     showdialog();
                     break;
                 case R.id.btn_submit:
@@ -133,7 +134,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
         }
     };
     private ArrayList<Bitmap> listbitmap =new ArrayList<Bitmap>();
-    private  ArrayList<String> drr = new ArrayList<String>();
+    private  ArrayList<String> listpath = new ArrayList<String>();
     private String path_file;
     private void showdialog() {
         dialog = new AlertDialog.Builder(this).create();
@@ -165,7 +166,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                         {
                             if (checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED)
                             {
-                                ActivityCompat.requestPermissions(AutonymAuthenticationActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                                ActivityCompat.requestPermissions(AutonymAuthenticationActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                             }
                             else
                             {
@@ -206,16 +207,16 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                 file = new File(wallPath);
                 Bitmap bitmap = CommUtil.convertBitmap(file, width);
                 listbitmap.add(bitmap);
-                drr.add(wallPath);
+                listpath.add(wallPath);
                 upload(bitmap, file);
             }
             if (requestCode == 11) {
                 Bitmap r = BitmapUtil.decodeBitmap(path, 500, 500);
                 if (r == null) {
-                    Base.showToast(activity, "该照片出现问题了！请重新拍摄。。", 1);
+                    Base.showToast(activity, "该照片出现问题了！请重新拍摄。。", Toast.LENGTH_LONG);
                 } else {
                     listbitmap.add(r);
-                    drr.add(path);
+                    listpath.add(path);
                     String path1 = BitmapUtil.compressImage(path, path, 30);
                     File f = new File(path1);
                     file = new File(path);
@@ -232,7 +233,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                 Uri uri = data.getData();
                 String wallPath = CommUtil.getFileByUri(uri, this);
                 file = new File(wallPath);
-                drr.add(wallPath);
+                listpath.add(wallPath);
                 path_file = wallPath.substring(wallPath.length() - 4);
             }
             if (requestCode == 33) {
@@ -248,7 +249,7 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                     file = new File(path);
                     Bitmap bitmap = CommUtil.convertBitmap(file, width);
                     listbitmap.add(bitmap);
-                    drr.add(path);
+                    listpath.add(path);
                     upload(bitmap, file);
                 }
             }
@@ -301,31 +302,31 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.has("alldata")) {
-                            String object1 = response.getString("alldata");
-                            byte[] ss = Base64.decode(object1);
-                            response = new JSONObject(StringUtils.DES.decrypt(ss));
+                            String realContent = response.getString("alldata");
+                            byte[] encrypted = Base64.decode(realContent);
+                            response = new JSONObject(StringUtils.DES.decrypt(encrypted));
                             Log.i("TAG", "object=" + response);
                             int status = response.getInt("status");
                             String msg = response.getString("msg");
                             if (status == 1) {
                                 response = response.getJSONObject("data");
-                                if (i==1) {
-                                    content = response.getString("content");
+                                if (pic_index==1) {
+                                    pic_one = response.getString("content");
                                     iv_front.setImageBitmap(bitmap);
-                                } else if (i==2) {
-                                    content1 = response.getString("content");
+                                } else if (pic_index==2) {
+                                    pic_two = response.getString("content");
                                     iv_contrary.setImageBitmap(bitmap);
-                                } else if (i==3) {
-                                    content2 = response.getString("content");
+                                } else if (pic_index==3) {
+                                    pic_three = response.getString("content");
                                     iv_hand.setImageBitmap(bitmap);
                                 }
                                 uploadDialog.dismiss();
-                                Log.i("TAG", "content=" + content);
-                                Log.i("TAG", "content1=" + content1);
-                                Log.i("TAG", "content2=" + content2);
+                                Log.i("TAG", "pic_one=" + pic_one);
+                                Log.i("TAG", "pic_two=" + pic_two);
+                                Log.i("TAG", "pic_three=" + pic_three);
                             } else {
                                 uploadDialog.dismiss();
-                                Base.showToast(activity, msg, 1);
+                                Base.showToast(activity, msg, Toast.LENGTH_LONG);
                             }
                         }
                     } catch (Exception e) {
@@ -343,16 +344,16 @@ public class AutonymAuthenticationActivity extends BaseActivity {
 
     private void identityverify() {
         JSONObject jsonObj = new JSONObject();
-        Log.i("TAG", "content=" + content);
+        Log.i("TAG", "pic_one=" + pic_one);
         try {
             jsonObj.put("uid", uid);
             jsonObj.put("token", token);
             jsonObj.put("type", 1);
             jsonObj.put("real_name", et_real_name.getText().toString());
             jsonObj.put("card_no", et_id_card.getText().toString());
-            jsonObj.put("pic_one", content);
-            jsonObj.put("pic_two", content1);
-            jsonObj.put("pic_three", content2);
+            jsonObj.put("pic_one", pic_one);
+            jsonObj.put("pic_two", pic_two);
+            jsonObj.put("pic_three", pic_three);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -373,9 +374,9 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     if (response.has("alldata")) {
-                        String object1 = response.getString("alldata");
-                        byte[] ss = Base64.decode(object1);
-                        response = new JSONObject(StringUtils.DES.decrypt(ss));
+                        String realContent = response.getString("alldata");
+                        byte[] encrypted = Base64.decode(realContent);
+                        response = new JSONObject(StringUtils.DES.decrypt(encrypted));
                         Log.i("TAG", "object=" + response);
                         int status = response.getInt("status");
                         String msg = response.getString("msg");
@@ -385,9 +386,9 @@ public class AutonymAuthenticationActivity extends BaseActivity {
                                 ApplyJoinActivity.activity.finish();
                             }
                             activity.finish();
-                            Base.showToast(activity,msg,1);
+                            Base.showToast(activity,msg,Toast.LENGTH_LONG);
                         } else {
-                            Base.showToast(activity, msg, 1);
+                            Base.showToast(activity, msg, Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {
@@ -402,19 +403,19 @@ public class AutonymAuthenticationActivity extends BaseActivity {
         });
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE=6;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA=6;
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)//如果 grantResults[0] 为PERMISSION_GRANTED
                 {
                     camera();
                 }
                 else
                 {
-                    Base.showToast(activity,"Permisson Denied",1);
+                    Base.showToast(activity,"Permisson Denied",Toast.LENGTH_LONG);
                 }
                 break;
         }

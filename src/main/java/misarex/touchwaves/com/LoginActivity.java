@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -114,9 +115,9 @@ public class LoginActivity extends BaseActivity {
 				String pwd = et_pwd.getText().toString();
 				Log.i("TAG", "phone = " + phone);
 				if (TextUtils.isEmpty(phone)) {
-					Base.showToast(LoginActivity.this, "用户名为空!", 1);
+					Base.showToast(LoginActivity.this, "用户名为空!", Toast.LENGTH_LONG);
 				} else if (TextUtils.isEmpty(pwd)) {
-					Base.showToast(LoginActivity.this, "密码为空!", 1);
+					Base.showToast(LoginActivity.this, "密码为空!", Toast.LENGTH_LONG);
 				} else {
 					login();
 				}
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 							phone = object1.getString("phone");
 							Log.i("TAG", "phone=" + phone);
 
-							ud = getSharedPreferences("myfile", 0);
+							ud = getSharedPreferences("myfile", MODE_PRIVATE);
 							SharedPreferences.Editor editor = ud.edit();
 
 							editor.putString("uid", uid);
@@ -225,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 							finish();
 						} else {
 							Log.i("TAG", "msg=" + msg);
-							Base.showToast(LoginActivity.this, msg, 1);
+							Base.showToast(LoginActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						progressDialog.dismiss();
 					}
@@ -360,7 +361,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 11101
-				|| resultCode == -1) {
+				|| resultCode == RESULT_OK) {
 			Tencent.onActivityResultData(requestCode, resultCode, data,
 					loginListener);
 		}
@@ -419,7 +420,7 @@ public class LoginActivity extends BaseActivity {
 							user_type = object1.getString("user_type");
 							Log.i("TAG", "uid=" + uid);
 
-							ud = getSharedPreferences("myfile", 0);
+							ud = getSharedPreferences("myfile", MODE_PRIVATE);
 							SharedPreferences.Editor editor = ud.edit();
 
 							editor.putString("uid", uid);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.util.Log;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -39,7 +41,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 	private String token;
 
 	private ImageView iv_back;
-	private TextView et_tel_num;
+	private TextView tv_tel_num;
 	private EditText et_verfication_code, et_new_pwd;
 
 	private Button btn_get, btn_submit;
@@ -47,7 +49,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 	private String phone;
 	private SharedPreferences sp;
 	private JSONObject object;
-	private String phone1;
+	private String maskedPhone;
 	private int time;
 	private Timer timer = new Timer();
 	private TimerTask task;
@@ -63,22 +65,22 @@ public class ModificationPayPwdActivity extends BaseActivity {
 		sp = getSharedPreferences("myfile", Context.MODE_PRIVATE);
 		phone = sp.getString("phone", "");
 		Log.i("TAG", "phone=" + phone);
-		phone1 = phone.length() < 11 ? phone : (phone.substring(0,3)+"****"+phone.substring(7,11));
-		Log.i("TAG", "phone1=" + phone1);
+		maskedPhone = phone.length() < 11 ? phone : (phone.substring(0,3)+"****"+phone.substring(7,11));
+		Log.i("TAG", "maskedPhone=" + maskedPhone);
 		setViews();
 		addListener();
 	}
 
 	/** 给控件赋值 **/
 	private void setViews() {
-		et_tel_num = (TextView) findViewById(R.id.tv_tel_num);
+		tv_tel_num = (TextView) findViewById(R.id.tv_tel_num);
 		et_verfication_code = (EditText) findViewById(R.id.et_verfication_code);
 		et_new_pwd = (EditText) findViewById(R.id.et_new_pwd);
 		btn_get = (Button) findViewById(R.id.btn_get);
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 		ib_new_pwd = (CheckBox) findViewById(R.id.ib_new_pwd);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
-		et_tel_num.setText(phone1);
+		tv_tel_num.setText(maskedPhone);
 		
 	}
 
@@ -96,7 +98,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 						if (isChecked) {
 
 							// 显示为普通字符
-							et_new_pwd.setInputType(2);
+							et_new_pwd.setInputType(InputType.TYPE_CLASS_NUMBER);
 
 							Editable etable = et_new_pwd.getText();
 							Selection.setSelection(etable, etable.length());
@@ -104,7 +106,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 						} else {
 							// 显示为密码
 							et_new_pwd
-									.setInputType(18);
+									.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
 
 							Editable etable = et_new_pwd.getText();
 							Selection.setSelection(etable, etable.length());
@@ -169,7 +171,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 							int status = object.getInt("status");
 							String msg = object.getString("msg");
 							if (status==1) {
-								Base.showToast(activity, msg, 1);
+								Base.showToast(activity, msg, Toast.LENGTH_LONG);
 								task = new TimerTask() {
 									// 定时任务
 									@Override
@@ -202,7 +204,7 @@ public class ModificationPayPwdActivity extends BaseActivity {
 
 								
 							} else {
-								Base.showToast(activity, msg, 1);
+								Base.showToast(activity, msg, Toast.LENGTH_LONG);
 							}
 						}
 
@@ -263,10 +265,10 @@ public class ModificationPayPwdActivity extends BaseActivity {
 							String msg = object.getString("msg");
 
 							if (status==1) {
-								Base.showToast(activity, msg, 1);
+								Base.showToast(activity, msg, Toast.LENGTH_LONG);
 								activity.finish();
 							} else {
-								Base.showToast(activity, msg, 1);
+								Base.showToast(activity, msg, Toast.LENGTH_LONG);
 							}
 						}
 

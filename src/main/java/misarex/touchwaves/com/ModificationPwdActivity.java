@@ -3,6 +3,7 @@ package misarex.touchwaves.com;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -70,14 +72,14 @@ public class ModificationPwdActivity extends BaseActivity {
 						if (isChecked) {
 							
 							// 显示为普通字符
-							et_new_pwd.setInputType(144);
+							et_new_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							Editable etable = et_new_pwd.getText();
 							Selection.setSelection(etable, etable.length());
 
 						} else {
 							// 显示为密码
 							et_new_pwd
-									.setInputType(129);
+									.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 							// 文本类型（设置为密码）
 							Editable etable = et_new_pwd.getText();
 							Selection.setSelection(etable, etable.length());
@@ -93,9 +95,9 @@ public class ModificationPwdActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				if (TextUtils.isEmpty(et_old_pwd.getText().toString())) {
-					Base.showToast(ModificationPwdActivity.this, "请输入原密码", 1);
+					Base.showToast(ModificationPwdActivity.this, "请输入原密码", Toast.LENGTH_LONG);
 				} else if (TextUtils.isEmpty(et_new_pwd.getText().toString())) {
-					Base.showToast(ModificationPwdActivity.this, "请输入新密码", 1);
+					Base.showToast(ModificationPwdActivity.this, "请输入新密码", Toast.LENGTH_LONG);
 				} else {
 					submit();
 				}
@@ -158,10 +160,10 @@ public class ModificationPwdActivity extends BaseActivity {
 							String msg = object.getString("msg");
 							
 							if (status==1) {
-								Base.showToast(ModificationPwdActivity.this, msg, 1);
+								Base.showToast(ModificationPwdActivity.this, msg, Toast.LENGTH_LONG);
 								ModificationPwdActivity.this.finish();
 							} else {
-								Base.showToast(ModificationPwdActivity.this, msg, 1);
+								Base.showToast(ModificationPwdActivity.this, msg, Toast.LENGTH_LONG);
 							}
 
 						}

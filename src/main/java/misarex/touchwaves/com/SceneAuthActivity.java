@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -68,10 +69,10 @@ public class SceneAuthActivity extends BaseActivity{
 			pic_five, province_id, province, city_id, city, county_id, county;
 	private int width;
 	private AlertDialog dialog;
-	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+	private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 	private File file;
 	private String path;
-	private int i, n;
+	private int pic_index, n;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,24 +145,24 @@ public class SceneAuthActivity extends BaseActivity{
 				startActivityForResult(intent, 111);
 				break;
 			case R.id.iv_1:
-				i = 1;
+				pic_index = 1;
 				showdialog();
 
 				break;
 			case R.id.iv_2:
-				i = 2;
+				pic_index = 2;
 				showdialog();
 				break;
 			case R.id.iv_3:
-				i = 3;
+				pic_index = 3;
 				showdialog();
 				break;
 			case R.id.iv_4:
-				i = 4;
+				pic_index = 4;
 				showdialog();
 				break;
 			case R.id.iv_5:
-				i = 5;
+				pic_index = 5;
 				showdialog();
 				break;
 			}
@@ -173,7 +174,7 @@ public class SceneAuthActivity extends BaseActivity{
 	private void getPermisssons() {
 		if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CAMERA },
-					MY_PERMISSIONS_REQUEST_CALL_PHONE);
+					MY_PERMISSIONS_REQUEST_CAMERA);
 		}
 	}
 
@@ -232,9 +233,9 @@ public class SceneAuthActivity extends BaseActivity{
 							ApplyJoinActivity.activity.finish();
 							}
 							activity.finish();
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						} else {
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -260,7 +261,7 @@ public class SceneAuthActivity extends BaseActivity{
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth());
+		lp.width = display.getWidth();
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setContentView(R.layout.icon_dialog);
 		View tv_quxiao = dialog.getWindow().findViewById(
@@ -281,7 +282,7 @@ public class SceneAuthActivity extends BaseActivity{
 										.requestPermissions(
 												activity,
 												new String[] { Manifest.permission.CAMERA },
-												MY_PERMISSIONS_REQUEST_CALL_PHONE);
+												MY_PERMISSIONS_REQUEST_CAMERA);
 							} else {
 								camera();
 							}
@@ -317,7 +318,7 @@ public class SceneAuthActivity extends BaseActivity{
 					public boolean onKey(DialogInterface arg0, int keyCode,
 							KeyEvent event) {
 						switch (keyCode) {
-						case 4:
+						case KeyEvent.KEYCODE_BACK:
 							dialog.dismiss();
 							break;
 						}
@@ -332,11 +333,11 @@ public class SceneAuthActivity extends BaseActivity{
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case MY_PERMISSIONS_REQUEST_CALL_PHONE: {
+		case MY_PERMISSIONS_REQUEST_CAMERA: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				camera();
 			} else {
-				Base.showToast(activity, "Permisson Denied", 1);
+				Base.showToast(activity, "Permisson Denied", Toast.LENGTH_LONG);
 			}
 			break;
 		}
@@ -478,23 +479,23 @@ public class SceneAuthActivity extends BaseActivity{
 						if (status == 1) {
 							JSONObject obj = object.getJSONObject("data");
 
-							if (i == 1) {
+							if (pic_index == 1) {
 								pic_one = obj.getString("content");
 								iv_1.setImageBitmap(bitmap);
-							} else if (i == 2) {
+							} else if (pic_index == 2) {
 								pic_two = obj.getString("content");
 								iv_2.setImageBitmap(bitmap);
-							} else if (i == 3) {
+							} else if (pic_index == 3) {
 								pic_three = obj.getString("content");
 								iv_3.setImageBitmap(bitmap);
-							} else if (i == 4) {
+							} else if (pic_index == 4) {
 								pic_four = obj.getString("content");
 								iv_4.setImageBitmap(bitmap);
-							} else if (i == 5) {
+							} else if (pic_index == 5) {
 								pic_five = obj.getString("content");
 								iv_5.setImageBitmap(bitmap);
 							}
-							Log.i("TAG", "I="+i);
+							Log.i("TAG", "pic_index="+pic_index);
 							Log.i("TAG", "pic_one1=" + pic_one + "/n"
 									+ "pic_two2=" + pic_two + "/n"
 									+ "pic_three3=" + pic_three + "/n"
@@ -504,7 +505,7 @@ public class SceneAuthActivity extends BaseActivity{
 							dialog.dismiss();
 						} else {
 							dialog.dismiss();
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

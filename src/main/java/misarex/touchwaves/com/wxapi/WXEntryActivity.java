@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -67,7 +68,7 @@ public class WXEntryActivity extends BaseActivity {
 						if (status == 1) {
 							JSONObject data = object.getJSONObject("data");
 							String phone = data.getString("phone");
-							SharedPreferences.Editor editor = getSharedPreferences("myfile", 0).edit();
+							SharedPreferences.Editor editor = getSharedPreferences("myfile", MODE_PRIVATE).edit();
 							editor.putString("uid", data.getString("uid"));
 							editor.putString("token", data.getString("token"));
 							editor.putString("display_name", data.getString("display_name"));
@@ -87,7 +88,7 @@ public class WXEntryActivity extends BaseActivity {
 							}
 							startActivity(intent);
 						} else {
-							Base.showToast(WXEntryActivity.this, msg, 1);
+							Base.showToast(WXEntryActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						finish();
 					}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -243,10 +244,10 @@ public class ApplyJoinActivity extends BaseActivity{
 							Base.login(ApplyJoinActivity.this);
 						}else{
 							if(status==1){
-								Base.showToast(ApplyJoinActivity.this, msg, 1);
+								Base.showToast(ApplyJoinActivity.this, msg, Toast.LENGTH_LONG);
 								finish();
 							}else{
-								Base.showToast(ApplyJoinActivity.this, msg, 1);
+								Base.showToast(ApplyJoinActivity.this, msg, Toast.LENGTH_LONG);
 							}
 						}
 						

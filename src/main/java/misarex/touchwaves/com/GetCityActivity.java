@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -210,7 +211,7 @@ public class GetCityActivity extends BaseActivity {
 							adapter = new MyAdapter(list_banks);
 							myList.setAdapter(adapter);
 						} else {
-							Base.showToast(GetCityActivity.this, msg, 1);
+							Base.showToast(GetCityActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -280,7 +281,7 @@ public class GetCityActivity extends BaseActivity {
 							adapter = new MyAdapter(list_city);
 							myList.setAdapter(adapter);
 						} else {
-							Base.showToast(GetCityActivity.this, msg, 1);
+							Base.showToast(GetCityActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

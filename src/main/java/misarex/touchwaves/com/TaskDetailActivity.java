@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -636,7 +637,7 @@ public class TaskDetailActivity extends TabActivity {
 						}
 						Log.i("TAG", "00000000000");
 					} else {
-						Base.showToast(TaskDetailActivity.this, msg, 1);
+						Base.showToast(TaskDetailActivity.this, msg, Toast.LENGTH_LONG);
 					}
 					setViewsValue();
 				} catch (Exception e) {
@@ -780,7 +781,7 @@ public class TaskDetailActivity extends TabActivity {
 			case R.id.rb_copy:
 				ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				cmb.setText(share_url);
-				Base.showToast(TaskDetailActivity.this, "复制成功", 1);
+				Base.showToast(TaskDetailActivity.this, "复制成功", Toast.LENGTH_LONG);
 				dialog.dismiss();
 				break;
 			}
@@ -821,14 +822,14 @@ public class TaskDetailActivity extends TabActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
-				Base.showToast(TaskDetailActivity.this, "操作失败", 1);
+				Base.showToast(TaskDetailActivity.this, "操作失败", Toast.LENGTH_LONG);
 				break;
 			case 0:
-				Base.showToast(TaskDetailActivity.this, "取消分享", 1);
+				Base.showToast(TaskDetailActivity.this, "取消分享", Toast.LENGTH_LONG);
 				break;
 			case 1:
 				// 成功
-				Base.showToast(TaskDetailActivity.this, "分享成功", 1);
+				Base.showToast(TaskDetailActivity.this, "分享成功", Toast.LENGTH_LONG);
 				dialog.dismiss();
 				break;
 			}
@@ -867,13 +868,13 @@ public class TaskDetailActivity extends TabActivity {
 						listdata();
 						Log.i("TAG", "is_collect="+is_collect);
 						if (is_collect == 1) {
-							Base.showToast(TaskDetailActivity.this, "取消收藏", 1);
+							Base.showToast(TaskDetailActivity.this, "取消收藏", Toast.LENGTH_LONG);
 						}else {
-							Base.showToast(TaskDetailActivity.this, "收藏成功", 1);
+							Base.showToast(TaskDetailActivity.this, "收藏成功", Toast.LENGTH_LONG);
 						}
 						dialog.dismiss();
 					}else {
-						Base.showToast(TaskDetailActivity.this, msg, 1);
+						Base.showToast(TaskDetailActivity.this, msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -195,7 +196,7 @@ public class MacketTaskFreagment extends Fragment{
 						} else {
 							pull_list.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
-							Base.showToast(getActivity(), msg, 1);
+							Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -370,7 +371,7 @@ public class MacketTaskFreagment extends Fragment{
 													.setScrollLoadEnabled(false);
 										}
 									} else {
-										Base.showToast(getActivity(), msg, 1);
+										Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 									}
 								}
 							} catch (Exception e) {

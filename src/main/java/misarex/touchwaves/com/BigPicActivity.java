@@ -60,7 +60,7 @@ public class BigPicActivity extends BaseActivity {
         tv_num = (TextView) findViewById(R.id.tv_time);
         tv_num.setText(new StringBuilder(String.valueOf(curposition + 1)).append("/").append(list.size()).toString());
         mCache = ACache.get(this);
-        sp = getSharedPreferences("myfile", 0);
+        sp = getSharedPreferences("myfile", MODE_PRIVATE);
         editor = sp.edit();
         init();
         adv_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -57,7 +57,7 @@ public class CityActivity extends BaseActivity {
         uid = MainActivity.uid;
         token = MainActivity.token;
         activity = this;
-        ud = getSharedPreferences("myfile", 0);
+        ud = getSharedPreferences("myfile", MODE_PRIVATE);
         et = ud.edit();
         pinyinComparator = new PinyinComparator();
         setViews();

@@ -90,7 +90,7 @@ public class TaskActivity extends BaseActivity {
 	private SharedPreferences sp;
 	private String city;
 	private int num;
-	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+	private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 	private ACache mCache;
 	/** 分类数据 */
 	private ArrayList<CategoryEntity> list_category;
@@ -736,7 +736,7 @@ public class TaskActivity extends BaseActivity {
 						// 如果没有授权，则请求授权
 						ActivityCompat.requestPermissions(TaskActivity.this,
 								new String[] { android.Manifest.permission.CAMERA },
-								MY_PERMISSIONS_REQUEST_CALL_PHONE);
+								MY_PERMISSIONS_REQUEST_CAMERA);
 					}
 
 				} else {
@@ -779,7 +779,7 @@ public class TaskActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+		case MY_PERMISSIONS_REQUEST_CAMERA:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(TaskActivity.this, ZxingActivity.class);
 				startActivityForResult(intent, 11);

@@ -725,7 +725,7 @@ public class TaskActivity extends BaseActivity {
 				type = 3;
 				break;
 			case R.id.iv_zxing:
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// 检查该权限是否已经获取
 					int i = checkSelfPermission(android.Manifest.permission.CAMERA);
 					// 权限是否已经 授权 GRANTED---授权 DINIED---拒绝

@@ -134,7 +134,7 @@ public class TaskNeedActivity extends Activity {
 
 					// Hands the attachment URL to whatever app handles ACTION_VIEW for it.
 					Intent intent = new Intent();        
-			        intent.setAction("android.intent.action.VIEW");    
+			        intent.setAction(Intent.ACTION_VIEW);    
 			        Uri content_url = Uri.parse(attrurl);   
 			        intent.setData(content_url);  
 			        startActivity(intent);

@@ -192,9 +192,9 @@ public class HomeActivity extends BaseActivity implements Runnable{
 		});
 		
 		myListview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(android.widget.AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {	
-				TaskEntity entity=list.get(arg2);
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {	
+				TaskEntity entity=list.get(position);
                 String task_id=entity.getTask_id();
                 String task_title=entity.getTask_title();
                 int private_protect=entity.getPrivate_protect();
@@ -536,8 +536,8 @@ public class HomeActivity extends BaseActivity implements Runnable{
 	}
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	@Override

@@ -496,7 +496,7 @@ public class ApplyNumActivity extends BaseActivity {
 
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
+		WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
 		p.width = (d.getWidth()-100); //设置对话框的宽度
 		window.setAttributes(p);
 		window.setContentView(R.layout.comment_dialog);

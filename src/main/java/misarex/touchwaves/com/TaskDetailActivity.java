@@ -884,7 +884,7 @@ public class TaskDetailActivity extends TabActivity {
 	}
 	
 	private void menuDialog(){
-		dialog = new android.app.AlertDialog.Builder(this).create();
+		dialog = new AlertDialog.Builder(this).create();
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.mystyle);

@@ -175,8 +175,8 @@ public class ApplyNumActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if(response.has("alldata")){
-						String path = response.getString("alldata");//该alldata为加密处理后的数据
-						byte[] de = Base64.decode(path);
+						String alldata = response.getString("alldata");//该alldata为加密处理后的数据
+						byte[] de = Base64.decode(alldata);
 						String realContent = StringUtils.DES.decrypt(de);//解密之后的数据
 						JSONObject object = new JSONObject(realContent);
 						Log.i("TAG", "object=" + object);
@@ -296,8 +296,8 @@ public class ApplyNumActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if(response.has("alldata")){
-						String path = response.getString("alldata");//该alldata为加密处理后的数据
-						byte[] de = Base64.decode(path);
+						String alldata = response.getString("alldata");//该alldata为加密处理后的数据
+						byte[] de = Base64.decode(alldata);
 						String realContent = StringUtils.DES.decrypt(de);//解密之后的数据
 						JSONObject object = new JSONObject(realContent);
 						int status = object.getInt("status");
@@ -385,8 +385,8 @@ public class ApplyNumActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if(response.has("alldata")){
-						String path = response.getString("alldata");//该alldata为加密处理后的数据
-						byte[] de = Base64.decode(path);
+						String alldata = response.getString("alldata");//该alldata为加密处理后的数据
+						byte[] de = Base64.decode(alldata);
 						String realContent = StringUtils.DES.decrypt(de);//解密之后的数据
 						JSONObject object = new JSONObject(realContent);
 						int status = object.getInt("status");
@@ -557,8 +557,8 @@ public class ApplyNumActivity extends BaseActivity {
 								super.onSuccess(statusCode, headers, response);
 								try {
 									if(response.has("alldata")){
-										String path = response.getString("alldata");//该alldata为加密处理后的数据
-										byte[] de = Base64.decode(path);
+										String alldata = response.getString("alldata");//该alldata为加密处理后的数据
+										byte[] de = Base64.decode(alldata);
 										String realContent = StringUtils.DES.decrypt(de);//解密之后的数据
 										JSONObject object = new JSONObject(realContent);
 										Log.i("TAG", "object=" + object);

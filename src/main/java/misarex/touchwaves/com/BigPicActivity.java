@@ -33,7 +33,7 @@ public class BigPicActivity extends BaseActivity {
     private ArrayList<ZoomImageView> viewlist;
 
     private ArrayList<String> list, listName;
-    private Bitmap path;
+    private Bitmap cachedBitmap;
     private int curposition;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
@@ -92,14 +92,14 @@ public class BigPicActivity extends BaseActivity {
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(m.getWidth(), m.getHeight());
             img.setLayoutParams(params);
             try {
-                path = i == 0 || path != null ? BitmapUtil.getSmallBitmap(sp.getString(Util.getMD5(list.get(i)), "")) : null;
+                cachedBitmap = i == 0 || cachedBitmap != null ? BitmapUtil.getSmallBitmap(sp.getString(Util.getMD5(list.get(i)), "")) : null;
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
             Log.i("TAG","listName.get(i)="+listName.get(i));
             viewlist.add(img);
         }
-        if (path != null && !path.equals("")) {
+        if (cachedBitmap != null && !cachedBitmap.equals("")) {
             for (int i = 0; i < list.size(); i++) {
                 try {
                     viewlist.get(i).setImageBitmap(BitmapUtil.getSmallBitmap(sp.getString(Util.getMD5(list.get(i)), "")));

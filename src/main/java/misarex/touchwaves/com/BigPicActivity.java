@@ -70,8 +70,8 @@ public class BigPicActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tv_num.setText(new StringBuilder(String.valueOf(i + 1)).append("/").append(list.size()).toString());
+            public void onPageSelected(int position) {
+                tv_num.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(list.size()).toString());
             }
 
             @Override

@@ -58,7 +58,7 @@ public class BigPicActivity extends BaseActivity {
         Log.i("TAG","listName="+listName);
         adv_pager = (ViewPager) findViewById(R.id.adv_pager);
         tv_num = (TextView) findViewById(R.id.tv_time);
-        tv_num.setText(new StringBuilder(String.valueOf(curposition + 1)).append("/").append(list.size()).toString());
+        tv_num.setText((curposition + 1) + "/" + list.size());
         mCache = ACache.get(this);
         sp = getSharedPreferences("myfile", MODE_PRIVATE);
         editor = sp.edit();
@@ -71,7 +71,7 @@ public class BigPicActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                tv_num.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(list.size()).toString());
+                tv_num.setText((position + 1) + "/" + list.size());
             }
 
             @Override

@@ -43,7 +43,7 @@ public class GetCityActivity extends BaseActivity {
 	private String uid, token;
 	private JSONObject object;
 	private Dialog progressDialog;
-	private int i, n;
+	private int level, n;
 	private String RegionCode = "";
 	private String province_id, province, city_id, city, county_id, county;
 
@@ -82,7 +82,7 @@ public class GetCityActivity extends BaseActivity {
 			listdata();
 		} else if (n == 5) {
 			tv_title.setText("选择省份");
-			i = 1;
+			level = 1;
 			listdata();
 		}
 
@@ -126,19 +126,19 @@ public class GetCityActivity extends BaseActivity {
 					finish();
 				}
 
-				if (i == 1) {
+				if (level == 1) {
 					RegionCode = list_city.get(position).get("RegionCode");
 					province_id = RegionCode;
 					province = list_city.get(position).get("name");
-					i++;
+					level++;
 					listdata();
-				} else if (i == 2) {
+				} else if (level == 2) {
 					city_id = list_city.get(position).get("RegionCode");
 					RegionCode = city_id;
 					city = list_city.get(position).get("name");
-					i++;
+					level++;
 					listdata();
-				} else if (i == 3) {
+				} else if (level == 3) {
 					county_id = list_city.get(position).get("RegionCode");
 					county = list_city.get(position).get("name");
 					Intent intent = new Intent(GetCityActivity.this, SceneAuthActivity.class);

@@ -134,11 +134,11 @@ public class ApplyNumAdapter extends BaseAdapter {
 		iv_msg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Here the bid id is read again from list at click time, so it reflects whatever
 				// entry sits at this position then.
 				String task_bid_id = list.get(position).getTask_bid_id();
-				activity.windowShow(arg0,status,task_bid_id);
+				activity.windowShow(v,status,task_bid_id);
 			}
 		});
 		return view;

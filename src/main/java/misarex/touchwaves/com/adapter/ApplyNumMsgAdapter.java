@@ -22,9 +22,9 @@ public class ApplyNumMsgAdapter extends BaseAdapter{
 	ArrayList<ApplyNumMsgEntity> msg_list;
 	ApplyNumActivity context;
 	ImageLoader imageLoader;
-	public ApplyNumMsgAdapter(ArrayList<ApplyNumMsgEntity> data,ApplyNumActivity context2){
+	public ApplyNumMsgAdapter(ArrayList<ApplyNumMsgEntity> data,ApplyNumActivity context){
 		msg_list = data;
-		context = context2;
+		this.context = context;
 		// One ImageLoader per adapter, so every parent row that shows messages creates its own.
 		imageLoader = new ImageLoader(context);
 	}

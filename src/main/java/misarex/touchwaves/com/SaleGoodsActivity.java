@@ -34,7 +34,7 @@ public class SaleGoodsActivity extends Activity {
 	private void setViews() {
 		rl_tishi = (RelativeLayout) findViewById(R.id.rl_tishi);
 		sale_my_listview = (MyListview) findViewById(R.id.sale_my_listview);
-		sale_my_listview.setSelector(R.color.white);;
+		sale_my_listview.setSelector(R.color.white);
 	}
 
 	private void initdata() {

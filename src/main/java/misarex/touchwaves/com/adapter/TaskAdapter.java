@@ -111,7 +111,7 @@ public class TaskAdapter extends BaseAdapter {
 			drawable.setColor(Color.rgb(bgR, bgG, bgB));   
 			// The visible label background is this GradientDrawable, filled with bgColor and given
 			// an 8 px corner radius.
-			drawable.setCornerRadius((float) 8);                             //设置矩形的圆角半径
+			drawable.setCornerRadius(8);                             //设置矩形的圆角半径
 			tv_lable.setBackgroundDrawable(drawable);   
 			ll_lable.addView(lableView);
 		}

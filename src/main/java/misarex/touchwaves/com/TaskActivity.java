@@ -727,9 +727,9 @@ public class TaskActivity extends BaseActivity {
 			case R.id.iv_zxing:
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// 检查该权限是否已经获取
-					int i = checkSelfPermission(android.Manifest.permission.CAMERA);
+					int permission = checkSelfPermission(android.Manifest.permission.CAMERA);
 					// 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
-					if (i == PackageManager.PERMISSION_GRANTED) {
+					if (permission == PackageManager.PERMISSION_GRANTED) {
 						Intent intent = new Intent(TaskActivity.this, ZxingActivity.class);
 						startActivityForResult(intent, 11);
 					} else {

@@ -151,7 +151,7 @@ public class TaskEntity implements Serializable {
 
 	@Override
 	public String toString() {
-		// Lists only the first seven fields. task_total_amount, private_protect, reward_unit and
+		// Lists only the first eight fields. task_total_amount, private_protect, reward_unit and
 		// percentage do not appear in the output.
 		return "TaskEntity [task_id=" + task_id + ", task_title=" + task_title
 				+ ", task_type=" + task_type + ", task_status=" + task_status

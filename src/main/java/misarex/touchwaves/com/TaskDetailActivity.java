@@ -112,8 +112,7 @@ public class TaskDetailActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_detail);
 		BaseActivity.listActivity.add(this);
-		Intent intent2 = this.getIntent();
-		task_id = intent2.getStringExtra("task_id");
+		task_id = getIntent().getStringExtra("task_id");
 		Log.i("TAG", "id=" + task_id);
 		ShareSDK.initSDK(this);
 		uid = MainActivity.uid;

@@ -123,9 +123,9 @@ public class CityActivity extends BaseActivity {
                         int status = object.getInt("status");
                         String msg = object.getString("msg");
                         if (status == 1) {
-                            JSONObject object2 = object.getJSONObject("data");
-                            JSONArray array_hot_city = object2.getJSONArray("hit_citys");
-                            JSONArray array_city = object2.getJSONArray("citys");
+                            JSONObject data = object.getJSONObject("data");
+                            JSONArray array_hot_city = data.getJSONArray("hit_citys");
+                            JSONArray array_city = data.getJSONArray("citys");
                             list_city = new ArrayList<CityEntity>();
                             CityEntity entity = new CityEntity();
                             entity.setAZ("0");

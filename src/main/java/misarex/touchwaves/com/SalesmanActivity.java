@@ -132,8 +132,8 @@ public class SalesmanActivity extends BaseActivity {
 						int status=object.getInt("status");
 						String msg=object.getString("msg");
 						if(status==1){
-							JSONObject object2=object.getJSONObject("data");
-							JSONArray array=object2.getJSONArray("bids");
+							JSONObject data=object.getJSONObject("data");
+							JSONArray array=data.getJSONArray("bids");
 							list=new ArrayList<SalesmanEntity>();
 							for(int i=0;i<array.length();i++){
 								JSONObject obj=array.getJSONObject(i);

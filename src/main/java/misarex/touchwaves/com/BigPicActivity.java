@@ -33,7 +33,7 @@ public class BigPicActivity extends BaseActivity {
     private ArrayList<ZoomImageView> viewlist;
 
     private ArrayList<String> list, listName;
-    private Bitmap path;
+    private Bitmap cachedBitmap;
     private int curposition;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
@@ -58,9 +58,9 @@ public class BigPicActivity extends BaseActivity {
         Log.i("TAG","listName="+listName);
         adv_pager = (ViewPager) findViewById(R.id.adv_pager);
         tv_num = (TextView) findViewById(R.id.tv_time);
-        tv_num.setText(new StringBuilder(String.valueOf(curposition + 1)).append("/").append(list.size()).toString());
+        tv_num.setText((curposition + 1) + "/" + list.size());
         mCache = ACache.get(this);
-        sp = getSharedPreferences("myfile", 0);
+        sp = getSharedPreferences("myfile", MODE_PRIVATE);
         editor = sp.edit();
         init();
         adv_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -70,8 +70,8 @@ public class BigPicActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tv_num.setText(new StringBuilder(String.valueOf(i + 1)).append("/").append(list.size()).toString());
+            public void onPageSelected(int position) {
+                tv_num.setText((position + 1) + "/" + list.size());
             }
 
             @Override
@@ -92,14 +92,14 @@ public class BigPicActivity extends BaseActivity {
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(m.getWidth(), m.getHeight());
             img.setLayoutParams(params);
             try {
-                path = i == 0 || path != null ? BitmapUtil.getSmallBitmap(sp.getString(Util.getMD5(list.get(i)), "")) : null;
+                cachedBitmap = i == 0 || cachedBitmap != null ? BitmapUtil.getSmallBitmap(sp.getString(Util.getMD5(list.get(i)), "")) : null;
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
             Log.i("TAG","listName.get(i)="+listName.get(i));
             viewlist.add(img);
         }
-        if (path != null && !path.equals("")) {
+        if (cachedBitmap != null && !cachedBitmap.equals("")) {
             for (int i = 0; i < list.size(); i++) {
                 try {
                     viewlist.get(i).setImageBitmap(BitmapUtil.getSmallBitmap(sp.getString(Util.getMD5(list.get(i)), "")));

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -42,7 +43,7 @@ public class GetCityActivity extends BaseActivity {
 	private String uid, token;
 	private JSONObject object;
 	private Dialog progressDialog;
-	private int i, n;
+	private int level, n;
 	private String RegionCode = "";
 	private String province_id, province, city_id, city, county_id, county;
 
@@ -81,7 +82,7 @@ public class GetCityActivity extends BaseActivity {
 			listdata();
 		} else if (n == 5) {
 			tv_title.setText("选择省份");
-			i = 1;
+			level = 1;
 			listdata();
 		}
 
@@ -125,19 +126,19 @@ public class GetCityActivity extends BaseActivity {
 					finish();
 				}
 
-				if (i == 1) {
+				if (level == 1) {
 					RegionCode = list_city.get(position).get("RegionCode");
 					province_id = RegionCode;
 					province = list_city.get(position).get("name");
-					i++;
+					level++;
 					listdata();
-				} else if (i == 2) {
+				} else if (level == 2) {
 					city_id = list_city.get(position).get("RegionCode");
 					RegionCode = city_id;
 					city = list_city.get(position).get("name");
-					i++;
+					level++;
 					listdata();
-				} else if (i == 3) {
+				} else if (level == 3) {
 					county_id = list_city.get(position).get("RegionCode");
 					county = list_city.get(position).get("name");
 					Intent intent = new Intent(GetCityActivity.this, SceneAuthActivity.class);
@@ -210,7 +211,7 @@ public class GetCityActivity extends BaseActivity {
 							adapter = new MyAdapter(list_banks);
 							myList.setAdapter(adapter);
 						} else {
-							Base.showToast(GetCityActivity.this, msg, 1);
+							Base.showToast(GetCityActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -280,7 +281,7 @@ public class GetCityActivity extends BaseActivity {
 							adapter = new MyAdapter(list_city);
 							myList.setAdapter(adapter);
 						} else {
-							Base.showToast(GetCityActivity.this, msg, 1);
+							Base.showToast(GetCityActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -131,8 +132,8 @@ public class SalesmanActivity extends BaseActivity {
 						int status=object.getInt("status");
 						String msg=object.getString("msg");
 						if(status==1){
-							JSONObject object2=object.getJSONObject("data");
-							JSONArray array=object2.getJSONArray("bids");
+							JSONObject data=object.getJSONObject("data");
+							JSONArray array=data.getJSONArray("bids");
 							list=new ArrayList<SalesmanEntity>();
 							for(int i=0;i<array.length();i++){
 								JSONObject obj=array.getJSONObject(i);
@@ -173,7 +174,7 @@ public class SalesmanActivity extends BaseActivity {
 								tv_no_data.setVisibility(View.VISIBLE);
 							}
 						}else{
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -111,8 +112,7 @@ public class TaskDetailActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_detail);
 		BaseActivity.listActivity.add(this);
-		Intent intent2 = this.getIntent();
-		task_id = intent2.getStringExtra("task_id");
+		task_id = getIntent().getStringExtra("task_id");
 		Log.i("TAG", "id=" + task_id);
 		ShareSDK.initSDK(this);
 		uid = MainActivity.uid;
@@ -636,7 +636,7 @@ public class TaskDetailActivity extends TabActivity {
 						}
 						Log.i("TAG", "00000000000");
 					} else {
-						Base.showToast(TaskDetailActivity.this, msg, 1);
+						Base.showToast(TaskDetailActivity.this, msg, Toast.LENGTH_LONG);
 					}
 					setViewsValue();
 				} catch (Exception e) {
@@ -780,7 +780,7 @@ public class TaskDetailActivity extends TabActivity {
 			case R.id.rb_copy:
 				ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				cmb.setText(share_url);
-				Base.showToast(TaskDetailActivity.this, "复制成功", 1);
+				Base.showToast(TaskDetailActivity.this, "复制成功", Toast.LENGTH_LONG);
 				dialog.dismiss();
 				break;
 			}
@@ -790,11 +790,11 @@ public class TaskDetailActivity extends TabActivity {
 	PlatformActionListener listener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable error) {
 			Message message = new Message();
             message.what = -1;
             mHandler.sendMessage(message);
-            Log.i("TAG", "arg2="+arg2.toString());
+            Log.i("TAG", "arg2="+error.toString());
 		}
 
 		@Override
@@ -821,14 +821,14 @@ public class TaskDetailActivity extends TabActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
-				Base.showToast(TaskDetailActivity.this, "操作失败", 1);
+				Base.showToast(TaskDetailActivity.this, "操作失败", Toast.LENGTH_LONG);
 				break;
 			case 0:
-				Base.showToast(TaskDetailActivity.this, "取消分享", 1);
+				Base.showToast(TaskDetailActivity.this, "取消分享", Toast.LENGTH_LONG);
 				break;
 			case 1:
 				// 成功
-				Base.showToast(TaskDetailActivity.this, "分享成功", 1);
+				Base.showToast(TaskDetailActivity.this, "分享成功", Toast.LENGTH_LONG);
 				dialog.dismiss();
 				break;
 			}
@@ -867,13 +867,13 @@ public class TaskDetailActivity extends TabActivity {
 						listdata();
 						Log.i("TAG", "is_collect="+is_collect);
 						if (is_collect == 1) {
-							Base.showToast(TaskDetailActivity.this, "取消收藏", 1);
+							Base.showToast(TaskDetailActivity.this, "取消收藏", Toast.LENGTH_LONG);
 						}else {
-							Base.showToast(TaskDetailActivity.this, "收藏成功", 1);
+							Base.showToast(TaskDetailActivity.this, "收藏成功", Toast.LENGTH_LONG);
 						}
 						dialog.dismiss();
 					}else {
-						Base.showToast(TaskDetailActivity.this, msg, 1);
+						Base.showToast(TaskDetailActivity.this, msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -883,7 +883,7 @@ public class TaskDetailActivity extends TabActivity {
 	}
 	
 	private void menuDialog(){
-		dialog = new android.app.AlertDialog.Builder(this).create();
+		dialog = new AlertDialog.Builder(this).create();
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.mystyle);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -136,7 +137,7 @@ public class ChatActivity extends Activity {
                             et_leave_message.setText("");
                             listdata();
                         } else {
-                            Base.showToast(ChatActivity.this, msg, 1);
+                            Base.showToast(ChatActivity.this, msg, Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -217,7 +218,7 @@ public class DeakGZActivity extends BaseActivity {
 									}else {
 										pull_list.setVisibility(View.GONE);
 										tv_no_data.setVisibility(View.VISIBLE);
-										Base.showToast(DeakGZActivity.this, msg, 0);
+										Base.showToast(DeakGZActivity.this, msg, Toast.LENGTH_SHORT);
 									}
 								}
 							} catch (Exception e) {
@@ -324,7 +325,7 @@ public class DeakGZActivity extends BaseActivity {
 						}else {
 							pull_list.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
-							Base.showToast(DeakGZActivity.this, msg, 0);
+							Base.showToast(DeakGZActivity.this, msg, Toast.LENGTH_SHORT);
 						}
 					}
 				} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -165,7 +166,7 @@ public class TaskMarginActivity extends BaseActivity{
 						myListview.setAdapter(adapter);
 						
 					 	}else{
-					 		Base.showToast(activity, msg, 1);
+					 		Base.showToast(activity, msg, Toast.LENGTH_LONG);
 					 	}
 					 	}
 		    	}catch (Exception e) {
@@ -421,7 +422,7 @@ public class TaskMarginActivity extends BaseActivity{
 									 		
 									 		
 									 	}else{
-									 		Base.showToast(activity, msg, 1);
+									 		Base.showToast(activity, msg, Toast.LENGTH_LONG);
 									 	}
 									 }
 									

@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -761,14 +762,14 @@ public class WorkStandActivity extends TabActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				Base.showToast(WorkStandActivity.this, "分享成功", 1);
+				Base.showToast(WorkStandActivity.this, "分享成功", Toast.LENGTH_LONG);
 				dialog.dismiss();
 				break;
 			case 0:
-				Base.showToast(WorkStandActivity.this, "取消分享", 1);
+				Base.showToast(WorkStandActivity.this, "取消分享", Toast.LENGTH_LONG);
 				break;
 			case -1:
-				Base.showToast(WorkStandActivity.this, "操作失败", 1);
+				Base.showToast(WorkStandActivity.this, "操作失败", Toast.LENGTH_LONG);
 				break;
 
 			default:
@@ -834,7 +835,7 @@ public class WorkStandActivity extends TabActivity {
 								startActivity(intent);
 							}
 						} else {
-							Base.showToast(WorkStandActivity.this, msg, 1);
+							Base.showToast(WorkStandActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -1036,7 +1037,7 @@ public class WorkStandActivity extends TabActivity {
 							}
 							Log.i("TAG", "44444444");
 						} else {
-							Base.showToast(WorkStandActivity.this, msg, 1);
+							Base.showToast(WorkStandActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						setViewsValues();
 					}

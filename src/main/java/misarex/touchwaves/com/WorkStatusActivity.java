@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -227,7 +228,7 @@ public class WorkStatusActivity extends BaseActivity {
 									} else {
 										pull_list.setVisibility(View.GONE);
 										tv_no_data.setVisibility(View.VISIBLE);
-										Base.showToast(WorkStatusActivity.this, msg, 0);
+										Base.showToast(WorkStatusActivity.this, msg, Toast.LENGTH_SHORT);
 									}
 								}
 							} catch (Exception e) {
@@ -340,7 +341,7 @@ public class WorkStatusActivity extends BaseActivity {
 						} else {
 							pull_list.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
-							Base.showToast(WorkStatusActivity.this, msg, 0);
+							Base.showToast(WorkStatusActivity.this, msg, Toast.LENGTH_SHORT);
 						}
 					}
 				} catch (Exception e) {

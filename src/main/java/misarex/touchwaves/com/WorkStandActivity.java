@@ -730,12 +730,12 @@ public class WorkStandActivity extends TabActivity {
 	PlatformActionListener listener = new PlatformActionListener() {
 		
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable error) {
 			Message message = new Message();
 			Log.i("TAG", "aaaaaaaaaaaa");
 			message.what = -1;
 			mHandler.sendMessage(message);
-			Log.i("TAG", "arg2="+arg2.toString());
+			Log.i("TAG", "arg2="+error.toString());
 		}
 		
 		@Override

@@ -78,7 +78,7 @@ public class WorkStandActivity extends TabActivity {
 	public static LinearLayout ll_guzhu;
 	private RelativeLayout rl_start_work;
 	private int havePic = 0;
-	int n =1;
+	int remaining_num =1;
 	private int currentOption = -1;
 	public static ArrayList<WorkStandEntity> messages_list, merchants_list;
 	public static ArrayList<ArrayList<WorkEntity>> work_lists;
@@ -319,8 +319,8 @@ public class WorkStandActivity extends TabActivity {
 			tv_xiaoshou.setVisibility(View.GONE);
 			rb_my_investment_policy.setVisibility(View.GONE);
 			tv_explain.setText(reward_unit);
-			n=collect_num-pass_goods_num;
-			tv_explain1.setText(n + "");
+			remaining_num=collect_num-pass_goods_num;
+			tv_explain1.setText(remaining_num + "");
 			if(join_num.equals("0")){
 				tv_a.setText("个。");
 				tv_explain2.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class WorkStandActivity extends TabActivity {
 				btn_apply_return.setVisibility(View.VISIBLE);
 			}
 		}
-		if(n==0){
+		if(remaining_num==0){
 			tv_start_work.setText("任务交稿数已满");
 			rl_start_work.setEnabled(false);
 		}

@@ -25,7 +25,7 @@ import misarex.touchwaves.com.entity.WorkStatusEntity;
 public class EndAndCollectAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<WorkStatusEntity> list;
-	private int id;
+	private int iconRes;
 
 	/**
 	 * Rows for finished and all tasks. Each bind inflates a new work_status_item2 view.
@@ -69,23 +69,23 @@ public class EndAndCollectAdapter extends BaseAdapter {
 		// it.
 		double total = reward_unit * collect_num;
 		// 小数点处理
-		String st = Base.price(total);
+		String money = Base.price(total);
 		// task_type must not be null. Type 1 shows the total, type 2 shows 提成, and type 3 shows
 		// the unformatted unit price.
 		if (task_type.equals("1")) {
 			// 图片标签
-			id = R.drawable.icon_28_12;
-			tv_percentage.setText("￥" + st);
+			iconRes = R.drawable.icon_28_12;
+			tv_percentage.setText("￥" + money);
 
 		} else if (task_type.equals("2")) {
-			id = R.drawable.icon_28_27;
+			iconRes = R.drawable.icon_28_27;
 			tv_percentage.setText("提成");
 		} else if (task_type.equals("3")) {
-			id = R.drawable.icon_28_30;
+			iconRes = R.drawable.icon_28_30;
 			tv_percentage.setText("￥" + reward_unit);
 		}
 		// 把资源文件转换成bitmap
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), iconRes);
 		// 图片标签
 		ImageSpan imgSpan = new ImageSpan(context, bitmap);
 		// 加空格

@@ -19,7 +19,7 @@ public class WorkTableActivity extends FragmentActivity {
 	private ViewPager view_pager;
 	private RadioButton rb_salesman_table, rb_employer_table;
 	private RadioGroup radiogroup;
-	private ArrayList<Fragment> fs;
+	private ArrayList<Fragment> fragments;
 	MyPagerAdapter adapter;
 
 	@Override
@@ -42,10 +42,10 @@ public class WorkTableActivity extends FragmentActivity {
 		rb_employer_table = (RadioButton) findViewById(R.id.rb_employer_table);
 		radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
 		view_pager = (ViewPager) findViewById(R.id.view_pager);
-		fs = new ArrayList<Fragment>();
+		fragments = new ArrayList<Fragment>();
 		FragmentManager fm = getSupportFragmentManager();
-		fs.add(new SalesmanTableFragment());
-		fs.add(new EmployerTableFragment());
+		fragments.add(new SalesmanTableFragment());
+		fragments.add(new EmployerTableFragment());
 		adapter = new MyPagerAdapter(fm);
 		view_pager.setAdapter(adapter);
 	}
@@ -102,12 +102,12 @@ public class WorkTableActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int i) {
-			return fs.get(i);
+			return fragments.get(i);
 		}
 
 		@Override
 		public int getCount() {
-			return fs.size();
+			return fragments.size();
 		}
 	}
 

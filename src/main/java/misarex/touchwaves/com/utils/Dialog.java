@@ -139,7 +139,7 @@ public class Dialog {
         iv_delete.setOnClickListener(click);
 
         View positive = window.findViewById(R.id.positive);
-        positive.setOnClickListener(new android.view.View.OnClickListener() {
+        positive.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 builder.delete(0, et_tip.getText().toString().length());
                 Log.i("TAG", "buder=" + builder.toString());
@@ -147,7 +147,7 @@ public class Dialog {
             }
         });
         View negative = window.findViewById(R.id.negative);
-        negative.setOnClickListener(new android.view.View.OnClickListener() {
+        negative.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((MyWorkProductActivity) context).getPaytipId(task_work_id, et_tip.getText().toString(), 1);
                 dialog.dismiss();

@@ -84,8 +84,8 @@ public class Dialog {
             }
         }
 
-        private void addPass(int i) {
-            builder.append(i);
+        private void addPass(int digit) {
+            builder.append(digit);
             et_tip.setText(builder);
             Editable ea = et_tip.getText();
             Selection.setSelection(ea, et_tip.length());

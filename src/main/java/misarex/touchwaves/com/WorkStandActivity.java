@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -77,7 +78,7 @@ public class WorkStandActivity extends TabActivity {
 	public static LinearLayout ll_guzhu;
 	private RelativeLayout rl_start_work;
 	private int havePic = 0;
-	int n =1;
+	int remaining_num =1;
 	private int currentOption = -1;
 	public static ArrayList<WorkStandEntity> messages_list, merchants_list;
 	public static ArrayList<ArrayList<WorkEntity>> work_lists;
@@ -318,8 +319,8 @@ public class WorkStandActivity extends TabActivity {
 			tv_xiaoshou.setVisibility(View.GONE);
 			rb_my_investment_policy.setVisibility(View.GONE);
 			tv_explain.setText(reward_unit);
-			n=collect_num-pass_goods_num;
-			tv_explain1.setText(n + "");
+			remaining_num=collect_num-pass_goods_num;
+			tv_explain1.setText(remaining_num + "");
 			if(join_num.equals("0")){
 				tv_a.setText("个。");
 				tv_explain2.setVisibility(View.GONE);
@@ -516,7 +517,7 @@ public class WorkStandActivity extends TabActivity {
 				btn_apply_return.setVisibility(View.VISIBLE);
 			}
 		}
-		if(n==0){
+		if(remaining_num==0){
 			tv_start_work.setText("任务交稿数已满");
 			rl_start_work.setEnabled(false);
 		}
@@ -729,12 +730,12 @@ public class WorkStandActivity extends TabActivity {
 	PlatformActionListener listener = new PlatformActionListener() {
 		
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable error) {
 			Message message = new Message();
 			Log.i("TAG", "aaaaaaaaaaaa");
 			message.what = -1;
 			mHandler.sendMessage(message);
-			Log.i("TAG", "arg2="+arg2.toString());
+			Log.i("TAG", "arg2="+error.toString());
 		}
 		
 		@Override
@@ -761,14 +762,14 @@ public class WorkStandActivity extends TabActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				Base.showToast(WorkStandActivity.this, "分享成功", 1);
+				Base.showToast(WorkStandActivity.this, "分享成功", Toast.LENGTH_LONG);
 				dialog.dismiss();
 				break;
 			case 0:
-				Base.showToast(WorkStandActivity.this, "取消分享", 1);
+				Base.showToast(WorkStandActivity.this, "取消分享", Toast.LENGTH_LONG);
 				break;
 			case -1:
-				Base.showToast(WorkStandActivity.this, "操作失败", 1);
+				Base.showToast(WorkStandActivity.this, "操作失败", Toast.LENGTH_LONG);
 				break;
 
 			default:
@@ -834,7 +835,7 @@ public class WorkStandActivity extends TabActivity {
 								startActivity(intent);
 							}
 						} else {
-							Base.showToast(WorkStandActivity.this, msg, 1);
+							Base.showToast(WorkStandActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -1036,7 +1037,7 @@ public class WorkStandActivity extends TabActivity {
 							}
 							Log.i("TAG", "44444444");
 						} else {
-							Base.showToast(WorkStandActivity.this, msg, 1);
+							Base.showToast(WorkStandActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						setViewsValues();
 					}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -211,7 +212,7 @@ public class CatalogueActivity extends Activity{
 							btn_settle_accounts.setBackgroundColor(getResources().getColor(R.color.gray_deep));
 							btn_settle_accounts.setEnabled(false);
 						}else{
-							Base.showToast(CatalogueActivity.this, msg, 1);
+							Base.showToast(CatalogueActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -317,7 +318,7 @@ public class CatalogueActivity extends Activity{
 							intent.putExtra("task_id", task_id);
 							startActivity(intent);
 						}else{
-							Base.showToast(CatalogueActivity.this, msg, 1);
+							Base.showToast(CatalogueActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -255,7 +256,7 @@ public class MyClientActivity extends BaseActivity {
 								tv_no_data.setVisibility(View.VISIBLE);
 							}
 						} else {
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 
 						progressDialog.dismiss();
@@ -417,7 +418,7 @@ public class MyClientActivity extends BaseActivity {
 											pull_list.setScrollLoadEnabled(false);
 										}
 									}else {
-										Base.showToast(activity, msg, 1);
+										Base.showToast(activity, msg, Toast.LENGTH_LONG);
 									}
 									
 									progressDialog.dismiss();

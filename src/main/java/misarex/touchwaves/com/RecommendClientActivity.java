@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -182,7 +183,7 @@ public class RecommendClientActivity extends BaseActivity {
 							}
 							setValues();
 						} else {
-							Base.showToast(RecommendClientActivity.this, msg, 1);
+							Base.showToast(RecommendClientActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -414,7 +415,7 @@ public class RecommendClientActivity extends BaseActivity {
 					camera();
 				} else {
 					Base.showToast(
-							RecommendClientActivity.this, "Permisson Denied", 1);
+							RecommendClientActivity.this, "Permisson Denied", Toast.LENGTH_LONG);
 				}
 				break;
 		}
@@ -449,7 +450,7 @@ public class RecommendClientActivity extends BaseActivity {
 				Util.saveFile(bitmap, path);
 				//返回图片为空，提示重拍
 				if (bitmap == null) {
-					Base.showToast(RecommendClientActivity.this, "该照片出现问题了！请重新拍摄。。", 1);
+					Base.showToast(RecommendClientActivity.this, "该照片出现问题了！请重新拍摄。。", Toast.LENGTH_LONG);
 				} else {
 					drr.add(path);
 					file = new File(path);
@@ -639,7 +640,7 @@ public class RecommendClientActivity extends BaseActivity {
 							}
 							Log.i("TAG", "list_id=" + list_id);
 						} else {
-							Base.showToast(RecommendClientActivity.this, msg, 1);
+							Base.showToast(RecommendClientActivity.this, msg, Toast.LENGTH_LONG);
 							drr.remove(picked);
 							adapter.notifyDataSetChanged();
 						}
@@ -652,7 +653,7 @@ public class RecommendClientActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Base.showToast(RecommendClientActivity.this, "操作失败", 1);
+				Base.showToast(RecommendClientActivity.this, "操作失败", Toast.LENGTH_LONG);
 				drr.remove(picked);
 				adapter.notifyDataSetChanged();
 			}
@@ -740,7 +741,7 @@ public class RecommendClientActivity extends BaseActivity {
 						int status = object
 								.getInt("status");
 						String msg = object.getString("msg");
-						Base.showToast(RecommendClientActivity.this, msg, 1);
+						Base.showToast(RecommendClientActivity.this, msg, Toast.LENGTH_LONG);
 						if (status == 1) {
 							list_id.clear();
 							Intent intent = new Intent();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -100,7 +101,7 @@ public class SettleAccountsActivity extends BaseActivity {
 				break;
 			case R.id.btn_confirm:
 				if (TextUtils.isEmpty(name)) {
-					Base.showToast(SettleAccountsActivity.this, "请选择买家", 1);
+					Base.showToast(SettleAccountsActivity.this, "请选择买家", Toast.LENGTH_LONG);
 				} else {
 					settle();
 				}
@@ -168,7 +169,7 @@ public class SettleAccountsActivity extends BaseActivity {
 							my_goods_list.setAdapter(new SettleAdapter());
 							tv_total_money.setText("￥" + obj.getString("pay_amount"));
 						} else {
-							Base.showToast(SettleAccountsActivity.this, msg, 1);
+							Base.showToast(SettleAccountsActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -233,7 +234,7 @@ public class SettleAccountsActivity extends BaseActivity {
 							}
 							startActivity(intent);
 						} else {
-							Base.showToast(SettleAccountsActivity.this, msg, 1);
+							Base.showToast(SettleAccountsActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -278,7 +278,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				Util.saveFile(bitmap,path);
 				if(bitmap==null)
 				{
-					Base.showToast(this,"该照片出现问题了！请重新拍摄。。",1);
+					Base.showToast(this,"该照片出现问题了！请重新拍摄。。",Toast.LENGTH_LONG);
 				}else
 				{
 						drr.add(path);
@@ -401,7 +401,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 						Log.i("TAG", "object=" + object);
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
-						Base.showToast(SubmitWorkAchievementActivity.this,msg,1);
+						Base.showToast(SubmitWorkAchievementActivity.this,msg,Toast.LENGTH_LONG);
 						if (status == 1) {
 							list_id.clear();
 							sendBroadcast(new Intent(SubmitWorkAchievementActivity.class.getName()).putExtra("submit_success", 1));
@@ -470,7 +470,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 							}
 							Log.i("TAG", "list_id=" + list_id);
 						} else {
-							Base.showToast(SubmitWorkAchievementActivity.this,msg,1);
+							Base.showToast(SubmitWorkAchievementActivity.this,msg,Toast.LENGTH_LONG);
 							drr.remove(picked);
 							adapter.notifyDataSetChanged();
 						}
@@ -484,7 +484,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Base.showToast(SubmitWorkAchievementActivity.this,"操作失败",1);
+				Base.showToast(SubmitWorkAchievementActivity.this,"操作失败",Toast.LENGTH_LONG);
 				drr.remove(picked);
 				adapter.notifyDataSetChanged();
 			}

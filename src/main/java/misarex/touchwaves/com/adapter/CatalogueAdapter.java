@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -220,7 +221,7 @@ public class CatalogueAdapter extends BaseAdapter {
 							}
 						} else {
 							tv_num.setText("");
-							Base.showToast(context, "该产品限购" + limit_num + "份，请重新输入数量", 0);
+							Base.showToast(context, "该产品限购" + limit_num + "份，请重新输入数量", Toast.LENGTH_SHORT);
 						}
 					} else {
 						if (p == 1) {

@@ -78,7 +78,7 @@ public class RecommendClientActivity extends BaseActivity {
 	private String path;
 	private ArrayList<String> drr;
 	int width;
-	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+	private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 	private MyGridview gv_pic;
 	private File file;
 	int hight;
@@ -365,7 +365,7 @@ public class RecommendClientActivity extends BaseActivity {
 				if (Build.VERSION.SDK_INT >= 23) {
 					if (RecommendClientActivity.this.checkSelfPermission(Manifest.permission.CAMERA)
 							!= PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(RecommendClientActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+						ActivityCompat.requestPermissions(RecommendClientActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
 					}else {
 						camera();
 					}
@@ -410,7 +410,7 @@ public class RecommendClientActivity extends BaseActivity {
 										   String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+			case MY_PERMISSIONS_REQUEST_CAMERA:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					camera();
 				} else {

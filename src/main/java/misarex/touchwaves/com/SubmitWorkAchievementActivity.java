@@ -176,7 +176,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				if (SubmitWorkAchievementActivity.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(SubmitWorkAchievementActivity.this,
 							new String[] { Manifest.permission.CAMERA },
-							MY_PERMISSIONS_REQUEST_CALL_PHONE);
+							MY_PERMISSIONS_REQUEST_CAMERA);
 				} else {
 					camera();
 				}
@@ -226,7 +226,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 		});
 	}
 
-	private final static int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+	private final static int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
@@ -234,7 +234,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+			case MY_PERMISSIONS_REQUEST_CAMERA:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// 用户同意使用  camera
 					camera();

@@ -362,7 +362,7 @@ public class RecommendClientActivity extends BaseActivity {
 			@TargetApi(Build.VERSION_CODES.M)
 			@Override
 			public void onClick(View arg0) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (RecommendClientActivity.this.checkSelfPermission(Manifest.permission.CAMERA)
 							!= PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(RecommendClientActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);

@@ -171,7 +171,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onClick(View view) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// 在这里申请权限
 				if (SubmitWorkAchievementActivity.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(SubmitWorkAchievementActivity.this,

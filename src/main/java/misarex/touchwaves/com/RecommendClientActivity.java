@@ -346,7 +346,7 @@ public class RecommendClientActivity extends BaseActivity {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setContentView(R.layout.icon_dialog);
 		//点击相册
@@ -375,7 +375,7 @@ public class RecommendClientActivity extends BaseActivity {
 			}
 
 		});
-		android.widget.Button btn = (Button) dialog.getWindow().findViewById(R.id.btn_file);
+		Button btn = (Button) dialog.getWindow().findViewById(R.id.btn_file);
 		btn.setText("相册");
 		btn.setVisibility(View.GONE);
 		btn.setOnClickListener(new OnClickListener() {

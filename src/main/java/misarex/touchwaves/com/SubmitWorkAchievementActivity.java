@@ -151,7 +151,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) display.getWidth(); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		dialog.getWindow().setAttributes(lp);
 
 		dialog.getWindow().setContentView(R.layout.icon_dialog);
@@ -303,7 +303,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				// 取出返回的Bitmap
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
+					Bitmap photo = extras.getParcelable("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 					path = Environment.getExternalStorageDirectory().toString()

@@ -545,13 +545,13 @@ public class RecommendClientActivity extends BaseActivity {
 				}else{
 					//根据图片路径设置图片
 					String path = drr.get(position);
-					String path1 = path.substring(path.length() - 3);
-					if ("txt".equals(path1)) {
+					String suffix = path.substring(path.length() - 3);
+					if ("txt".equals(suffix)) {
 						img.setImageResource(R.drawable.icon_128_5);
-					} else if ("jpg".equals(path1)) {
+					} else if ("jpg".equals(suffix)) {
 						Bitmap bitmap = BitmapUtil.decodeBitmap(path, 500, 500);
 						img.setImageBitmap(bitmap);
-					} else if ("doc".equals(path1)) {
+					} else if ("doc".equals(suffix)) {
 						// doc文件不显示预览
 					} else {
 						Bitmap bitmap =BitmapUtil.decodeBitmap(path, 500,500);

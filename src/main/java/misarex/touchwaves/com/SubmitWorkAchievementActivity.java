@@ -564,13 +564,13 @@ public class SubmitWorkAchievementActivity extends Activity {
 				}
 				else {
 					path2 = drr.get(position);
-					String path1 = path2.substring(path2.length()-3);
-					if("txt".equals(path1)){
+					String suffix = path2.substring(path2.length()-3);
+					if("txt".equals(suffix)){
 						img.setImageResource(R.drawable.icon_128_5);
-					}else if("jpg".equals(path1)){
+					}else if("jpg".equals(suffix)){
 						Bitmap bitmap = BitmapUtil.decodeBitmap(path2, 500, 500);
 						img.setImageBitmap(bitmap);
-					}else if("doc".equals(path1)){
+					}else if("doc".equals(suffix)){
 						// doc 文件不显示预览
 					}else {
 						Bitmap bitmap = BitmapUtil.decodeBitmap(path2, 500, 500);

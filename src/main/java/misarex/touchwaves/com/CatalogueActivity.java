@@ -234,7 +234,7 @@ public class CatalogueActivity extends Activity{
 		for(int i = 0;i<pos;i++){
 			CataloguelistEntity entity = list_goods.get(i);
 			double wholesale_price = entity.getWholesale_price();
-			int num = entity.getI();
+			int num = entity.getNum();
 			total_money+=wholesale_price*num;
 		}
 		Log.i("TAG", "total_money=" + total_money);
@@ -268,7 +268,7 @@ public class CatalogueActivity extends Activity{
 			try {
 				entity = list_catalogue.get(i);
 				String goods_id = entity.getGoods_id();
-				int num = entity.getI();
+				int num = entity.getNum();
 				if(goods_id!=null){
 					if(num!=0){
 						JSONObject obj = new JSONObject();

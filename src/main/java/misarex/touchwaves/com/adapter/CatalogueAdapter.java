@@ -30,16 +30,16 @@ import misarex.touchwaves.com.entity.CataloguelistEntity;
 import misarex.touchwaves.com.loader.ImageLoader;
 
 /**
- * Goods catalogue with a quantity editor per item. Quantities live in CatalogueEntity.getI and are
+ * Goods catalogue with a quantity editor per item. Quantities live in CatalogueEntity.getNum and are
  * mirrored into list_goods entries that are passed to activity.getTotalMoney.
  */
 public class CatalogueAdapter extends BaseAdapter {
 	ArrayList<CatalogueEntity> list;
 	/**
-	 * i, wholesale_price, limit_num and entity_goods are shared by all rows and overwritten by the
+	 * num, wholesale_price, limit_num and entity_goods are shared by all rows and overwritten by the
 	 * last bound row. Every handler reloads them from list at its own position before use.
 	 */
-	int i = 0;
+	int num = 0;
 	double total_money = 0;
 	double wholesale_price;
 	double retail_price;
@@ -54,7 +54,7 @@ public class CatalogueAdapter extends BaseAdapter {
 	 * One-shot flag. The + and − buttons set it to 1 before calling setText, so the onTextChanged
 	 * this triggers skips its update once and resets the flag to 0.
 	 */
-	private int p = 0;
+	private int skip_text_change = 0;
 	public CatalogueAdapter(Context context, ArrayList<CatalogueEntity> list) {
 		this.context = context;
 		this.list = list;
@@ -143,9 +143,9 @@ public class CatalogueAdapter extends BaseAdapter {
 		tv_percentage.setText("( 提成:" + percentage + " )");
 		// The text is set before the watcher is attached, so rebinding a row shows the stored
 		// count without counting as an edit.
-		i = list.get(position).getI();
-		list.get(position).setI(i);
-		tv_num.setText(i + "");
+		num = list.get(position).getNum();
+		list.get(position).setNum(num);
+		tv_num.setText(num + "");
 		// 处理点击商品跳转到商品详情图文介绍
 		tv_name.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -185,13 +185,13 @@ public class CatalogueAdapter extends BaseAdapter {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				limit_num = list.get(position).getLimit_num();
-				i = list.get(position).getI();
+				num = list.get(position).getNum();
 				wholesale_price = list.get(position).getWholesale_price();
 				String goods_id;
 				goods_id = list.get(position).getGoods_id();
 				list.get(position).getStock_num();
 				entity_goods = list_goods.get(position);
-				String f = s.toString();
+				String text = s.toString();
 				// Empty text only keeps focus on the field; the stored quantity is left as it was.
 				if (TextUtils.isEmpty(s)) {
 					tv_num.setFocusable(true);
@@ -200,18 +200,18 @@ public class CatalogueAdapter extends BaseAdapter {
 					
 				} else {
 					// Non-empty text must parse as an int.
-					int k = Integer.parseInt(f);
+					int typed_num = Integer.parseInt(text);
 					// A value above a non-zero limit clears the field and shows a toast. Clearing
 					// re-enters this method with empty text.
 					if (limit_num != 0) {
-						if (limit_num >= k) {
-							// p == 1 表示数量由加减号设置，跳过一次
-							if (p == 1) {
-								p = 0;
-							} else if (p == 0) {
-								list.get(position).setI(k);
+						if (limit_num >= typed_num) {
+							// skip_text_change == 1 表示数量由加减号设置，跳过一次
+							if (skip_text_change == 1) {
+								skip_text_change = 0;
+							} else if (skip_text_change == 0) {
+								list.get(position).setNum(typed_num);
 								entity_goods.setGoods_id(goods_id);
-								entity_goods.setI(k);
+								entity_goods.setNum(typed_num);
 								entity_goods.setWholesale_price(wholesale_price);
 								// Appends the same entity object again, so list_goods grows by one
 								// reference per accepted change.
@@ -224,12 +224,12 @@ public class CatalogueAdapter extends BaseAdapter {
 							Base.showToast(context, "该产品限购" + limit_num + "份，请重新输入数量", Toast.LENGTH_SHORT);
 						}
 					} else {
-						if (p == 1) {
-							p = 0;
-						} else if (p == 0) {
-							list.get(position).setI(k);
+						if (skip_text_change == 1) {
+							skip_text_change = 0;
+						} else if (skip_text_change == 0) {
+							list.get(position).setNum(typed_num);
 							entity_goods.setGoods_id(goods_id);
-							entity_goods.setI(k);
+							entity_goods.setNum(typed_num);
 							entity_goods.setWholesale_price(wholesale_price);
 							list_goods.add(entity_goods);
 							Log.i("TAG", "wholesale_price2=" + wholesale_price);
@@ -247,37 +247,37 @@ public class CatalogueAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				limit_num = list.get(position).getLimit_num();
-				i = list.get(position).getI();
+				num = list.get(position).getNum();
 				wholesale_price = list.get(position).getWholesale_price();
 				String goods_id;
 				goods_id = list.get(position).getGoods_id();
-				p = 1;
+				skip_text_change = 1;
 				entity_goods = list_goods.get(position);
 				
 				if (limit_num != 0) {
-					// With a limit, + stops at it. For example, with limit 3 and i 3 the count
+					// With a limit, + stops at it. For example, with limit 3 and num 3 the count
 					// stays 3, but the text is still reset and the total recomputed.
-					if (i < limit_num) {
-						i = list.get(position).getI();
-						i++;
-						list.get(position).setI(i);
+					if (num < limit_num) {
+						num = list.get(position).getNum();
+						num++;
+						list.get(position).setNum(num);
 						Log.i("TAG", "wholesale_price3=" + wholesale_price);
 						entity_goods.setGoods_id(goods_id);
-						entity_goods.setI(i);
+						entity_goods.setNum(num);
 						entity_goods.setWholesale_price(wholesale_price);
 					}
 					} else {
-						i = list.get(position).getI();
-						i++;
-						list.get(position).setI(i);
+						num = list.get(position).getNum();
+						num++;
+						list.get(position).setNum(num);
 						Log.i("TAG", "wholesale_price4=" + wholesale_price);
 						entity_goods.setGoods_id(goods_id);
-						entity_goods.setI(i);
+						entity_goods.setNum(num);
 						entity_goods.setWholesale_price(wholesale_price);
 					}
 					list_goods.add(entity_goods);
-					// p is 1 here, so the onTextChanged fired by this setText is skipped.
-					tv_num.setText(i + "");
+					// skip_text_change is 1 here, so the onTextChanged fired by this setText is skipped.
+					tv_num.setText(num + "");
 					Log.i("TAG", "wholesale_price5=" + wholesale_price);
 					activity.getTotalMoney(list_goods, list.size());
 					Editable editable = tv_num.getText();
@@ -290,23 +290,23 @@ public class CatalogueAdapter extends BaseAdapter {
 		iv_reduce.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				i = list.get(position).getI();
+				num = list.get(position).getNum();
 				wholesale_price = list.get(position).getWholesale_price();
 				String goods_id;
 				goods_id = list.get(position).getGoods_id();
-				p = 1;
+				skip_text_change = 1;
 				// The quantity never goes below 0; at 0 it is left unchanged.
-				if (i > 0) {
-					i = list.get(position).getI();
-					i--;
-					list.get(position).setI(i);
+				if (num > 0) {
+					num = list.get(position).getNum();
+					num--;
+					list.get(position).setNum(num);
 					entity_goods = list_goods.get(position);
 					entity_goods.setGoods_id(goods_id);
-					entity_goods.setI(i);
+					entity_goods.setNum(num);
 					entity_goods.setWholesale_price(wholesale_price);
 				}
-				// p is 1 here, so the resulting onTextChanged is skipped.
-				tv_num.setText(i + "");
+				// skip_text_change is 1 here, so the resulting onTextChanged is skipped.
+				tv_num.setText(num + "");
 				list_goods.add(entity_goods);
 				Log.i("TAG", "total_money6=" + total_money);
 				activity.getTotalMoney(list_goods, list.size());

@@ -3,7 +3,7 @@ package misarex.touchwaves.com.entity;
 import java.io.Serializable;
 
 /**
- * One goods of a task's catalogue; i is the quantity the user has picked.
+ * One goods of a task's catalogue; num is the quantity the user has picked.
  */
 public class CatalogueEntity implements Serializable{
 	private String goods_id;
@@ -15,7 +15,7 @@ public class CatalogueEntity implements Serializable{
 	private double retail_price;
 	private String percentage;
 	private String banners_url;
-	private int i;
+	private int num;
 
 	public CatalogueEntity() {
 		super();
@@ -89,11 +89,11 @@ public class CatalogueEntity implements Serializable{
 		this.banners_url = banners_url;
 	}
 
-	public int getI() {
-		return i;
+	public int getNum() {
+		return num;
 	}
 
-	public void setI(int i) {
-		this.i = i;
+	public void setNum(int num) {
+		this.num = num;
 	}
 }

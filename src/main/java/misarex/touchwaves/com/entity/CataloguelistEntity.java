@@ -3,11 +3,11 @@ package misarex.touchwaves.com.entity;
 import java.io.Serializable;
 
 /**
- * One picked goods of the catalogue: its id, quantity i and wholesale price.
+ * One picked goods of the catalogue: its id, quantity num and wholesale price.
  */
 public class CataloguelistEntity implements Serializable{
 	private String goods_id;
-	private int i;
+	private int num;
 	private double wholesale_price;
 
 	public CataloguelistEntity() {
@@ -22,12 +22,12 @@ public class CataloguelistEntity implements Serializable{
 		this.goods_id = goods_id;
 	}
 
-	public int getI() {
-		return i;
+	public int getNum() {
+		return num;
 	}
 
-	public void setI(int i) {
-		this.i = i;
+	public void setNum(int num) {
+		this.num = num;
 	}
 
 	public double getWholesale_price() {

@@ -238,15 +238,15 @@ public class CatalogueActivity extends Activity{
 			total_money+=wholesale_price*num;
 		}
 		Log.i("TAG", "total_money=" + total_money);
-		String pp = Base.price(total_money);
-		double aa = Double.valueOf(pp);
-		tv_total_money.setText("￥"+aa);
+		String total_price = Base.price(total_money);
+		double total = Double.valueOf(total_price);
+		tv_total_money.setText("￥"+total);
 		
 		double chajia = min_deliver_amount - total_money;
-		String pr = Base.price(chajia);
-		double cha = Double.valueOf(pr);
+		String chajia_price = Base.price(chajia);
+		double cha = Double.valueOf(chajia_price);
 		if(cha>0){
-			btn_settle_accounts.setText("差"+pr+"元起送");
+			btn_settle_accounts.setText("差"+chajia_price+"元起送");
 			btn_settle_accounts.setBackgroundColor(getResources().getColor(R.color.gray_deep));
 			btn_settle_accounts.setEnabled(false);
 		}else{

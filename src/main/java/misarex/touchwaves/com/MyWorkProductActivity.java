@@ -567,8 +567,8 @@ public class MyWorkProductActivity extends Activity {
 					String status = work_lists.get(position).get(0).getStatus();
 					imageStrings = new ArrayList<String>();
 						for (int attrIndex = 0; attrIndex < attrs_list.size(); attrIndex++) {
-							String content_cover = attrs_list.get(attrIndex).getContent_attrs();
-							imageStrings.add(content_cover);
+							String content_attrs = attrs_list.get(attrIndex).getContent_attrs();
+							imageStrings.add(content_attrs);
 						}
 						  if (window == null) {
 						   showPopu(v,status);

@@ -24,7 +24,7 @@ import misarex.touchwaves.com.entity.WorkEntity;
 public class GvPicAdapter extends BaseAdapter {
 	private ArrayList<WorkEntity> list;
 	private Context context;
-	private ArrayList<String> list_over;
+	private ArrayList<String> list_url;
 	private String workattrsurl;
 	private ArrayList<String> list_fileName;
 	private MyWorkProductActivity activity;
@@ -35,14 +35,14 @@ public class GvPicAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.workattrsurl = workattrsurl;
-		list_over = new ArrayList<String>();
+		list_url = new ArrayList<String>();
 		list_fileName = new ArrayList<String>();
 		this.task_id = task_id;
 		activity = (MyWorkProductActivity)context;
-		// list_over and list_fileName mirror list index for index. They are built once, so later
+		// list_url and list_fileName mirror list index for index. They are built once, so later
 		// changes to list don't reach them.
 		for (int i = 0; i < list.size(); i++) {
-			list_over.add(list.get(i).getContent_attrs());
+			list_url.add(list.get(i).getContent_attrs());
 			list_fileName.add(list.get(i).getFilename());
 		}
 	}
@@ -85,7 +85,7 @@ public class GvPicAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, BigPicActivity.class);
 				// The whole parallel lists and the tapped position are passed, so both lists must
 				// stay the same length as list.
-				intent.putStringArrayListExtra("list", list_over);
+				intent.putStringArrayListExtra("list", list_url);
 				intent.putStringArrayListExtra("list_name", list_fileName);
 				intent.putExtra("position", position);
 				intent.putExtra("task_id", task_id);

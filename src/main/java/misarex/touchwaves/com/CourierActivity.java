@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 public class CourierActivity extends BaseActivity {
 	private ImageView iv_back;
-	private String html;
-	private WebView view;
+	private String url;
+	private WebView webView;
 	private String courier_num;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,10 +20,10 @@ public class CourierActivity extends BaseActivity {
 		setContentView(R.layout.activity_courier);
 		listActivity.add(this);
 		courier_num = getIntent().getStringExtra("courier_num");
-		html = "https://m.baidu.com/s?wd=" + courier_num;
-		Log.i("TAG", "html=" + html);
+		url = "https://m.baidu.com/s?wd=" + courier_num;
+		Log.i("TAG", "html=" + url);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
-		view = (WebView) findViewById(R.id.webview);
+		webView = (WebView) findViewById(R.id.webview);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -35,8 +35,8 @@ public class CourierActivity extends BaseActivity {
 		init();
 	}
 	private void init() {
-		view.loadUrl(html);
-		view.setWebViewClient(new WebViewClient() {
+		webView.loadUrl(url);
+		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
@@ -44,15 +44,15 @@ public class CourierActivity extends BaseActivity {
 			}
 		});
 		// 设置网站支持js脚本
-		WebSettings webSettings = view.getSettings();
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (view.canGoBack()) {
-				view.goBack();
+			if (webView.canGoBack()) {
+				webView.goBack();
 				return true;
 			} else {
 				finish();

@@ -501,7 +501,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 	 */
 	private void camera() {
 			/* 调用系统相机程序 */
-		Intent i = new Intent(
+		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		path = Environment.getExternalStorageDirectory().toString()
 				+ "/misarex" + "/"
@@ -514,8 +514,8 @@ public class SubmitWorkAchievementActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		startActivityForResult(i, 11);
+		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		startActivityForResult(openCameraIntent, 11);
 		dialog.dismiss();
 	}
 

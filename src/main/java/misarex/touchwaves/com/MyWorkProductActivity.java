@@ -1165,7 +1165,7 @@ public class MyWorkProductActivity extends Activity {
 		Log.i("TAG", "imageUris=" + imageUris);
 		if (imageUris.size() > 0) {// 有图片
 			// sdk已废弃
-			ClipboardManager cm = (ClipboardManager) getSystemService(android.content.Context.CLIPBOARD_SERVICE);  
+			ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);  
 			cm.setText(share_content);  
 			Toast.makeText(this, "文字内容已复制到剪贴板", Toast.LENGTH_LONG).show();
 		    shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

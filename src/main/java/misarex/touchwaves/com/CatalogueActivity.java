@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -211,7 +212,7 @@ public class CatalogueActivity extends Activity{
 							btn_settle_accounts.setBackgroundColor(getResources().getColor(R.color.gray_deep));
 							btn_settle_accounts.setEnabled(false);
 						}else{
-							Base.showToast(CatalogueActivity.this, msg, 1);
+							Base.showToast(CatalogueActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -233,19 +234,19 @@ public class CatalogueActivity extends Activity{
 		for(int i = 0;i<pos;i++){
 			CataloguelistEntity entity = list_goods.get(i);
 			double wholesale_price = entity.getWholesale_price();
-			int num = entity.getI();
+			int num = entity.getNum();
 			total_money+=wholesale_price*num;
 		}
 		Log.i("TAG", "total_money=" + total_money);
-		String pp = Base.price(total_money);
-		double aa = Double.valueOf(pp);
-		tv_total_money.setText("￥"+aa);
+		String total_price = Base.price(total_money);
+		double total = Double.valueOf(total_price);
+		tv_total_money.setText("￥"+total);
 		
 		double chajia = min_deliver_amount - total_money;
-		String pr = Base.price(chajia);
-		double cha = Double.valueOf(pr);
+		String chajia_price = Base.price(chajia);
+		double cha = Double.valueOf(chajia_price);
 		if(cha>0){
-			btn_settle_accounts.setText("差"+pr+"元起送");
+			btn_settle_accounts.setText("差"+chajia_price+"元起送");
 			btn_settle_accounts.setBackgroundColor(getResources().getColor(R.color.gray_deep));
 			btn_settle_accounts.setEnabled(false);
 		}else{
@@ -267,7 +268,7 @@ public class CatalogueActivity extends Activity{
 			try {
 				entity = list_catalogue.get(i);
 				String goods_id = entity.getGoods_id();
-				int num = entity.getI();
+				int num = entity.getNum();
 				if(goods_id!=null){
 					if(num!=0){
 						JSONObject obj = new JSONObject();
@@ -317,7 +318,7 @@ public class CatalogueActivity extends Activity{
 							intent.putExtra("task_id", task_id);
 							startActivity(intent);
 						}else{
-							Base.showToast(CatalogueActivity.this, msg, 1);
+							Base.showToast(CatalogueActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -567,8 +567,8 @@ public class MyWorkProductActivity extends Activity {
 					String status = work_lists.get(position).get(0).getStatus();
 					imageStrings = new ArrayList<String>();
 						for (int attrIndex = 0; attrIndex < attrs_list.size(); attrIndex++) {
-							String content_cover = attrs_list.get(attrIndex).getContent_attrs();
-							imageStrings.add(content_cover);
+							String content_attrs = attrs_list.get(attrIndex).getContent_attrs();
+							imageStrings.add(content_attrs);
 						}
 						  if (window == null) {
 						   showPopu(v,status);
@@ -1165,7 +1165,7 @@ public class MyWorkProductActivity extends Activity {
 		Log.i("TAG", "imageUris=" + imageUris);
 		if (imageUris.size() > 0) {// 有图片
 			// sdk已废弃
-			ClipboardManager cm = (ClipboardManager) getSystemService(android.content.Context.CLIPBOARD_SERVICE);  
+			ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);  
 			cm.setText(share_content);  
 			Toast.makeText(this, "文字内容已复制到剪贴板", Toast.LENGTH_LONG).show();
 		    shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

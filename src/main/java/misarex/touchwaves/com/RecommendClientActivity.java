@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -77,7 +78,7 @@ public class RecommendClientActivity extends BaseActivity {
 	private String path;
 	private ArrayList<String> drr;
 	int width;
-	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+	private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 	private MyGridview gv_pic;
 	private File file;
 	int hight;
@@ -182,7 +183,7 @@ public class RecommendClientActivity extends BaseActivity {
 							}
 							setValues();
 						} else {
-							Base.showToast(RecommendClientActivity.this, msg, 1);
+							Base.showToast(RecommendClientActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -345,7 +346,7 @@ public class RecommendClientActivity extends BaseActivity {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) (display.getWidth()); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setContentView(R.layout.icon_dialog);
 		//点击相册
@@ -361,10 +362,10 @@ public class RecommendClientActivity extends BaseActivity {
 			@TargetApi(Build.VERSION_CODES.M)
 			@Override
 			public void onClick(View arg0) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (RecommendClientActivity.this.checkSelfPermission(Manifest.permission.CAMERA)
 							!= PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(RecommendClientActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+						ActivityCompat.requestPermissions(RecommendClientActivity.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
 					}else {
 						camera();
 					}
@@ -374,7 +375,7 @@ public class RecommendClientActivity extends BaseActivity {
 			}
 
 		});
-		android.widget.Button btn = (Button) dialog.getWindow().findViewById(R.id.btn_file);
+		Button btn = (Button) dialog.getWindow().findViewById(R.id.btn_file);
 		btn.setText("相册");
 		btn.setVisibility(View.GONE);
 		btn.setOnClickListener(new OnClickListener() {
@@ -409,12 +410,12 @@ public class RecommendClientActivity extends BaseActivity {
 										   String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+			case MY_PERMISSIONS_REQUEST_CAMERA:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					camera();
 				} else {
 					Base.showToast(
-							RecommendClientActivity.this, "Permisson Denied", 1);
+							RecommendClientActivity.this, "Permisson Denied", Toast.LENGTH_LONG);
 				}
 				break;
 		}
@@ -449,7 +450,7 @@ public class RecommendClientActivity extends BaseActivity {
 				Util.saveFile(bitmap, path);
 				//返回图片为空，提示重拍
 				if (bitmap == null) {
-					Base.showToast(RecommendClientActivity.this, "该照片出现问题了！请重新拍摄。。", 1);
+					Base.showToast(RecommendClientActivity.this, "该照片出现问题了！请重新拍摄。。", Toast.LENGTH_LONG);
 				} else {
 					drr.add(path);
 					file = new File(path);
@@ -544,13 +545,13 @@ public class RecommendClientActivity extends BaseActivity {
 				}else{
 					//根据图片路径设置图片
 					String path = drr.get(position);
-					String path1 = path.substring(path.length() - 3);
-					if ("txt".equals(path1)) {
+					String suffix = path.substring(path.length() - 3);
+					if ("txt".equals(suffix)) {
 						img.setImageResource(R.drawable.icon_128_5);
-					} else if ("jpg".equals(path1)) {
+					} else if ("jpg".equals(suffix)) {
 						Bitmap bitmap = BitmapUtil.decodeBitmap(path, 500, 500);
 						img.setImageBitmap(bitmap);
-					} else if ("doc".equals(path1)) {
+					} else if ("doc".equals(suffix)) {
 						// doc文件不显示预览
 					} else {
 						Bitmap bitmap =BitmapUtil.decodeBitmap(path, 500,500);
@@ -639,7 +640,7 @@ public class RecommendClientActivity extends BaseActivity {
 							}
 							Log.i("TAG", "list_id=" + list_id);
 						} else {
-							Base.showToast(RecommendClientActivity.this, msg, 1);
+							Base.showToast(RecommendClientActivity.this, msg, Toast.LENGTH_LONG);
 							drr.remove(picked);
 							adapter.notifyDataSetChanged();
 						}
@@ -652,7 +653,7 @@ public class RecommendClientActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Base.showToast(RecommendClientActivity.this, "操作失败", 1);
+				Base.showToast(RecommendClientActivity.this, "操作失败", Toast.LENGTH_LONG);
 				drr.remove(picked);
 				adapter.notifyDataSetChanged();
 			}
@@ -740,7 +741,7 @@ public class RecommendClientActivity extends BaseActivity {
 						int status = object
 								.getInt("status");
 						String msg = object.getString("msg");
-						Base.showToast(RecommendClientActivity.this, msg, 1);
+						Base.showToast(RecommendClientActivity.this, msg, Toast.LENGTH_LONG);
 						if (status == 1) {
 							list_id.clear();
 							Intent intent = new Intent();

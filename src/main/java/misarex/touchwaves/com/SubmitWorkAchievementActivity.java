@@ -151,7 +151,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) display.getWidth(); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		dialog.getWindow().setAttributes(lp);
 
 		dialog.getWindow().setContentView(R.layout.icon_dialog);
@@ -171,12 +171,12 @@ public class SubmitWorkAchievementActivity extends Activity {
 		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onClick(View view) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// 在这里申请权限
 				if (SubmitWorkAchievementActivity.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(SubmitWorkAchievementActivity.this,
 							new String[] { Manifest.permission.CAMERA },
-							MY_PERMISSIONS_REQUEST_CALL_PHONE);
+							MY_PERMISSIONS_REQUEST_CAMERA);
 				} else {
 					camera();
 				}
@@ -226,7 +226,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 		});
 	}
 
-	private final static int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+	private final static int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
@@ -234,7 +234,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+			case MY_PERMISSIONS_REQUEST_CAMERA:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// 用户同意使用  camera
 					camera();
@@ -278,7 +278,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				Util.saveFile(bitmap,path);
 				if(bitmap==null)
 				{
-					Base.showToast(this,"该照片出现问题了！请重新拍摄。。",1);
+					Base.showToast(this,"该照片出现问题了！请重新拍摄。。",Toast.LENGTH_LONG);
 				}else
 				{
 						drr.add(path);
@@ -303,7 +303,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				// 取出返回的Bitmap
 				Bundle extras = intent.getExtras();
 				if (extras != null) {
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
+					Bitmap photo = extras.getParcelable("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 					path = Environment.getExternalStorageDirectory().toString()
@@ -401,7 +401,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 						Log.i("TAG", "object=" + object);
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
-						Base.showToast(SubmitWorkAchievementActivity.this,msg,1);
+						Base.showToast(SubmitWorkAchievementActivity.this,msg,Toast.LENGTH_LONG);
 						if (status == 1) {
 							list_id.clear();
 							sendBroadcast(new Intent(SubmitWorkAchievementActivity.class.getName()).putExtra("submit_success", 1));
@@ -470,7 +470,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 							}
 							Log.i("TAG", "list_id=" + list_id);
 						} else {
-							Base.showToast(SubmitWorkAchievementActivity.this,msg,1);
+							Base.showToast(SubmitWorkAchievementActivity.this,msg,Toast.LENGTH_LONG);
 							drr.remove(picked);
 							adapter.notifyDataSetChanged();
 						}
@@ -484,7 +484,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Base.showToast(SubmitWorkAchievementActivity.this,"操作失败",1);
+				Base.showToast(SubmitWorkAchievementActivity.this,"操作失败",Toast.LENGTH_LONG);
 				drr.remove(picked);
 				adapter.notifyDataSetChanged();
 			}
@@ -501,7 +501,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 	 */
 	private void camera() {
 			/* 调用系统相机程序 */
-		Intent i = new Intent(
+		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		path = Environment.getExternalStorageDirectory().toString()
 				+ "/misarex" + "/"
@@ -514,8 +514,8 @@ public class SubmitWorkAchievementActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		startActivityForResult(i, 11);
+		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		startActivityForResult(openCameraIntent, 11);
 		dialog.dismiss();
 	}
 
@@ -564,13 +564,13 @@ public class SubmitWorkAchievementActivity extends Activity {
 				}
 				else {
 					path2 = drr.get(position);
-					String path1 = path2.substring(path2.length()-3);
-					if("txt".equals(path1)){
+					String suffix = path2.substring(path2.length()-3);
+					if("txt".equals(suffix)){
 						img.setImageResource(R.drawable.icon_128_5);
-					}else if("jpg".equals(path1)){
+					}else if("jpg".equals(suffix)){
 						Bitmap bitmap = BitmapUtil.decodeBitmap(path2, 500, 500);
 						img.setImageBitmap(bitmap);
-					}else if("doc".equals(path1)){
+					}else if("doc".equals(suffix)){
 						// doc 文件不显示预览
 					}else {
 						Bitmap bitmap = BitmapUtil.decodeBitmap(path2, 500, 500);

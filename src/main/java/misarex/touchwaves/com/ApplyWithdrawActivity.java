@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -124,7 +125,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
                 case R.id.btn_apply_withdraw:
                     //交易密码对话框
                     if (et_money.getText().toString().isEmpty()) {
-                        Base.showToast(ApplyWithdrawActivity.this, "请输入提现金额", 1);
+                        Base.showToast(ApplyWithdrawActivity.this, "请输入提现金额", Toast.LENGTH_LONG);
                     } else {
                         payDialog();
                     }
@@ -250,7 +251,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
                             }
                             setValues();
                         }else {
-                            Base.showToast(ApplyWithdrawActivity.this,msg,1);
+                            Base.showToast(ApplyWithdrawActivity.this,msg,Toast.LENGTH_LONG);
                         }
                     }
 
@@ -313,7 +314,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
                             dialog.dismiss();
                             finish();
                         }else {
-                            Base.showToast(ApplyWithdrawActivity.this, msg, 1);
+                            Base.showToast(ApplyWithdrawActivity.this, msg, Toast.LENGTH_LONG);
                             progressDialog.dismiss();
                             //密码输入错误清空密码
                             builder = builder.delete(0, builder.length());

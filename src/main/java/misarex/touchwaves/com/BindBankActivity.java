@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -109,7 +110,7 @@ public class BindBankActivity extends BaseActivity {
 					intent.putExtra("RegionCode", RegionCode);
 					startActivityForResult(intent, 3);
 				} else {
-					Base.showToast(BindBankActivity.this, "请选择省份", 1);
+					Base.showToast(BindBankActivity.this, "请选择省份", Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.tv_area:	//区域
@@ -118,7 +119,7 @@ public class BindBankActivity extends BaseActivity {
 					intent.putExtra("RegionCode", RegionCode);
 					startActivityForResult(intent, 4);
 				} else {
-					Base.showToast(BindBankActivity.this, "请选择城市", 1);
+					Base.showToast(BindBankActivity.this, "请选择城市", Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.btn_bind:
@@ -177,10 +178,10 @@ public class BindBankActivity extends BaseActivity {
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
 						if (status == 1) {
-							Base.showToast(BindBankActivity.this, "绑定成功", 1);
+							Base.showToast(BindBankActivity.this, "绑定成功", Toast.LENGTH_LONG);
 							finish();
 						} else {
-							Base.showToast(BindBankActivity.this, msg, 1);
+							Base.showToast(BindBankActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch(Exception e) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import billing.Billing;
 import misarex.touchwaves.com.base.Base;
@@ -82,7 +83,7 @@ public class CheckstandActivity extends BaseActivity {
 		boolean paid = Billing.pay(order_id, null, rb_weixin.isChecked() ? "weixin" : "alipay");
 		dialog.dismiss();
 		if (!paid) {
-			Base.showToast(this, "支付未完成", 1);
+			Base.showToast(this, "支付未完成", Toast.LENGTH_LONG);
 			return;
 		}
 		Intent intent = new Intent();

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -155,7 +156,7 @@ public class DoNotUseTheBalanceActivity extends BaseActivity {
 							adapter = new MyTaskAdapter();
 							myListview.setAdapter(adapter);
 						} else {
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -387,7 +388,7 @@ public class DoNotUseTheBalanceActivity extends BaseActivity {
 											pull_list.setScrollLoadEnabled(false);
 										}
 									} else {
-										Base.showToast(activity, msg, 1);
+										Base.showToast(activity, msg, Toast.LENGTH_LONG);
 									}
 								}
 							} catch (Exception e) {

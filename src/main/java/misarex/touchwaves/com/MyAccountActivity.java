@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -109,7 +110,7 @@ public class MyAccountActivity extends BaseActivity {
 							ApplyWithdrawActivity.class));
 				} else {
 					Base.showToast(MyAccountActivity.this.activity, "请先完成实名认证",
-							1);
+							Toast.LENGTH_LONG);
 				}
 				break;
 			case R.id.rl_payment_detail:// 支出明细
@@ -180,7 +181,7 @@ public class MyAccountActivity extends BaseActivity {
 							String usable_rmb = obj.getString("usable_rmb");
 							setValues(usable_rmb, disable_rmb);
 						}else{
-							Base.showToast(MyAccountActivity.this, msg, 1);
+							Base.showToast(MyAccountActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

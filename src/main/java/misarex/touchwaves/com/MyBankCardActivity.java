@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -254,7 +255,7 @@ public class MyBankCardActivity extends BaseActivity {
 						if(status == 1){
 							listdata();
 						}else {
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -310,7 +311,7 @@ public class OrderDetailActivity extends BaseActivity {
 							}
 							setValues();
 						} else{
-							Base.showToast(OrderDetailActivity.this, msg, 1);
+							Base.showToast(OrderDetailActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import billing.Billing;
 import misarex.touchwaves.com.base.Base;
@@ -50,12 +51,12 @@ public class RechargeActivity extends BaseActivity {
 			case R.id.btn_confirm_payment:
 				String amount = et_amount.getText().toString();
 				if (TextUtils.isEmpty(amount)) {
-					Base.showToast(RechargeActivity.this, "请输入充值金额", 1);
+					Base.showToast(RechargeActivity.this, "请输入充值金额", Toast.LENGTH_LONG);
 				} else if (Billing.pay(null, amount, rb_weixin.isChecked() ? "weixin" : "alipay")) {
-					Base.showToast(RechargeActivity.this, "充值成功", 1);
+					Base.showToast(RechargeActivity.this, "充值成功", Toast.LENGTH_LONG);
 					finish();
 				} else {
-					Base.showToast(RechargeActivity.this, "支付未完成", 1);
+					Base.showToast(RechargeActivity.this, "支付未完成", Toast.LENGTH_LONG);
 				}
 				break;
 			default:

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -154,7 +155,7 @@ public class RechargeRecordActivity extends BaseActivity {
 							myListview.setAdapter(adapter);
 
 						} else {
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -360,7 +361,7 @@ public class RechargeRecordActivity extends BaseActivity {
 										}
 
 									} else {
-										Base.showToast(activity, msg, 1);
+										Base.showToast(activity, msg, Toast.LENGTH_LONG);
 
 									}
 								}

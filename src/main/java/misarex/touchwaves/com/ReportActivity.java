@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -136,7 +137,7 @@ public class ReportActivity extends BaseActivity {
 						if (status == 1) {
 							activity.finish();
 						}
-						Base.showToast(activity, msg, 1);
+						Base.showToast(activity, msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

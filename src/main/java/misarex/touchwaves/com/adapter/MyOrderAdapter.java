@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -253,7 +254,7 @@ public class MyOrderAdapter extends BaseAdapter {
 							et_leave_message.setText("");
 							activity.listdata();
 						} else {
-							Base.showToast(context, msg, 1);
+							Base.showToast(context, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -159,7 +160,7 @@ public class DetailOfIncomeFragment extends Fragment {
                             adapter = new DetailOfIncomeAdapter(getActivity(), list);
                             income_list.setAdapter(adapter);
                         } else {
-                            Base.showToast(getActivity(), msg, 1);
+                            Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -165,7 +166,7 @@ public class ExpensesFragment extends Fragment {
 							}
 						
 						}else {
-							Base.showToast(getActivity(), msg, 1);
+							Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 						}
 
 					}
@@ -342,7 +343,7 @@ public class ExpensesFragment extends Fragment {
 											pull_list.setScrollLoadEnabled(false);
 										}
 									}else {
-										Base.showToast(getActivity(), msg, 1);
+										Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 									}
 									
 

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -323,7 +324,7 @@ public class MyOrderFragment extends Fragment {
 							tv_no_data.setVisibility(View.VISIBLE);
 							
 							Base.showToast(getActivity(),msg,
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -560,7 +561,7 @@ public class MyOrderFragment extends Fragment {
 							listdata();
 						}
 						Base.showToast(getActivity(),
-								msg, 1);
+								msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -675,7 +676,7 @@ public class MyOrderFragment extends Fragment {
 										
 									}else {							
 										Base.showToast(getActivity(),msg,
-												1);
+												Toast.LENGTH_LONG);
 									}
 								}
 							} catch (Exception e) {

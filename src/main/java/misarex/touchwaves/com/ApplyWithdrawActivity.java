@@ -425,8 +425,8 @@ public class ApplyWithdrawActivity extends BaseActivity {
         cards_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                user_bank_id = (String) list.get(position).get("user_bank_id");
-                String bank = (String) list.get(position).get("bank");
+                user_bank_id = list.get(position).get("user_bank_id");
+                String bank = list.get(position).get("bank");
                 tv_money_type.setText(bank);
                 cardsdialog.dismiss();
             }
@@ -455,7 +455,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
             View itemView;
                 itemView = View.inflate(ApplyWithdrawActivity.this,R.layout.cards_list_items,null);
             TextView tv_bank = (TextView) itemView.findViewById(R.id.tv_bank);
-            String bank = (String) list.get(position).get("bank");
+            String bank = list.get(position).get("bank");
             tv_bank.setText(bank);
             return itemView;
         }

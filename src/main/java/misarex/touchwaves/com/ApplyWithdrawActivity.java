@@ -184,9 +184,9 @@ public class ApplyWithdrawActivity extends BaseActivity {
     /**
      * 添加密码
      */
-    private void addPass(int s) {
+    private void addPass(int digit) {
         if (builder.length() < 6) {
-            builder.append(s);
+            builder.append(digit);
             passwordInputView.setText(builder);
         }
         if (builder.length() == 6) {

@@ -114,10 +114,10 @@ public class ExpensesFragment extends Fragment {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.has("alldata")) {
-						String b = response.getString("alldata");
-						byte[] xx = Base64.decode(b);
-						b = StringUtils.DES.decrypt(xx);
-						object = new JSONObject(b);
+						String realContent = response.getString("alldata");
+						byte[] de = Base64.decode(realContent);
+						realContent = StringUtils.DES.decrypt(de);
+						object = new JSONObject(realContent);
 						Log.i("TAG", "object="+object);
 						int status=object.getInt("status");
 						String msg=object.getString("msg");
@@ -302,10 +302,10 @@ public class ExpensesFragment extends Fragment {
 							super.onSuccess(statusCode, headers, response);
 							try {
 								if (response.has("alldata")) {
-									String b = response.getString("alldata");
-									byte[] xx = Base64.decode(b);
-									b = StringUtils.DES.decrypt(xx);
-									object = new JSONObject(b);
+									String realContent = response.getString("alldata");
+									byte[] de = Base64.decode(realContent);
+									realContent = StringUtils.DES.decrypt(de);
+									object = new JSONObject(realContent);
 									Log.i("TAG", "object="+object);
 									int status=object.getInt("status");
 									String msg=object.getString("msg");

@@ -243,10 +243,10 @@ public class MyOrderAdapter extends BaseAdapter {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.has("alldata")) {
-						String str = response.getString("alldata");
-						byte cc[] = Base64.decode(str);
-						str = StringUtils.DES.decrypt(cc);
-						JSONObject object = new JSONObject(str);
+						String realContent = response.getString("alldata");
+						byte[] de = Base64.decode(realContent);
+						realContent = StringUtils.DES.decrypt(de);
+						JSONObject object = new JSONObject(realContent);
 						Log.i("TAG", "object="+object);
 						int status = object.getInt("status");
 						String msg = object.getString("msg");

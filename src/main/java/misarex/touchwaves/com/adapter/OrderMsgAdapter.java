@@ -46,7 +46,6 @@ public class OrderMsgAdapter extends BaseAdapter {
 		OrderEntity entity = list.get(position);
 		String content = entity.getMsg_content();
 		String msg_create_ymd = entity.getMsg_create_ymd();
-		entity.getMsg_user_id();
 		String msg_user_avatar = entity.getMsg_user_avatar();
 		String msg_user_display_name = entity.getMsg_user_display_name();
 		

@@ -79,7 +79,7 @@ public class IncomeFragment extends Fragment {
 			jsonObj.put("uid", uid);
 			jsonObj.put("token", token);
 			jsonObj.put("page", page);
-			jsonObj.put("type", 001);
+			jsonObj.put("type", 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -214,7 +214,7 @@ public class IncomeFragment extends Fragment {
 						jsonObj.put("uid", uid);
 						jsonObj.put("token", token);
 						jsonObj.put("page", page);
-						jsonObj.put("type", 001);
+						jsonObj.put("type", 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -487,11 +487,11 @@ public class MyOrderFragment extends Fragment {
 		
 		final Window window = choice_dialog.getWindow();
 		choice_dialog.show();
-		WindowManager m = getActivity().getWindowManager();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+		WindowManager manager = getActivity().getWindowManager();
+        Display display = manager.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams lp = window.getAttributes();
 
-        lp.width= d.getWidth()-300;
+        lp.width= display.getWidth()-300;
         window.setAttributes(lp);
 		window.setContentView(R.layout.bound_num_dialog);
 		window.findViewById(R.id.tv_n).setOnClickListener(

@@ -39,7 +39,7 @@ public class WithedrawRecordActivity extends BaseActivity {
     private ImageView iv_back;
     private PullToRefreshListView pull_list;    //上下拉刷新集合
     private ListView myListview;
-    private ArrayList<WithedrawRecordEntity> list_consumes;
+    private ArrayList<WithedrawRecordEntity> list_withdraws;
     private MyTaskAdapter adapter;
     private Dialog progressDialog;
     private WithedrawRecordActivity activity;
@@ -119,7 +119,7 @@ public class WithedrawRecordActivity extends BaseActivity {
                         if (status == 1){
                             JSONObject jsonObject = object.getJSONObject("data");
                             JSONArray array = jsonObject.getJSONArray("withdraws");
-                            list_consumes = new ArrayList<WithedrawRecordEntity>();
+                            list_withdraws = new ArrayList<WithedrawRecordEntity>();
                             for(int i = 0;i<array.length();i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 entity = new WithedrawRecordEntity();
@@ -143,7 +143,7 @@ public class WithedrawRecordActivity extends BaseActivity {
                                 entity.setReject_reason(reject_reason);
                                 entity.setCreate_time(create_time);
 
-                                list_consumes.add(entity);
+                                list_withdraws.add(entity);
                             }
                             if (array.length() > 9) {    //至少10条时设置可上滑
                                 pull_list.setPullLoadEnabled(false);
@@ -224,12 +224,12 @@ public class WithedrawRecordActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return list_consumes.size();
+            return list_withdraws.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return list_consumes.get(position);
+            return list_withdraws.get(position);
         }
 
         @Override
@@ -252,7 +252,7 @@ public class WithedrawRecordActivity extends BaseActivity {
             tv_amount.setTextSize(16);
             tv_type.setTextSize(22);
 
-            WithedrawRecordEntity entity = list_consumes.get(position);
+            WithedrawRecordEntity entity = list_withdraws.get(position);
             String amount = entity.getAmount();  //提现金额
             String bank = entity.getBank();      //收款账户
             String status = entity.getStatus();      //状态
@@ -367,7 +367,7 @@ public class WithedrawRecordActivity extends BaseActivity {
                                                 entity.setReject_reason(reject_reason);
                                                 entity.setCreate_time(create_time);
 
-                                                list_consumes.add(entity);
+                                                list_withdraws.add(entity);
                                             }
                                             adapter.notifyDataSetChanged();           //数据适配器数据更新
                                             pull_list.setPullLoadEnabled(false);

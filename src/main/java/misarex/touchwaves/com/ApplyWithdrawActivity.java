@@ -452,8 +452,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View itemView;
-                itemView = View.inflate(ApplyWithdrawActivity.this,R.layout.cards_list_items,null);
+            View itemView = View.inflate(ApplyWithdrawActivity.this,R.layout.cards_list_items,null);
             TextView tv_bank = (TextView) itemView.findViewById(R.id.tv_bank);
             String bank = list.get(position).get("bank");
             tv_bank.setText(bank);

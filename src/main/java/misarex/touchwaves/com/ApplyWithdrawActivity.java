@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -124,7 +125,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
                 case R.id.btn_apply_withdraw:
                     //交易密码对话框
                     if (et_money.getText().toString().isEmpty()) {
-                        Base.showToast(ApplyWithdrawActivity.this, "请输入提现金额", 1);
+                        Base.showToast(ApplyWithdrawActivity.this, "请输入提现金额", Toast.LENGTH_LONG);
                     } else {
                         payDialog();
                     }
@@ -183,9 +184,9 @@ public class ApplyWithdrawActivity extends BaseActivity {
     /**
      * 添加密码
      */
-    private void addPass(int s) {
+    private void addPass(int digit) {
         if (builder.length() < 6) {
-            builder.append(s);
+            builder.append(digit);
             passwordInputView.setText(builder);
         }
         if (builder.length() == 6) {
@@ -250,7 +251,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
                             }
                             setValues();
                         }else {
-                            Base.showToast(ApplyWithdrawActivity.this,msg,1);
+                            Base.showToast(ApplyWithdrawActivity.this,msg,Toast.LENGTH_LONG);
                         }
                     }
 
@@ -313,7 +314,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
                             dialog.dismiss();
                             finish();
                         }else {
-                            Base.showToast(ApplyWithdrawActivity.this, msg, 1);
+                            Base.showToast(ApplyWithdrawActivity.this, msg, Toast.LENGTH_LONG);
                             progressDialog.dismiss();
                             //密码输入错误清空密码
                             builder = builder.delete(0, builder.length());
@@ -424,8 +425,8 @@ public class ApplyWithdrawActivity extends BaseActivity {
         cards_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                user_bank_id = (String) list.get(position).get("user_bank_id");
-                String bank = (String) list.get(position).get("bank");
+                user_bank_id = list.get(position).get("user_bank_id");
+                String bank = list.get(position).get("bank");
                 tv_money_type.setText(bank);
                 cardsdialog.dismiss();
             }
@@ -451,10 +452,9 @@ public class ApplyWithdrawActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View itemView;
-                itemView = View.inflate(ApplyWithdrawActivity.this,R.layout.cards_list_items,null);
+            View itemView = View.inflate(ApplyWithdrawActivity.this,R.layout.cards_list_items,null);
             TextView tv_bank = (TextView) itemView.findViewById(R.id.tv_bank);
-            String bank = (String) list.get(position).get("bank");
+            String bank = list.get(position).get("bank");
             tv_bank.setText(bank);
             return itemView;
         }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -242,10 +243,10 @@ public class MyOrderAdapter extends BaseAdapter {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.has("alldata")) {
-						String str = response.getString("alldata");
-						byte cc[] = Base64.decode(str);
-						str = StringUtils.DES.decrypt(cc);
-						JSONObject object = new JSONObject(str);
+						String realContent = response.getString("alldata");
+						byte[] de = Base64.decode(realContent);
+						realContent = StringUtils.DES.decrypt(de);
+						JSONObject object = new JSONObject(realContent);
 						Log.i("TAG", "object="+object);
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
@@ -253,7 +254,7 @@ public class MyOrderAdapter extends BaseAdapter {
 							et_leave_message.setText("");
 							activity.listdata();
 						} else {
-							Base.showToast(context, msg, 1);
+							Base.showToast(context, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

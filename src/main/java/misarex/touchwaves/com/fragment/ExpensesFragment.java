@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -113,10 +114,10 @@ public class ExpensesFragment extends Fragment {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.has("alldata")) {
-						String b = response.getString("alldata");
-						byte[] xx = Base64.decode(b);
-						b = StringUtils.DES.decrypt(xx);
-						object = new JSONObject(b);
+						String realContent = response.getString("alldata");
+						byte[] de = Base64.decode(realContent);
+						realContent = StringUtils.DES.decrypt(de);
+						object = new JSONObject(realContent);
 						Log.i("TAG", "object="+object);
 						int status=object.getInt("status");
 						String msg=object.getString("msg");
@@ -165,7 +166,7 @@ public class ExpensesFragment extends Fragment {
 							}
 						
 						}else {
-							Base.showToast(getActivity(), msg, 1);
+							Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 						}
 
 					}
@@ -301,10 +302,10 @@ public class ExpensesFragment extends Fragment {
 							super.onSuccess(statusCode, headers, response);
 							try {
 								if (response.has("alldata")) {
-									String b = response.getString("alldata");
-									byte[] xx = Base64.decode(b);
-									b = StringUtils.DES.decrypt(xx);
-									object = new JSONObject(b);
+									String realContent = response.getString("alldata");
+									byte[] de = Base64.decode(realContent);
+									realContent = StringUtils.DES.decrypt(de);
+									object = new JSONObject(realContent);
 									Log.i("TAG", "object="+object);
 									int status=object.getInt("status");
 									String msg=object.getString("msg");
@@ -342,7 +343,7 @@ public class ExpensesFragment extends Fragment {
 											pull_list.setScrollLoadEnabled(false);
 										}
 									}else {
-										Base.showToast(getActivity(), msg, 1);
+										Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 									}
 									
 

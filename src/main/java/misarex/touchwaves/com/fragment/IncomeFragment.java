@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -78,7 +79,7 @@ public class IncomeFragment extends Fragment {
 			jsonObj.put("uid", uid);
 			jsonObj.put("token", token);
 			jsonObj.put("page", page);
-			jsonObj.put("type", 001);
+			jsonObj.put("type", 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -156,7 +157,7 @@ public class IncomeFragment extends Fragment {
 							    pull_list.setVisibility(View.GONE);
 							}
 						} else {
-							Base.showToast(getActivity(), msg, 1);
+							Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 						}
 
 					}
@@ -213,7 +214,7 @@ public class IncomeFragment extends Fragment {
 						jsonObj.put("uid", uid);
 						jsonObj.put("token", token);
 						jsonObj.put("page", page);
-						jsonObj.put("type", 001);
+						jsonObj.put("type", 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -287,7 +288,7 @@ public class IncomeFragment extends Fragment {
 													.setScrollLoadEnabled(false);
 										}
 									} else {
-										Base.showToast(getActivity(), msg, 1);
+										Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 									}
 
 								}

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -323,7 +324,7 @@ public class MyOrderFragment extends Fragment {
 							tv_no_data.setVisibility(View.VISIBLE);
 							
 							Base.showToast(getActivity(),msg,
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -486,11 +487,11 @@ public class MyOrderFragment extends Fragment {
 		
 		final Window window = choice_dialog.getWindow();
 		choice_dialog.show();
-		WindowManager m = getActivity().getWindowManager();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+		WindowManager manager = getActivity().getWindowManager();
+        Display display = manager.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams lp = window.getAttributes();
 
-        lp.width= d.getWidth()-300;
+        lp.width= display.getWidth()-300;
         window.setAttributes(lp);
 		window.setContentView(R.layout.bound_num_dialog);
 		window.findViewById(R.id.tv_n).setOnClickListener(
@@ -560,7 +561,7 @@ public class MyOrderFragment extends Fragment {
 							listdata();
 						}
 						Base.showToast(getActivity(),
-								msg, 1);
+								msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -675,7 +676,7 @@ public class MyOrderFragment extends Fragment {
 										
 									}else {							
 										Base.showToast(getActivity(),msg,
-												1);
+												Toast.LENGTH_LONG);
 									}
 								}
 							} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -102,7 +103,7 @@ public class AddTeamInvitedActivity extends BaseActivity{
 							finish();
 							listActivity.remove(AddTeamInvitedActivity.this);
 						} else {
-							Base.showToast(AddTeamInvitedActivity.this, msg, 1);
+							Base.showToast(AddTeamInvitedActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -152,7 +153,7 @@ public class AddTeamInvitedActivity extends BaseActivity{
 						obj.getInt("invite_id");
 						setValues();
 					} else {
-						Base.showToast(AddTeamInvitedActivity.this, msg, 1);
+						Base.showToast(AddTeamInvitedActivity.this, msg, Toast.LENGTH_LONG);
 					}
 			}
 		}catch (Exception e) {

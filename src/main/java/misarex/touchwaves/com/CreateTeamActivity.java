@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -130,7 +131,7 @@ public class CreateTeamActivity extends BaseActivity {
 							finish();
 							MyTeamActivity.activity.finish();
 						}
-						Base.showToast(CreateTeamActivity.this, msg, 1);
+						Base.showToast(CreateTeamActivity.this, msg, Toast.LENGTH_LONG);
 						progressDialog.dismiss();
 					}
 				} catch (Exception e) {

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -201,7 +202,7 @@ public class DistributionOfProfitsActivity extends BaseActivity {
 							intent.putExtra("team_id", team_id);
 							startActivity(intent);
 						} else {
-							Base.showToast(DistributionOfProfitsActivity.this, msg, 1);
+							Base.showToast(DistributionOfProfitsActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						dialog.dismiss();
 					}
@@ -347,7 +348,7 @@ public class DistributionOfProfitsActivity extends BaseActivity {
 						if (!stopTime.equals("")) {
 							stop = DateUtils.parseDate(stopTime, "yyyy-MM-dd");
 							if ((start.getTime() - stop.getTime()) > 24 * 3600 * 1000) {
-								Base.showToast(DistributionOfProfitsActivity.this, "时间段不匹配", 1);
+								Base.showToast(DistributionOfProfitsActivity.this, "时间段不匹配", Toast.LENGTH_LONG);
 							} else {
 								startTime = DateUtils.formateStringH(beginTime, "yyyy-MM-dd");
 								et_first_time.setText(startTime);
@@ -363,7 +364,7 @@ public class DistributionOfProfitsActivity extends BaseActivity {
 						if (!startTime.equals("")) {
 							start = DateUtils.parseDate(startTime, "yyyy-MM-dd");
 							if ((start.getTime() - stop1.getTime()) > 24 * 3600 * 1000) {
-								Base.showToast(DistributionOfProfitsActivity.this, "时间段不匹配", 1);
+								Base.showToast(DistributionOfProfitsActivity.this, "时间段不匹配", Toast.LENGTH_LONG);
 							} else {
 								stopTime = DateUtils.formateStringH(beginTime, "yyyy-MM-dd");
 								et_last_time.setText(stopTime);

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -382,7 +383,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 						if (status == 1) {
 							Base.showToast(
 									DistributionOfProfitsTwoActivity.this, msg,
-									1);
+									Toast.LENGTH_LONG);
 							DistributionOfProfitsTwoActivity.this.finish();
 							DistributionOfProfitsActivity.activity.finish();
 							listActivity
@@ -392,13 +393,13 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 						} else {
 							Base.showToast(
 									DistributionOfProfitsTwoActivity.this, msg,
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", 1);
+					Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", Toast.LENGTH_LONG);
 				}
 			}
 
@@ -406,7 +407,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", 1);
+				Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", Toast.LENGTH_LONG);
 			}
 		});
 	}

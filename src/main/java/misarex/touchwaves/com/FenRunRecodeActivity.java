@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -208,7 +209,7 @@ public class FenRunRecodeActivity extends BaseActivity {
 							}
 							setValues();
 						} else {
-							Base.showToast(FenRunRecodeActivity.this, msg, 1);
+							Base.showToast(FenRunRecodeActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						dialog.dismiss();
 					}
@@ -290,7 +291,7 @@ public class FenRunRecodeActivity extends BaseActivity {
 							}
 							setValues();
 						} else {
-							Base.showToast(FenRunRecodeActivity.this, msg, 1);
+							Base.showToast(FenRunRecodeActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						dialog.dismiss();
 					}

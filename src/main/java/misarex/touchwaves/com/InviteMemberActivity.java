@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -111,9 +112,9 @@ public class InviteMemberActivity extends BaseActivity{
 				map.remove(-1);
 				if(map.containsValue(s.toString())||phone.equals(s.toString())){//如果已经邀请过此人
 					if(map.containsValue(s.toString())&&!TextUtils.isEmpty(s.toString())){
-						Base.showToast(InviteMemberActivity.this, "已存在该联系人联系方式", 1);
+						Base.showToast(InviteMemberActivity.this, "已存在该联系人联系方式", Toast.LENGTH_LONG);
 					}else if(phone.equals(s.toString())){
-						Base.showToast(InviteMemberActivity.this, "您不能邀请本人", 1);
+						Base.showToast(InviteMemberActivity.this, "您不能邀请本人", Toast.LENGTH_LONG);
 					}
 				}else{
 					map.put(-1, s.toString());
@@ -195,9 +196,9 @@ public class InviteMemberActivity extends BaseActivity{
 				Log.i("TAG", "num="+num);
 				if(map.containsValue(num)||num.equals(phone)){//如果已经邀请过此人
 					if(map.containsValue(num)){
-						Base.showToast(this, "已存在该联系人联系方式", 1);
+						Base.showToast(this, "已存在该联系人联系方式", Toast.LENGTH_LONG);
 					}else if(num.equals(phone)){
-						Base.showToast(this, "您不能邀请本人", 1);
+						Base.showToast(this, "您不能邀请本人", Toast.LENGTH_LONG);
 					}	
 				}else{
 					if(et_phone.getText().toString().length()>0){//当前输入框有内容时添加新布局使编辑框为空
@@ -297,9 +298,9 @@ public class InviteMemberActivity extends BaseActivity{
 					map.remove(position);//先移除旧数据，再获取当前数据
 					if(map.containsValue(s.toString())||phone.equals(s.toString())){//如果已经存在联系人
 						if(map.containsValue(s.toString())&&!TextUtils.isEmpty(s.toString())){
-							Base.showToast(InviteMemberActivity.this, "已存在该联系人联系方式", 1);
+							Base.showToast(InviteMemberActivity.this, "已存在该联系人联系方式", Toast.LENGTH_LONG);
 						}else if(phone.equals(s.toString())){
-							Base.showToast(InviteMemberActivity.this, "您不能邀请本人", 1);
+							Base.showToast(InviteMemberActivity.this, "您不能邀请本人", Toast.LENGTH_LONG);
 						}
 					}else{
 						map.put(position, s.toString());
@@ -453,7 +454,7 @@ public class InviteMemberActivity extends BaseActivity{
 						}else{
 							list_tel.clear();
 							dialog.dismiss();
-							Base.showToast(InviteMemberActivity.this, msg, 1);
+							Base.showToast(InviteMemberActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						dialog.dismiss();
 					}

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -189,7 +190,7 @@ public class MemberInformationActivity extends BaseActivity {
                             }
                             team_message_list.setAdapter(new MemberInformationAdapter(MemberInformationActivity.this,list));
                         } else {
-                            Base.showToast(MemberInformationActivity.this, msg, 1);
+                            Base.showToast(MemberInformationActivity.this, msg, Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {
@@ -236,10 +237,10 @@ public class MemberInformationActivity extends BaseActivity {
                         int status = object.getInt("status");
                         String msg = object.getString("msg");
                         if(status==1){
-                            Base.showToast(MemberInformationActivity.this,msg,1);
+                            Base.showToast(MemberInformationActivity.this,msg,Toast.LENGTH_LONG);
                             finish();
                         }else{
-                            Base.showToast(MemberInformationActivity.this,msg,1);
+                            Base.showToast(MemberInformationActivity.this,msg,Toast.LENGTH_LONG);
                         }
                     }
                 }catch (Exception e){

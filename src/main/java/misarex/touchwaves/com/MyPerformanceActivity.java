@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -179,7 +180,7 @@ public class MyPerformanceActivity extends BaseActivity {
 								MyPerformanceActivity.this, list);
 						income_list.setAdapter(adapter);
 					} else {
-						Base.showToast(MyPerformanceActivity.this, msg, 1);
+						Base.showToast(MyPerformanceActivity.this, msg, Toast.LENGTH_LONG);
 					}
 					}
 				} catch (Exception e) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -219,7 +220,7 @@ public class TeamMessageActivity extends BaseActivity{
 									}
 									
 								}else{
-									Base.showToast(TeamMessageActivity.this, msg, 1);
+									Base.showToast(TeamMessageActivity.this, msg, Toast.LENGTH_LONG);
 								}
 								
 							}
@@ -322,7 +323,7 @@ public class TeamMessageActivity extends BaseActivity{
 						}
 							setValues();
 						}else{
-							Base.showToast(TeamMessageActivity.this, msg, 1);
+							Base.showToast(TeamMessageActivity.this, msg, Toast.LENGTH_LONG);
 							progressDialog.dismiss();
 						}
 					}
@@ -366,13 +367,13 @@ public class TeamMessageActivity extends BaseActivity{
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
 						if(status == 1){
-							Base.showToast(TeamMessageActivity.this, msg, 1);
+							Base.showToast(TeamMessageActivity.this, msg, Toast.LENGTH_LONG);
 							TeamMessageActivity.this.finish();
 							MyTeamInvitedActivity.activity.finish();
 							listActivity.remove(TeamMessageActivity.this);
 							listActivity.remove(MyTeamInvitedActivity.activity);
 						}else{
-							Base.showToast(TeamMessageActivity.this, msg, 1);
+							Base.showToast(TeamMessageActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

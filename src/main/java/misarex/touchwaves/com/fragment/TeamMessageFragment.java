@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -369,7 +370,7 @@ public class TeamMessageFragment extends Fragment {
 
                             setValues();
                         } else {
-                            Base.showToast(getActivity(), msg, 1);
+                            Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                             progressDialog.dismiss();
                         }
                     }
@@ -467,7 +468,7 @@ public class TeamMessageFragment extends Fragment {
                                         }
 
                                     } else {
-                                        Base.showToast(getActivity(), msg, 1);
+                                        Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                                     }
                                 }
                             } catch (Exception e) {
@@ -572,7 +573,7 @@ public class TeamMessageFragment extends Fragment {
                         int status = object.getInt("status");
                         String msg = object.getString("msg");
                         if(status == 1){
-                            Base.showToast(getActivity(),msg,1);
+                            Base.showToast(getActivity(),msg,Toast.LENGTH_LONG);
                             task = new TimerTask() {
                                 @Override
                                 public void run() {
@@ -598,7 +599,7 @@ public class TeamMessageFragment extends Fragment {
                             time = 60;
                             timer.schedule(task, 0, 1000);
                         }else{
-                            Base.showToast(getActivity(),msg,1);
+                            Base.showToast(getActivity(),msg,Toast.LENGTH_LONG);
                         }
                     }
                 }catch (Exception e){
@@ -646,7 +647,7 @@ public class TeamMessageFragment extends Fragment {
                         if(status == 1){
                            getActivity().finish();
                         }else{
-                            Base.showToast(getActivity(),msg,1);
+                            Base.showToast(getActivity(),msg,Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {

@@ -71,7 +71,7 @@ public class InviteMemberActivity extends BaseActivity{
 		list=new ArrayList<View>();
 		list_tel=new ArrayList<String>();
 		map=new HashMap<Integer, String>();
-		sp=getSharedPreferences("myfile", 0);
+		sp=getSharedPreferences("myfile", MODE_PRIVATE);
 		phone=sp.getString("phone", "");
 		setViews();
 		addListener();

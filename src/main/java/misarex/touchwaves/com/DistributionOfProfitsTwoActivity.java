@@ -318,9 +318,9 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 		}
 	};
 
-	private void addPass(int s) {
+	private void addPass(int digit) {
 		if (builder.length() < 6) {
-			builder.append(s);
+			builder.append(digit);
 			passwordInputView.setText(builder);
 		}
 		if (builder.length() == 6) {

@@ -265,10 +265,10 @@ public class TeamMessageFragment extends Fragment {
         }
     };
 
-    private void addPass(int s) {
+    private void addPass(int digit) {
 
         if (builder.length() < 11) {//判断输入框中最多能够输入11位数字，如果已输入11位，则下面不会有任何操作。
-            builder.append(s);
+            builder.append(digit);
             //将数字拼接起来放入到输入框中显示。
             et_verification_code.setText(builder);
             //将已经拼凑完成的内容放入到输入框中显示。

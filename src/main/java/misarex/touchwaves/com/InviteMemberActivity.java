@@ -239,29 +239,28 @@ public class InviteMemberActivity extends BaseActivity{
 	//获取电话号码
 	private String getContactPhone(Cursor cursor) {  
 	    int phoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);  
-	    int phoneNum = cursor.getInt(phoneColumn);  
+	    int hasPhoneNumber = cursor.getInt(phoneColumn);  
 	    String result = "";  
-	    if (phoneNum > 0) {  
+	    if (hasPhoneNumber > 0) {  
 	        // 获得联系人的ID号  
 	        int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);  
 	        String contactId = cursor.getString(idColumn);  
 	        // 获得联系人电话的cursor  
-	        Cursor phone = getContentResolver().query(  
+	        Cursor phones = getContentResolver().query(  
 	 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,  
 	 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId,  
 	 null, null);  
-	        if (phone.moveToFirst()) {  
-	            for (; !phone.isAfterLast(); phone.moveToNext()) {  
-	                int index = phone  
+	        if (phones.moveToFirst()) {  
+	            for (; !phones.isAfterLast(); phones.moveToNext()) {  
+	                int index = phones  
 	 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);  
-	                int typeindex = phone  
+	                int typeindex = phones  
 	 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);  
-	                phone.getInt(typeindex);  
-	                String phoneNumber = phone.getString(index);  
-	                result = phoneNumber;  
+	                phones.getInt(typeindex);  
+	                result = phones.getString(index);  
 	            }  
-	            if (!phone.isClosed()) {  
-	                phone.close();  
+	            if (!phones.isClosed()) {  
+	                phones.close();  
 	            }  
 	        }  
 	    }  

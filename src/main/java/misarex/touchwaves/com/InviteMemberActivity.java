@@ -436,9 +436,9 @@ public class InviteMemberActivity extends BaseActivity{
 							JSONArray array = obj.getJSONArray("lists");
 							list_status = new ArrayList<InviteMemberEntity>();
 							for(int i=0;i<array.length();i++){
-								JSONObject obj1 = array.getJSONObject(i);
-								String phone = obj1.getString("phone");
-								int status_datas = obj1.getInt("status");
+								JSONObject item = array.getJSONObject(i);
+								String phone = item.getString("phone");
+								int status_datas = item.getInt("status");
 								InviteMemberEntity entity=new InviteMemberEntity();
 								entity.setPhone(phone);
 								entity.setStatus(status_datas);

@@ -353,11 +353,11 @@ public class InviteMemberActivity extends BaseActivity{
 					//循环调整每个数据的位置
 					for(int i=0;i<list.size();i++){
 						if(i<position){
-							String num2 = map.get(i);
-							map.put(i, num2);
+							String current = map.get(i);
+							map.put(i, current);
 						}else{
-							String num3 = map.get(i+1);
-							map.put(i, num3);
+							String next = map.get(i+1);
+							map.put(i, next);
 						}
 					}
 					list.remove(position);

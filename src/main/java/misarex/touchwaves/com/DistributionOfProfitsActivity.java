@@ -159,7 +159,7 @@ public class DistributionOfProfitsActivity extends BaseActivity {
 				try {
 					if (response.has("alldata")) {
 						String realContent = response.getString("alldata");
-						byte[] de = com.TouchwavesDev.tianyuan.Encryption.Base64.decode(realContent);
+						byte[] de = Base64.decode(realContent);
 						realContent = StringUtils.DES.decrypt(de);
 						JSONObject object = new JSONObject(realContent);
 						int status = object.getInt("status");

@@ -421,7 +421,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽
 		int mWidth = d.getWidth();
-		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = mWidth;
 		window.setAttributes(lp);
 		window.setContentView(R.layout.pay_dialog);

@@ -250,7 +250,7 @@ public class MemberInformationActivity extends BaseActivity {
         });
     }
     private void exitDialog() {
-        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         dialog.show();

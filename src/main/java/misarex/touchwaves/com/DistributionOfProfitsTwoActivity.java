@@ -122,7 +122,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 		for (int j = 0; j < list.size(); j++) {
 			listEntivity = new DistributListEntivity();
 			listEntivity.setMember_id(list.get(j).getMember_id());
-			listEntivity.setAcount(list.get(j).getAmount());
+			listEntivity.setAmount(list.get(j).getAmount());
 			list_check.add(listEntivity);
 		}
 		listView.setAdapter(new MyAdapter());
@@ -176,7 +176,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 							int before, int count) {
 
 						String member_id = list.get(position).getMember_id();
-						list_check.get(position).setAcount(s.toString());
+						list_check.get(position).setAmount(s.toString());
 						list.get(position).setAmount(s.toString());
 						Log.i("TAG", "list_check1=" + list_check);
 					}
@@ -203,12 +203,12 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 								if (isChecked) {
 									checked++;
 									list_check.get(position)
-											.setAcount(amount);
+											.setAmount(amount);
 									list_check.get(position).setMember_id(
 											member_id);
 
 								} else {
-									list_check.get(position).setAcount("");
+									list_check.get(position).setAmount("");
 									list_check.get(position).setMember_id("");
 									checked--;
 									obj.remove(list.get(position)
@@ -336,7 +336,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 		Log.i("TAG", "list_check2=" + list_check);
 		try {
 			for (int i = 0; i < list_check.size(); i++) {
-				String amount = list_check.get(i).getAcount();
+				String amount = list_check.get(i).getAmount();
 				String member_id = list_check.get(i).getMember_id();
 				if (!TextUtils.isEmpty(amount) && !TextUtils.isEmpty(member_id)) {
 					JSONObject object = new JSONObject();

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class DistributListEntivity implements Serializable{
 	private String member_id;
-	private String acount;
+	private String amount;
 
 	public DistributListEntivity() {
 		super();
@@ -21,11 +21,11 @@ public class DistributListEntivity implements Serializable{
 		this.member_id = member_id;
 	}
 
-	public String getAcount() {
-		return acount;
+	public String getAmount() {
+		return amount;
 	}
 
-	public void setAcount(String acount) {
-		this.acount = acount;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -121,7 +122,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 		for (int j = 0; j < list.size(); j++) {
 			listEntivity = new DistributListEntivity();
 			listEntivity.setMember_id(list.get(j).getMember_id());
-			listEntivity.setAcount(list.get(j).getAmount());
+			listEntivity.setAmount(list.get(j).getAmount());
 			list_check.add(listEntivity);
 		}
 		listView.setAdapter(new MyAdapter());
@@ -175,7 +176,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 							int before, int count) {
 
 						String member_id = list.get(position).getMember_id();
-						list_check.get(position).setAcount(s.toString());
+						list_check.get(position).setAmount(s.toString());
 						list.get(position).setAmount(s.toString());
 						Log.i("TAG", "list_check1=" + list_check);
 					}
@@ -202,12 +203,12 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 								if (isChecked) {
 									checked++;
 									list_check.get(position)
-											.setAcount(amount);
+											.setAmount(amount);
 									list_check.get(position).setMember_id(
 											member_id);
 
 								} else {
-									list_check.get(position).setAcount("");
+									list_check.get(position).setAmount("");
 									list_check.get(position).setMember_id("");
 									checked--;
 									obj.remove(list.get(position)
@@ -317,9 +318,9 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 		}
 	};
 
-	private void addPass(int s) {
+	private void addPass(int digit) {
 		if (builder.length() < 6) {
-			builder.append(s);
+			builder.append(digit);
 			passwordInputView.setText(builder);
 		}
 		if (builder.length() == 6) {
@@ -335,7 +336,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 		Log.i("TAG", "list_check2=" + list_check);
 		try {
 			for (int i = 0; i < list_check.size(); i++) {
-				String amount = list_check.get(i).getAcount();
+				String amount = list_check.get(i).getAmount();
 				String member_id = list_check.get(i).getMember_id();
 				if (!TextUtils.isEmpty(amount) && !TextUtils.isEmpty(member_id)) {
 					JSONObject object = new JSONObject();
@@ -382,7 +383,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 						if (status == 1) {
 							Base.showToast(
 									DistributionOfProfitsTwoActivity.this, msg,
-									1);
+									Toast.LENGTH_LONG);
 							DistributionOfProfitsTwoActivity.this.finish();
 							DistributionOfProfitsActivity.activity.finish();
 							listActivity
@@ -392,13 +393,13 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 						} else {
 							Base.showToast(
 									DistributionOfProfitsTwoActivity.this, msg,
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", 1);
+					Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", Toast.LENGTH_LONG);
 				}
 			}
 
@@ -406,7 +407,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", 1);
+				Base.showToast(DistributionOfProfitsTwoActivity.this, "操作失败", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -420,7 +421,7 @@ public class DistributionOfProfitsTwoActivity extends BaseActivity {
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽
 		int mWidth = d.getWidth();
-		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = mWidth;
 		window.setAttributes(lp);
 		window.setContentView(R.layout.pay_dialog);

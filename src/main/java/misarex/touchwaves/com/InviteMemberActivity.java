@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -70,7 +71,7 @@ public class InviteMemberActivity extends BaseActivity{
 		list=new ArrayList<View>();
 		list_tel=new ArrayList<String>();
 		map=new HashMap<Integer, String>();
-		sp=getSharedPreferences("myfile", 0);
+		sp=getSharedPreferences("myfile", MODE_PRIVATE);
 		phone=sp.getString("phone", "");
 		setViews();
 		addListener();
@@ -111,9 +112,9 @@ public class InviteMemberActivity extends BaseActivity{
 				map.remove(-1);
 				if(map.containsValue(s.toString())||phone.equals(s.toString())){//如果已经邀请过此人
 					if(map.containsValue(s.toString())&&!TextUtils.isEmpty(s.toString())){
-						Base.showToast(InviteMemberActivity.this, "已存在该联系人联系方式", 1);
+						Base.showToast(InviteMemberActivity.this, "已存在该联系人联系方式", Toast.LENGTH_LONG);
 					}else if(phone.equals(s.toString())){
-						Base.showToast(InviteMemberActivity.this, "您不能邀请本人", 1);
+						Base.showToast(InviteMemberActivity.this, "您不能邀请本人", Toast.LENGTH_LONG);
 					}
 				}else{
 					map.put(-1, s.toString());
@@ -195,9 +196,9 @@ public class InviteMemberActivity extends BaseActivity{
 				Log.i("TAG", "num="+num);
 				if(map.containsValue(num)||num.equals(phone)){//如果已经邀请过此人
 					if(map.containsValue(num)){
-						Base.showToast(this, "已存在该联系人联系方式", 1);
+						Base.showToast(this, "已存在该联系人联系方式", Toast.LENGTH_LONG);
 					}else if(num.equals(phone)){
-						Base.showToast(this, "您不能邀请本人", 1);
+						Base.showToast(this, "您不能邀请本人", Toast.LENGTH_LONG);
 					}	
 				}else{
 					if(et_phone.getText().toString().length()>0){//当前输入框有内容时添加新布局使编辑框为空
@@ -238,29 +239,28 @@ public class InviteMemberActivity extends BaseActivity{
 	//获取电话号码
 	private String getContactPhone(Cursor cursor) {  
 	    int phoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);  
-	    int phoneNum = cursor.getInt(phoneColumn);  
+	    int hasPhoneNumber = cursor.getInt(phoneColumn);  
 	    String result = "";  
-	    if (phoneNum > 0) {  
+	    if (hasPhoneNumber > 0) {  
 	        // 获得联系人的ID号  
 	        int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);  
 	        String contactId = cursor.getString(idColumn);  
 	        // 获得联系人电话的cursor  
-	        Cursor phone = getContentResolver().query(  
+	        Cursor phones = getContentResolver().query(  
 	 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,  
 	 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId,  
 	 null, null);  
-	        if (phone.moveToFirst()) {  
-	            for (; !phone.isAfterLast(); phone.moveToNext()) {  
-	                int index = phone  
+	        if (phones.moveToFirst()) {  
+	            for (; !phones.isAfterLast(); phones.moveToNext()) {  
+	                int index = phones  
 	 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);  
-	                int typeindex = phone  
+	                int typeindex = phones  
 	 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);  
-	                phone.getInt(typeindex);  
-	                String phoneNumber = phone.getString(index);  
-	                result = phoneNumber;  
+	                phones.getInt(typeindex);  
+	                result = phones.getString(index);  
 	            }  
-	            if (!phone.isClosed()) {  
-	                phone.close();  
+	            if (!phones.isClosed()) {  
+	                phones.close();  
 	            }  
 	        }  
 	    }  
@@ -297,9 +297,9 @@ public class InviteMemberActivity extends BaseActivity{
 					map.remove(position);//先移除旧数据，再获取当前数据
 					if(map.containsValue(s.toString())||phone.equals(s.toString())){//如果已经存在联系人
 						if(map.containsValue(s.toString())&&!TextUtils.isEmpty(s.toString())){
-							Base.showToast(InviteMemberActivity.this, "已存在该联系人联系方式", 1);
+							Base.showToast(InviteMemberActivity.this, "已存在该联系人联系方式", Toast.LENGTH_LONG);
 						}else if(phone.equals(s.toString())){
-							Base.showToast(InviteMemberActivity.this, "您不能邀请本人", 1);
+							Base.showToast(InviteMemberActivity.this, "您不能邀请本人", Toast.LENGTH_LONG);
 						}
 					}else{
 						map.put(position, s.toString());
@@ -353,11 +353,11 @@ public class InviteMemberActivity extends BaseActivity{
 					//循环调整每个数据的位置
 					for(int i=0;i<list.size();i++){
 						if(i<position){
-							String num2 = map.get(i);
-							map.put(i, num2);
+							String current = map.get(i);
+							map.put(i, current);
 						}else{
-							String num3 = map.get(i+1);
-							map.put(i, num3);
+							String next = map.get(i+1);
+							map.put(i, next);
 						}
 					}
 					list.remove(position);
@@ -436,9 +436,9 @@ public class InviteMemberActivity extends BaseActivity{
 							JSONArray array = obj.getJSONArray("lists");
 							list_status = new ArrayList<InviteMemberEntity>();
 							for(int i=0;i<array.length();i++){
-								JSONObject obj1 = array.getJSONObject(i);
-								String phone = obj1.getString("phone");
-								int status_datas = obj1.getInt("status");
+								JSONObject item = array.getJSONObject(i);
+								String phone = item.getString("phone");
+								int status_datas = item.getInt("status");
 								InviteMemberEntity entity=new InviteMemberEntity();
 								entity.setPhone(phone);
 								entity.setStatus(status_datas);
@@ -453,7 +453,7 @@ public class InviteMemberActivity extends BaseActivity{
 						}else{
 							list_tel.clear();
 							dialog.dismiss();
-							Base.showToast(InviteMemberActivity.this, msg, 1);
+							Base.showToast(InviteMemberActivity.this, msg, Toast.LENGTH_LONG);
 						}
 						dialog.dismiss();
 					}

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -264,10 +265,10 @@ public class TeamMessageFragment extends Fragment {
         }
     };
 
-    private void addPass(int s) {
+    private void addPass(int digit) {
 
         if (builder.length() < 11) {//判断输入框中最多能够输入11位数字，如果已输入11位，则下面不会有任何操作。
-            builder.append(s);
+            builder.append(digit);
             //将数字拼接起来放入到输入框中显示。
             et_verification_code.setText(builder);
             //将已经拼凑完成的内容放入到输入框中显示。
@@ -369,7 +370,7 @@ public class TeamMessageFragment extends Fragment {
 
                             setValues();
                         } else {
-                            Base.showToast(getActivity(), msg, 1);
+                            Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                             progressDialog.dismiss();
                         }
                     }
@@ -467,7 +468,7 @@ public class TeamMessageFragment extends Fragment {
                                         }
 
                                     } else {
-                                        Base.showToast(getActivity(), msg, 1);
+                                        Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                                     }
                                 }
                             } catch (Exception e) {
@@ -572,7 +573,7 @@ public class TeamMessageFragment extends Fragment {
                         int status = object.getInt("status");
                         String msg = object.getString("msg");
                         if(status == 1){
-                            Base.showToast(getActivity(),msg,1);
+                            Base.showToast(getActivity(),msg,Toast.LENGTH_LONG);
                             task = new TimerTask() {
                                 @Override
                                 public void run() {
@@ -598,7 +599,7 @@ public class TeamMessageFragment extends Fragment {
                             time = 60;
                             timer.schedule(task, 0, 1000);
                         }else{
-                            Base.showToast(getActivity(),msg,1);
+                            Base.showToast(getActivity(),msg,Toast.LENGTH_LONG);
                         }
                     }
                 }catch (Exception e){
@@ -646,7 +647,7 @@ public class TeamMessageFragment extends Fragment {
                         if(status == 1){
                            getActivity().finish();
                         }else{
-                            Base.showToast(getActivity(),msg,1);
+                            Base.showToast(getActivity(),msg,Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {

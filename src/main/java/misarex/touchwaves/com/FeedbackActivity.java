@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -206,7 +207,7 @@ public class FeedbackActivity extends BaseActivity {
 						if (status == 1) {
 							activity.finish();
 						}
-						Base.showToast(activity, msg, 1);
+						Base.showToast(activity, msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -191,7 +192,7 @@ public class InviteRecordActivity extends BaseActivity {
 						} else {
 							pull_list.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -288,7 +289,7 @@ public class InviteRecordActivity extends BaseActivity {
 											pull_list.setScrollLoadEnabled(false);
 										}
 									} else {
-										Base.showToast(activity, msg, 1);
+										Base.showToast(activity, msg, Toast.LENGTH_LONG);
 									}
 								}
 							} catch (Exception e) {

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -158,7 +159,7 @@ public class InviteRegistActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Base.showToast(activity, msg.what == 1 ? "分享成功" : msg.what == 0 ? "取消分享" : "操作失败", 1);
+			Base.showToast(activity, msg.what == 1 ? "分享成功" : msg.what == 0 ? "取消分享" : "操作失败", Toast.LENGTH_LONG);
 		}
 	};
 
@@ -171,10 +172,10 @@ public class InviteRegistActivity extends BaseActivity {
 			FileOutputStream out = new FileOutputStream(file);
 			qr.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
-			Base.showToast(activity, "已保存到" + file.getPath(), 1);
+			Base.showToast(activity, "已保存到" + file.getPath(), Toast.LENGTH_LONG);
 		} catch (IOException e) {
 			e.printStackTrace();
-			Base.showToast(activity, "保存失败", 1);
+			Base.showToast(activity, "保存失败", Toast.LENGTH_LONG);
 		}
 	}
 

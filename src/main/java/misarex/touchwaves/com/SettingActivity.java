@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -238,10 +239,10 @@ public class SettingActivity extends BaseActivity {
 													}
 												});
 							} else {
-								Base.showToast(SettingActivity.this, msg, 1);
+								Base.showToast(SettingActivity.this, msg, Toast.LENGTH_LONG);
 							}
 						} else {
-							Base.showToast(SettingActivity.this, msg, 1);
+							Base.showToast(SettingActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

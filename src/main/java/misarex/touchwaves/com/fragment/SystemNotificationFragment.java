@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -246,7 +247,7 @@ public class SystemNotificationFragment extends Fragment {
                             adapter = new SystemNotifyAdapter(list, getActivity(), i);
                             myListView.setAdapter(adapter);
                         } else {
-                            Base.showToast(getActivity(), msg, 1);
+                            Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                         }
 
                     }
@@ -325,7 +326,7 @@ public class SystemNotificationFragment extends Fragment {
                             btn_delete.setText("删除");
                             listdata();
                         }
-                        Base.showToast(getActivity(), msg, 1);
+                        Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                     }
 
                 } catch (Exception e) {
@@ -391,7 +392,7 @@ public class SystemNotificationFragment extends Fragment {
 
 
                         } else {
-                            Base.showToast(getActivity(), msg, 1);
+                            Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                         }
 
                     }
@@ -504,7 +505,7 @@ public class SystemNotificationFragment extends Fragment {
 
 
                                     } else {
-                                        Base.showToast(getActivity(), msg, 1);
+                                        Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
                                     }
 
                                 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -266,7 +267,7 @@ public class TradeRemindFragment extends Fragment {
 													.setScrollLoadEnabled(false);
 										}
 									} else {
-										Base.showToast(getActivity(), msg, 1);
+										Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 									}
 								}
 							} catch (Exception e) {
@@ -401,7 +402,7 @@ public class TradeRemindFragment extends Fragment {
 							myListView.setAdapter(adapter);
 
 						} else {
-							Base.showToast(getActivity(), msg, 1);
+							Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 
 						}
 					}
@@ -487,7 +488,7 @@ public class TradeRemindFragment extends Fragment {
 							btn_delete.setText("删除");
 							listdata();
 						}
-						Base.showToast(getActivity(), msg, 1);
+						Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -554,7 +555,7 @@ public class TradeRemindFragment extends Fragment {
 							getActivity().sendBroadcast(intent);
 							listdata();
 						} else {
-							Base.showToast(getActivity(), msg, 1);
+							Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
 
 						}
 					}

@@ -17,7 +17,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -47,7 +46,6 @@ public class MessageActivity extends FragmentActivity {
     private MessageActivity activity;
     private String systemmsgs_num,trademsgs_num;
     private BadgeView sBadgeView,tBadgeView;
-    private static TabHost mTabHost;
     private MessageReceiver receiver;
 
     @Override

@@ -41,7 +41,7 @@ public class MessageActivity extends FragmentActivity {
     private RadioButton rb_system_notification,rb_trade_remind;//系统通知/交易提醒
     private Button btn_system_notification,btn_trade_remind;//系统通知红点/交易提醒红点
     private ViewPager view_pager;
-    public static int i = 1;
+    public static int mode = 1;
     private ArrayList<Fragment> fs;
     private MessageActivity activity;
     private String systemmsgs_num,trademsgs_num;
@@ -118,17 +118,17 @@ public class MessageActivity extends FragmentActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    i = 2;
+                    mode = 2;
                     cb_edit.setText("取消");
                     iv_back.setVisibility(View.GONE);
                 }else{
-                    i=1;
+                    mode=1;
                     cb_edit.setText("编辑");
                     iv_back.setVisibility(View.VISIBLE);
                 }
                 Intent intent = new Intent();
                 intent.setAction("status");
-                intent.putExtra("i",i);
+                intent.putExtra("i",mode);
                 activity.sendBroadcast(intent);
             }
         });
@@ -220,8 +220,8 @@ public class MessageActivity extends FragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            i = intent.getIntExtra("i",-1);
-            if(i==1){
+            mode = intent.getIntExtra("i",-1);
+            if(mode==1){
                 cb_edit.setText("编辑");
                 iv_back.setVisibility(View.VISIBLE);
                 cb_edit.setChecked(false);

@@ -47,12 +47,12 @@ import misarex.touchwaves.com.utils.CommonDialog;
 public class SystemNotificationFragment extends Fragment {
 
     private PullToRefreshListView pull_list;
-    private int i = 1;
-    private int n = 0;
+    private int mode = 1;
+    private int checkedCount = 0;
     private LinearLayout ll;
     private Button btn_all_is_read;
     private Button btn_delete;
-    private int k = 0;
+    private int unreadCount = 0;
     private String is_read;
     private int page;
     private ArrayList<SystemNotifyEntity> list;
@@ -221,10 +221,10 @@ public class SystemNotificationFragment extends Fragment {
                                     entity.setIs_read(is_read);
                                     list.add(entity);
                                     if (is_read.equals("0")) {
-                                        k++;
+                                        unreadCount++;
                                     }
                                 }
-                                Log.i("TAG", "k=" + k);
+                                Log.i("TAG", "k=" + unreadCount);
 
                                 if (array.length() > 9) {//判断是否可以加载更多
                                     pull_list.setPullLoadEnabled(false);
@@ -244,7 +244,7 @@ public class SystemNotificationFragment extends Fragment {
 
 
                             }
-                            adapter = new SystemNotifyAdapter(list, getActivity(), i);
+                            adapter = new SystemNotifyAdapter(list, getActivity(), mode);
                             myListView.setAdapter(adapter);
                         } else {
                             Base.showToast(getActivity(), msg, Toast.LENGTH_LONG);
@@ -380,12 +380,12 @@ public class SystemNotificationFragment extends Fragment {
                         int status = object.getInt("status");
                         String msg = object.getString("msg");
                         if (status == 1) {
-                            i = 1;
-                            n = 0;
+                            mode = 1;
+                            checkedCount = 0;
                             ll.setVisibility(View.GONE);
                             Intent intent = new Intent();
                             intent.setAction("allreadRead.i");
-                            intent.putExtra("i", i);
+                            intent.putExtra("i", mode);
                             getActivity().sendBroadcast(intent);
 
                             listdata();
@@ -482,10 +482,10 @@ public class SystemNotificationFragment extends Fragment {
                                                 entity.setIs_read(is_read);
                                                 list.add(entity);
                                                 if (is_read.equals("0")) {
-                                                    k++;
+                                                    unreadCount++;
                                                 }
                                             }
-                                            Log.i("TAG", "k=" + k);
+                                            Log.i("TAG", "k=" + unreadCount);
 
                                             if (is_read.equals("0")) {//0为未读1为已读
                                                 btn_all_is_read.setText("全部标记为已读");
@@ -537,9 +537,9 @@ public class SystemNotificationFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            i = intent.getIntExtra("i", -1);
+            mode = intent.getIntExtra("i", -1);
 
-            if (i == 1) {
+            if (mode == 1) {
                 ll.setVisibility(View.GONE);
             } else {
                 ll.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class SystemNotificationFragment extends Fragment {
 
             btn_delete.setText("删除");
             list_msg_id = new ArrayList<>();
-            adapter = new SystemNotifyAdapter(list, getActivity(), i);
+            adapter = new SystemNotifyAdapter(list, getActivity(), mode);
             myListView.setAdapter(adapter);
         }
 
@@ -562,15 +562,15 @@ public class SystemNotificationFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            n = intent.getIntExtra("n", -2);
+            checkedCount = intent.getIntExtra("n", -2);
 
             list_msg_id = intent.getStringArrayListExtra("list_msg_id");
             Log.i("TAG", "list_msg_id=" + list_msg_id);
 
-            if (n == 0) {
+            if (checkedCount == 0) {
                 btn_delete.setText("删除");
             } else {
-                btn_delete.setText("删除(" + n + ")");
+                btn_delete.setText("删除(" + checkedCount + ")");
             }
 
 

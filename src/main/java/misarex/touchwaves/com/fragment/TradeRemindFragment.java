@@ -49,9 +49,9 @@ public class TradeRemindFragment extends Fragment {
 	private ArrayList<TradeRemindEntity> list;
 	private TradeRemindEntity entity;
 
-	private int i = 1;
-	private int n = 0;
-	private int z = 0;
+	private int mode = 1;
+	private int checkedCount = 0;
+	private int unreadCount = 0;
 	private TradeRemindAdapter adapter;
 
 	private Button btn_all_is_read;
@@ -101,7 +101,7 @@ public class TradeRemindFragment extends Fragment {
 		filter2.addAction("trade_remind_adapter.n");
 		getActivity().registerReceiver(receiver_adapter, filter2);
 
-		if (i == 1) {
+		if (mode == 1) {
 			ll.setVisibility(View.GONE);
 		} else {
 			ll.setVisibility(View.VISIBLE);
@@ -392,13 +392,13 @@ public class TradeRemindFragment extends Fragment {
 									TradeRemindEntity entity = list.get(i);
 									is_read = entity.getIs_read();
 									if (is_read.equals("0")) {
-										z++;
+										unreadCount++;
 									}
 								}
 
 							}
 							adapter = new TradeRemindAdapter(list,
-									getActivity(), i);
+									getActivity(), mode);
 							myListView.setAdapter(adapter);
 
 						} else {
@@ -483,7 +483,7 @@ public class TradeRemindFragment extends Fragment {
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
 						if (status == 1) {
-							n = 0;
+							checkedCount = 0;
 							list_msg_id.clear();
 							btn_delete.setText("删除");
 							listdata();
@@ -546,12 +546,12 @@ public class TradeRemindFragment extends Fragment {
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
 						if (status == 1) {
-							i = 1;
-							n = 0;
+							mode = 1;
+							checkedCount = 0;
 							ll.setVisibility(View.GONE);
 							Intent intent = new Intent();
 							intent.setAction("allreadRead.i");
-							intent.putExtra("i", i);
+							intent.putExtra("i", mode);
 							getActivity().sendBroadcast(intent);
 							listdata();
 						} else {
@@ -576,15 +576,15 @@ public class TradeRemindFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			i = intent.getIntExtra("i", -1);
-			if (i == 1) {
+			mode = intent.getIntExtra("i", -1);
+			if (mode == 1) {
 				ll.setVisibility(View.GONE);
 			} else {
 				ll.setVisibility(View.VISIBLE);
 			}
 			btn_delete.setText("删除");
 			list_msg_id = new ArrayList<String>();
-			adapter = new TradeRemindAdapter(list, getActivity(), i);
+			adapter = new TradeRemindAdapter(list, getActivity(), mode);
 			myListView.setAdapter(adapter);
 		}
 	}
@@ -593,13 +593,13 @@ public class TradeRemindFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			n = intent.getIntExtra("n", -2);
+			checkedCount = intent.getIntExtra("n", -2);
 			list_msg_id = intent.getStringArrayListExtra("list_msg_id");
 			Log.i("TAG", "list_msg_id=" + list_msg_id);
-			if (n == 0) {
+			if (checkedCount == 0) {
 				btn_delete.setText("删除");
 			} else {
-				btn_delete.setText("删除(" + n + ")");
+				btn_delete.setText("删除(" + checkedCount + ")");
 			}
 		}
 	}

@@ -32,7 +32,7 @@ import misarex.touchwaves.com.utils.DownloadFileService;
 import misarex.touchwaves.com.utils.PackageUtils;
 
 public class SettingActivity extends BaseActivity {
-	private int i = 1;
+	private int push = 1;
 	private ImageView iv_back;
 	private RelativeLayout rl_update, rl_feedback, rl_about;
 	private CheckBox btn_silde;
@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity {
 		this.activity = this;
 		status = getIntent().getIntExtra("status", 1);
 		contact_way = getIntent().getStringExtra("contact_way");
-		i = getSharedPreferences("myfile", MODE_PRIVATE).getInt("push", 1);
+		push = getSharedPreferences("myfile", MODE_PRIVATE).getInt("push", 1);
 		setViews();
 		addListener();
 		setPush();
@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity {
 		rl_feedback = (RelativeLayout) findViewById(R.id.rl_feedback);
 		rl_about = (RelativeLayout) findViewById(R.id.rl_about);
 		btn_silde = (CheckBox) findViewById(R.id.btn_silde);
-		btn_silde.setChecked(i == 1);
+		btn_silde.setChecked(push == 1);
 	}
 
 	private void addListener() {
@@ -77,10 +77,10 @@ public class SettingActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					i = 1;
+					push = 1;
 					setPush();
 				} else {
-					i = 2;
+					push = 2;
 					setPush();
 				}
 			}
@@ -95,9 +95,9 @@ public class SettingActivity extends BaseActivity {
 		PushService.subscribe(this, "public", MainActivity.class);
 		SharedPreferences sp = getSharedPreferences("myfile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("push", i);
+		editor.putInt("push", push);
 		editor.commit();
-		if (i == 1) {
+		if (push == 1) {
 			String userid = sp.getString("uid", "");
 			if (userid.isEmpty() || userid.equals("")) {
 				AVInstallation.getCurrentInstallation().saveInBackground();
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity {
 				pushObject.saveInBackground();
 			}
 		} else {
-			Log.i("TAG", "i=" + i);
+			Log.i("TAG", "i=" + push);
 			AVInstallation.getCurrentInstallation().deleteInBackground();
 		}
 	}

@@ -39,7 +39,7 @@ public class SettingActivity extends BaseActivity {
 	private Dialog progressDialog;
 	private SettingActivity activity;
 	private JSONObject object;
-	private AlertDialog dialog1;
+	private AlertDialog updateDialog;
 	private String contact_way;
 	private int status;
 
@@ -194,24 +194,24 @@ public class SettingActivity extends BaseActivity {
 							final String downurl = obj.getString("url");
 							int need_update = obj.getInt("need_update");
 							if (need_update == 1) {
-								dialog1 = new AlertDialog.Builder(
+								updateDialog = new AlertDialog.Builder(
 										SettingActivity.this).create();
-								dialog1.show();
-								dialog1.getWindow().setContentView(
+								updateDialog.show();
+								updateDialog.getWindow().setContentView(
 										R.layout.newversion_dialog);
-								TextView textView = (TextView) dialog1
+								TextView textView = (TextView) updateDialog
 										.getWindow().findViewById(
 												R.id.content_text);
 								textView.setText(object.getString("msg"));
-								dialog1.getWindow().findViewById(R.id.cancel)
+								updateDialog.getWindow().findViewById(R.id.cancel)
 										.setOnClickListener(
 												new View.OnClickListener() {
 													@Override
 													public void onClick(View arg0) {
-														dialog1.dismiss();
+														updateDialog.dismiss();
 													}
 												});
-								dialog1.getWindow().findViewById(R.id.download)
+								updateDialog.getWindow().findViewById(R.id.download)
 										.setOnClickListener(
 												new View.OnClickListener() {
 													@Override
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity {
 																				.substring(downurl
 																						.lastIndexOf("/") + 1));
 														startService(intent);
-														dialog1.dismiss();
+														updateDialog.dismiss();
 													}
 												});
 							} else {

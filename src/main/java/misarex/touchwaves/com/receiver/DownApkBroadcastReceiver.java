@@ -21,10 +21,10 @@ public class DownApkBroadcastReceiver extends BroadcastReceiver
 	{
 	  Log.i("DownApkBroadcastReceiver", "下载文件:"+path);
 	  if(path!=null && path.toLowerCase().endsWith(".apk")){
-		Intent art_downxiaoke_poe=new Intent(Intent.ACTION_VIEW);
-		art_downxiaoke_poe.setDataAndType(Uri.fromFile(new File(path)),"application/vnd.android.package-archive");
-		art_downxiaoke_poe.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(art_downxiaoke_poe);
+		Intent installIntent=new Intent(Intent.ACTION_VIEW);
+		installIntent.setDataAndType(Uri.fromFile(new File(path)),"application/vnd.android.package-archive");
+		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(installIntent);
 	  }
 	}
   }

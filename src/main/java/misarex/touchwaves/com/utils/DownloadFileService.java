@@ -161,8 +161,8 @@ public class DownloadFileService extends IntentService{
             connection.setConnectTimeout(3000);
             fileLength=connection.getContentLength();
             ips=connection.getInputStream();
-            int hand=connection.getResponseCode();
-            if(hand==HttpURLConnection.HTTP_OK){
+            int responseCode=connection.getResponseCode();
+            if(responseCode==HttpURLConnection.HTTP_OK){
             	handler.post(run);
                 int len=0;
                 byte[] b=new byte[1024*8];
@@ -172,7 +172,7 @@ public class DownloadFileService extends IntentService{
                 }
                 return true;
             }else{
-                Log.e(TAG, "服务器返回码"+hand);
+                Log.e(TAG, "服务器返回码"+responseCode);
             }
         }catch(ProtocolException e){
             e.printStackTrace();

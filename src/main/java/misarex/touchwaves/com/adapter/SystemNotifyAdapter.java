@@ -30,7 +30,6 @@ public class SystemNotifyAdapter extends BaseAdapter {
 	 * are sent whole with each broadcast.
 	 */
 	private int checkedCount = 0;
-	private int badgeCount = 0;
 	private ArrayList<String> list_msg_id;
 	private int type;// 为 1 时隐藏多选框
 	

@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
 		WindowManager manager = getWindowManager();
 		Display display = manager.getDefaultDisplay(); // 获取屏幕宽、高
 		android.view.WindowManager.LayoutParams lp = window.getAttributes(); // 获取对话框当前的参数值
-		lp.width = (display.getWidth()); // 宽度设置为屏幕宽度
+		lp.width = display.getWidth(); // 宽度设置为屏幕宽度
 		window.setAttributes(lp); // 设置生效
 
 		// 设置窗口的内容页面

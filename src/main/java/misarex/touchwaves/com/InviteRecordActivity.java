@@ -141,10 +141,10 @@ public class InviteRecordActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.has("alldata")) {
-						String c = response.getString("alldata");
-						byte[] dd = Base64.decode(c);
-						String re = StringUtils.DES.decrypt(dd);
-						object = new JSONObject(re);
+						String alldata = response.getString("alldata");
+						byte[] decoded = Base64.decode(alldata);
+						String decrypted = StringUtils.DES.decrypt(decoded);
+						object = new JSONObject(decrypted);
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
 						if (status == 1) {
@@ -246,10 +246,10 @@ public class InviteRecordActivity extends BaseActivity {
 							super.onSuccess(statusCode, headers, response);
 							try {
 								if (response.has("alldata")) {
-									String c = response.getString("alldata");
-									byte[] dd = Base64.decode(c);
-									String re = StringUtils.DES.decrypt(dd);
-									object = new JSONObject(re);
+									String alldata = response.getString("alldata");
+									byte[] decoded = Base64.decode(alldata);
+									String decrypted = StringUtils.DES.decrypt(decoded);
+									object = new JSONObject(decrypted);
 									int status = object.getInt("status");
 									String msg = object.getString("msg");
 									if (status == 1) {

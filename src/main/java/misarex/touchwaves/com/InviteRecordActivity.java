@@ -154,16 +154,16 @@ public class InviteRecordActivity extends BaseActivity {
 									.getJSONArray("users");
 							list = new ArrayList<InviteRecordEntity>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject arr = jsonArray.getJSONObject(i);
+								JSONObject user = jsonArray.getJSONObject(i);
 								entity = new InviteRecordEntity();
-								String display_name = arr
+								String display_name = user
 										.getString("display_name");
-								String user_id = arr.getString("user_id");
-								String sign_up_time = arr
+								String user_id = user.getString("user_id");
+								String sign_up_time = user
 										.getString("sign_up_time");
-								String sum_amount = arr.getString("sum_amount");
-								String end_time = arr.getString("end_time");
-								String phone = arr.getString("phone");
+								String sum_amount = user.getString("sum_amount");
+								String end_time = user.getString("end_time");
+								String phone = user.getString("phone");
 								entity.setDisplay_name(display_name);
 								entity.setUser_id(user_id);
 								entity.setSign_up_time(sign_up_time);
@@ -260,25 +260,25 @@ public class InviteRecordActivity extends BaseActivity {
 										if (jsonArray.length() > 0) {
 											for (int i = 0; i < jsonArray
 													.length(); i++) {
-												JSONObject arr = jsonArray
+												JSONObject user = jsonArray
 														.getJSONObject(i);
 												entity = new InviteRecordEntity();
-												String display_name = arr
+												String display_name = user
 														.getString("display_name");
-												String user_id = arr
+												String user_id = user
 														.getString("user_id");
-												String sign_up_time = arr
+												String sign_up_time = user
 														.getString("sign_up_time");
-												String sum_amount = arr
+												String sum_amount = user
 														.getString("sum_amount");
-												String end_time = arr
+												String end_time = user
 														.getString("end_time");
 												entity.setDisplay_name(display_name);
 												entity.setUser_id(user_id);
 												entity.setSign_up_time(sign_up_time);
 												entity.setSum_amount(sum_amount);
 												entity.setEnd_time(end_time);
-												entity.setPhone(arr.getString("phone"));
+												entity.setPhone(user.getString("phone"));
 												list.add(entity);
 											}
 											adapter.notifyDataSetChanged();

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -105,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
 		WindowManager manager = getWindowManager();
 		Display display = manager.getDefaultDisplay(); // 获取屏幕宽、高
 		android.view.WindowManager.LayoutParams lp = window.getAttributes(); // 获取对话框当前的参数值
-		lp.width = (display.getWidth()); // 宽度设置为屏幕宽度
+		lp.width = display.getWidth(); // 宽度设置为屏幕宽度
 		window.setAttributes(lp); // 设置生效
 
 		// 设置窗口的内容页面
@@ -206,7 +207,7 @@ public class FeedbackActivity extends BaseActivity {
 						if (status == 1) {
 							activity.finish();
 						}
-						Base.showToast(activity, msg, 1);
+						Base.showToast(activity, msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

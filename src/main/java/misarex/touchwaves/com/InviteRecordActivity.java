@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -140,10 +141,10 @@ public class InviteRecordActivity extends BaseActivity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.has("alldata")) {
-						String c = response.getString("alldata");
-						byte[] dd = Base64.decode(c);
-						String re = StringUtils.DES.decrypt(dd);
-						object = new JSONObject(re);
+						String alldata = response.getString("alldata");
+						byte[] decoded = Base64.decode(alldata);
+						String decrypted = StringUtils.DES.decrypt(decoded);
+						object = new JSONObject(decrypted);
 						int status = object.getInt("status");
 						String msg = object.getString("msg");
 						if (status == 1) {
@@ -153,16 +154,16 @@ public class InviteRecordActivity extends BaseActivity {
 									.getJSONArray("users");
 							list = new ArrayList<InviteRecordEntity>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject arr = jsonArray.getJSONObject(i);
+								JSONObject user = jsonArray.getJSONObject(i);
 								entity = new InviteRecordEntity();
-								String display_name = arr
+								String display_name = user
 										.getString("display_name");
-								String user_id = arr.getString("user_id");
-								String sign_up_time = arr
+								String user_id = user.getString("user_id");
+								String sign_up_time = user
 										.getString("sign_up_time");
-								String sum_amount = arr.getString("sum_amount");
-								String end_time = arr.getString("end_time");
-								String phone = arr.getString("phone");
+								String sum_amount = user.getString("sum_amount");
+								String end_time = user.getString("end_time");
+								String phone = user.getString("phone");
 								entity.setDisplay_name(display_name);
 								entity.setUser_id(user_id);
 								entity.setSign_up_time(sign_up_time);
@@ -191,7 +192,7 @@ public class InviteRecordActivity extends BaseActivity {
 						} else {
 							pull_list.setVisibility(View.GONE);
 							tv_no_data.setVisibility(View.VISIBLE);
-							Base.showToast(activity, msg, 1);
+							Base.showToast(activity, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {
@@ -245,10 +246,10 @@ public class InviteRecordActivity extends BaseActivity {
 							super.onSuccess(statusCode, headers, response);
 							try {
 								if (response.has("alldata")) {
-									String c = response.getString("alldata");
-									byte[] dd = Base64.decode(c);
-									String re = StringUtils.DES.decrypt(dd);
-									object = new JSONObject(re);
+									String alldata = response.getString("alldata");
+									byte[] decoded = Base64.decode(alldata);
+									String decrypted = StringUtils.DES.decrypt(decoded);
+									object = new JSONObject(decrypted);
 									int status = object.getInt("status");
 									String msg = object.getString("msg");
 									if (status == 1) {
@@ -259,25 +260,25 @@ public class InviteRecordActivity extends BaseActivity {
 										if (jsonArray.length() > 0) {
 											for (int i = 0; i < jsonArray
 													.length(); i++) {
-												JSONObject arr = jsonArray
+												JSONObject user = jsonArray
 														.getJSONObject(i);
 												entity = new InviteRecordEntity();
-												String display_name = arr
+												String display_name = user
 														.getString("display_name");
-												String user_id = arr
+												String user_id = user
 														.getString("user_id");
-												String sign_up_time = arr
+												String sign_up_time = user
 														.getString("sign_up_time");
-												String sum_amount = arr
+												String sum_amount = user
 														.getString("sum_amount");
-												String end_time = arr
+												String end_time = user
 														.getString("end_time");
 												entity.setDisplay_name(display_name);
 												entity.setUser_id(user_id);
 												entity.setSign_up_time(sign_up_time);
 												entity.setSum_amount(sum_amount);
 												entity.setEnd_time(end_time);
-												entity.setPhone(arr.getString("phone"));
+												entity.setPhone(user.getString("phone"));
 												list.add(entity);
 											}
 											adapter.notifyDataSetChanged();
@@ -288,7 +289,7 @@ public class InviteRecordActivity extends BaseActivity {
 											pull_list.setScrollLoadEnabled(false);
 										}
 									} else {
-										Base.showToast(activity, msg, 1);
+										Base.showToast(activity, msg, Toast.LENGTH_LONG);
 									}
 								}
 							} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.TouchwavesDev.tianyuan.Encryption.Base64;
 import com.TouchwavesDev.tianyuan.Encryption.StringUtils;
@@ -31,14 +32,14 @@ import misarex.touchwaves.com.utils.DownloadFileService;
 import misarex.touchwaves.com.utils.PackageUtils;
 
 public class SettingActivity extends BaseActivity {
-	private int i = 1;
+	private int push = 1;
 	private ImageView iv_back;
 	private RelativeLayout rl_update, rl_feedback, rl_about;
 	private CheckBox btn_silde;
 	private Dialog progressDialog;
 	private SettingActivity activity;
 	private JSONObject object;
-	private AlertDialog dialog1;
+	private AlertDialog updateDialog;
 	private String contact_way;
 	private int status;
 
@@ -50,7 +51,7 @@ public class SettingActivity extends BaseActivity {
 		this.activity = this;
 		status = getIntent().getIntExtra("status", 1);
 		contact_way = getIntent().getStringExtra("contact_way");
-		i = getSharedPreferences("myfile", MODE_PRIVATE).getInt("push", 1);
+		push = getSharedPreferences("myfile", MODE_PRIVATE).getInt("push", 1);
 		setViews();
 		addListener();
 		setPush();
@@ -62,7 +63,7 @@ public class SettingActivity extends BaseActivity {
 		rl_feedback = (RelativeLayout) findViewById(R.id.rl_feedback);
 		rl_about = (RelativeLayout) findViewById(R.id.rl_about);
 		btn_silde = (CheckBox) findViewById(R.id.btn_silde);
-		btn_silde.setChecked(i == 1);
+		btn_silde.setChecked(push == 1);
 	}
 
 	private void addListener() {
@@ -76,10 +77,10 @@ public class SettingActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					i = 1;
+					push = 1;
 					setPush();
 				} else {
-					i = 2;
+					push = 2;
 					setPush();
 				}
 			}
@@ -94,9 +95,9 @@ public class SettingActivity extends BaseActivity {
 		PushService.subscribe(this, "public", MainActivity.class);
 		SharedPreferences sp = getSharedPreferences("myfile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("push", i);
+		editor.putInt("push", push);
 		editor.commit();
-		if (i == 1) {
+		if (push == 1) {
 			String userid = sp.getString("uid", "");
 			if (userid.isEmpty() || userid.equals("")) {
 				AVInstallation.getCurrentInstallation().saveInBackground();
@@ -107,7 +108,7 @@ public class SettingActivity extends BaseActivity {
 				pushObject.saveInBackground();
 			}
 		} else {
-			Log.i("TAG", "i=" + i);
+			Log.i("TAG", "i=" + push);
 			AVInstallation.getCurrentInstallation().deleteInBackground();
 		}
 	}
@@ -193,24 +194,24 @@ public class SettingActivity extends BaseActivity {
 							final String downurl = obj.getString("url");
 							int need_update = obj.getInt("need_update");
 							if (need_update == 1) {
-								dialog1 = new AlertDialog.Builder(
+								updateDialog = new AlertDialog.Builder(
 										SettingActivity.this).create();
-								dialog1.show();
-								dialog1.getWindow().setContentView(
+								updateDialog.show();
+								updateDialog.getWindow().setContentView(
 										R.layout.newversion_dialog);
-								TextView textView = (TextView) dialog1
+								TextView textView = (TextView) updateDialog
 										.getWindow().findViewById(
 												R.id.content_text);
 								textView.setText(object.getString("msg"));
-								dialog1.getWindow().findViewById(R.id.cancel)
+								updateDialog.getWindow().findViewById(R.id.cancel)
 										.setOnClickListener(
 												new View.OnClickListener() {
 													@Override
 													public void onClick(View arg0) {
-														dialog1.dismiss();
+														updateDialog.dismiss();
 													}
 												});
-								dialog1.getWindow().findViewById(R.id.download)
+								updateDialog.getWindow().findViewById(R.id.download)
 										.setOnClickListener(
 												new View.OnClickListener() {
 													@Override
@@ -234,14 +235,14 @@ public class SettingActivity extends BaseActivity {
 																				.substring(downurl
 																						.lastIndexOf("/") + 1));
 														startService(intent);
-														dialog1.dismiss();
+														updateDialog.dismiss();
 													}
 												});
 							} else {
-								Base.showToast(SettingActivity.this, msg, 1);
+								Base.showToast(SettingActivity.this, msg, Toast.LENGTH_LONG);
 							}
 						} else {
-							Base.showToast(SettingActivity.this, msg, 1);
+							Base.showToast(SettingActivity.this, msg, Toast.LENGTH_LONG);
 						}
 					}
 				} catch (Exception e) {

@@ -3,7 +3,7 @@ package misarex.touchwaves.com.loader;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-public abstract interface ImgCallBack
+public interface ImgCallBack
 {
-  public abstract void resultImgCall(ImageView paramImageView, Bitmap paramBitmap);
+  public abstract void resultImgCall(ImageView imageView, Bitmap bitmap);
 }

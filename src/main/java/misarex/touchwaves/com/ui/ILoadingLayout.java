@@ -1,14 +1,14 @@
 package misarex.touchwaves.com.ui;
 
-public abstract interface ILoadingLayout
+public interface ILoadingLayout
 {
   public abstract int getContentSize();
 
   public abstract State getState();
 
-  public abstract void onPull(float paramFloat);
+  public abstract void onPull(float scale);
 
-  public abstract void setState(State paramState);
+  public abstract void setState(State state);
 
   public static enum State
   {

@@ -10,20 +10,20 @@ public abstract class SwipeAdapter extends BaseAdapter
 {
   public Context mContext;
 
-  public SwipeAdapter(Context paramContext)
+  public SwipeAdapter(Context context)
   {
-    this.mContext = paramContext;
+    this.mContext = context;
   }
 
-  protected abstract View generateLeftView(int paramInt, View paramView, ViewGroup paramViewGroup);
+  protected abstract View generateLeftView(int position, View row, ViewGroup parent);
 
-  protected abstract View generateRightView(int paramInt, View paramView, ViewGroup paramViewGroup);
+  protected abstract View generateRightView(int position, View row, ViewGroup parent);
 
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    LinearLayout localLinearLayout = new LinearLayout(this.mContext);
-    localLinearLayout.addView(generateLeftView(paramInt, localLinearLayout, paramViewGroup));
-    localLinearLayout.addView(generateRightView(paramInt, localLinearLayout, paramViewGroup));
-    return localLinearLayout;
+    LinearLayout row = new LinearLayout(this.mContext);
+    row.addView(generateLeftView(position, row, parent));
+    row.addView(generateRightView(position, row, parent));
+    return row;
   }
 }

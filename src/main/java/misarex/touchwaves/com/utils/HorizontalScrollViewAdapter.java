@@ -18,11 +18,11 @@ public class HorizontalScrollViewAdapter {
 	private LayoutInflater mInflater;
 	private List<CategoryEntity> mDatas;
 
-	public HorizontalScrollViewAdapter(Context context, List<CategoryEntity> mdata,
+	public HorizontalScrollViewAdapter(Context context, List<CategoryEntity> datas,
 			String cid) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mDatas = mdata;
+		mDatas = datas;
 		this.cid = cid;
 	}
 
@@ -42,11 +42,11 @@ public class HorizontalScrollViewAdapter {
 		View view = mInflater.inflate(R.layout.activity_index_gallery_item,
 				parent, false);
 
-		RadioButton mText = (RadioButton) view.findViewById(R.id.rb_market_task);
-		mText.setText(mDatas.get(position).getName());
-		mText.setTextColor(Color.BLACK);
+		RadioButton radioButton = (RadioButton) view.findViewById(R.id.rb_market_task);
+		radioButton.setText(mDatas.get(position).getName());
+		radioButton.setTextColor(Color.BLACK);
 		if (cid.equals(mDatas.get(position).getCategory_id())) {
-			mText.setChecked(true);
+			radioButton.setChecked(true);
 		} 
 
 		return view;

@@ -12,7 +12,7 @@ public class Const {
     public static final String NUM = "num";
     public static final String NUM1 = "num1";
     public static final String USER_TYPE = "user_type";
-    public static final String WLE = "wel";
+    public static final String WEL = "wel";
 
     public static final String CONTENT = "content";
     public static final String CITY_NAME = "city_name";

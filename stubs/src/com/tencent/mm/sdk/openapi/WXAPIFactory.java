@@ -19,9 +19,9 @@ public class WXAPIFactory {
 
 	/**
 	 * Test-only: the signed-in WeChat account, as JSON text, or null for nobody (the default).
-	 * Its keys are those LoginActivity's QQ path sends to sign/regsocial.html, all strings:
-	 * openid, nickname, headimgurl, sex, province, city (its other field, "source", names the service
-	 * and is not part of the account).
+	 * Its keys are those the app's wxapi.WXEntryActivity reads and sends on to sign/regsocial.html, all
+	 * strings: openid, nickname, headimgurl, sex, province, city (its other field, "source", names the
+	 * service and is not part of the account).
 	 */
 	public static void setAccount(String accountJson) {
 		account = accountJson;

@@ -76,7 +76,7 @@ public class RecommendClientActivity extends BaseActivity {
 	private JSONObject jsonObject;
 	private AlertDialog dialog;
 	private String path;
-	private ArrayList<String> drr;
+	private ArrayList<String> listpath;
 	int width;
 	private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
 	private MyGridview gv_pic;
@@ -105,7 +105,7 @@ public class RecommendClientActivity extends BaseActivity {
 		width = manager.getDefaultDisplay().getWidth();
 		hight = manager.getDefaultDisplay().getHeight();
 
-		drr = new ArrayList<String>();
+		listpath = new ArrayList<String>();
 		listbitmap = new ArrayList<Bitmap>();
 		list_id = new ArrayList<String>();
 
@@ -439,7 +439,7 @@ public class RecommendClientActivity extends BaseActivity {
 				Util.saveFile(bitmap, path);
 				Log.i("TAG", "path1111111="+path);
 				file = new File(path);
-				drr.add(path);
+				listpath.add(path);
 				upload();
 				adapter.notifyDataSetChanged();
 			}
@@ -452,7 +452,7 @@ public class RecommendClientActivity extends BaseActivity {
 				if (bitmap == null) {
 					Base.showToast(RecommendClientActivity.this, "该照片出现问题了！请重新拍摄。。", Toast.LENGTH_LONG);
 				} else {
-					drr.add(path);
+					listpath.add(path);
 					file = new File(path);
 					//上传文件
 					upload();
@@ -466,7 +466,7 @@ public class RecommendClientActivity extends BaseActivity {
 				Uri uri = data.getData();
 				String path = CommUtil.getFileByUri(uri, RecommendClientActivity.this);
 				file = new File(path);
-				drr.add(path);
+				listpath.add(path);
 				upload();
 				adapter.notifyDataSetChanged();
 			}
@@ -483,7 +483,7 @@ public class RecommendClientActivity extends BaseActivity {
 					File file = new File(path);
 					Bitmap bitmap1 = CommUtil.convertBitmap(file, width);
 					listbitmap.add(bitmap1);
-					drr.add(path);
+					listpath.add(path);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -510,13 +510,13 @@ public class RecommendClientActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return drr.size()>=9? drr.size() : drr.size()+1;
+			return listpath.size()>=9? listpath.size() : listpath.size()+1;
 
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return drr.get(position);
+			return listpath.get(position);
 		}
 
 		@Override
@@ -539,12 +539,12 @@ public class RecommendClientActivity extends BaseActivity {
 			//重新设置布局大小
 			img.setLayoutParams(p);
 			//根据drr的数量判断是否显示数据
-			if(drr.size() < 10){
-				if (position == drr.size()){
+			if(listpath.size() < 10){
+				if (position == listpath.size()){
 					tv_delete.setVisibility(View.GONE);
 				}else{
 					//根据图片路径设置图片
-					String path = drr.get(position);
+					String path = listpath.get(position);
 					String suffix = path.substring(path.length() - 3);
 					if ("txt".equals(suffix)) {
 						img.setImageResource(R.drawable.icon_128_5);
@@ -562,7 +562,7 @@ public class RecommendClientActivity extends BaseActivity {
 			img.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (position == drr.size()){
+					if (position == listpath.size()){
 						showdialog();
 					}
 				}
@@ -580,7 +580,7 @@ public class RecommendClientActivity extends BaseActivity {
 						list_id.remove(position);
 					}
 
-					drr.remove(position);
+					listpath.remove(position);
 
 
 				}
@@ -635,13 +635,13 @@ public class RecommendClientActivity extends BaseActivity {
 						if (status == 1) {
 							JSONObject data = object.getJSONObject("data");
 							String task_work_attr_id = data.getString("task_work_attr_id");
-							if (drr.contains(picked)) {// 上传完成前已删掉的图片不提交
+							if (listpath.contains(picked)) {// 上传完成前已删掉的图片不提交
 								list_id.add(task_work_attr_id);
 							}
 							Log.i("TAG", "list_id=" + list_id);
 						} else {
 							Base.showToast(RecommendClientActivity.this, msg, Toast.LENGTH_LONG);
-							drr.remove(picked);
+							listpath.remove(picked);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -654,7 +654,7 @@ public class RecommendClientActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Base.showToast(RecommendClientActivity.this, "操作失败", Toast.LENGTH_LONG);
-				drr.remove(picked);
+				listpath.remove(picked);
 				adapter.notifyDataSetChanged();
 			}
 

@@ -71,7 +71,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 	private ImageView iv_back;
 	private AlertDialog dialog;
 	private PicAdapter adapter;
-	private ArrayList<String> drr;
+	private ArrayList<String> listpath;
 	int width;
 	int hight;
 	private String path;// 照片的路劲
@@ -95,7 +95,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 		WindowManager manager = getWindowManager();
 		width = manager.getDefaultDisplay().getWidth();
 		hight = manager.getDefaultDisplay().getHeight();
-		drr = new ArrayList<String>();
+		listpath = new ArrayList<String>();
 		listbitmap = new ArrayList<Bitmap>();
 		list_id = new ArrayList<String>();
 		adapter = new PicAdapter();
@@ -267,7 +267,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				Log.i("TAG", "path1111111=" + path);
 				file = new File(path);
 
-				drr.add(path);
+				listpath.add(path);
 				upload();
 				adapter.notifyDataSetChanged();
 
@@ -281,7 +281,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 					Base.showToast(this,"该照片出现问题了！请重新拍摄。。",Toast.LENGTH_LONG);
 				}else
 				{
-						drr.add(path);
+						listpath.add(path);
 						file = new File(path);
 						path_file = path.substring(path.length()-4);
 						upload();
@@ -294,7 +294,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				Uri uri = intent.getData();
 				String path = CommUtil.getFileByUri(uri, this);
 				file = new File(path);
-				drr.add(path);
+				listpath.add(path);
 				path_file = path.substring(path.length()-4);
 				upload();
 				adapter.notifyDataSetChanged();
@@ -315,7 +315,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 					Bitmap bitmap = CommUtil.convertBitmap(file, width);
 
 					listbitmap.add(bitmap);
-					drr.add(path);
+					listpath.add(path);
 
 					adapter.notifyDataSetChanged();
 				}
@@ -465,13 +465,13 @@ public class SubmitWorkAchievementActivity extends Activity {
 						if (status == 1) {
 							JSONObject json = object.getJSONObject("data");
 							String task_work_attr_id = json.getString("task_work_attr_id");
-							if (drr.contains(picked)) {// 上传完成前已删掉的图片不提交
+							if (listpath.contains(picked)) {// 上传完成前已删掉的图片不提交
 								list_id.add(task_work_attr_id);
 							}
 							Log.i("TAG", "list_id=" + list_id);
 						} else {
 							Base.showToast(SubmitWorkAchievementActivity.this,msg,Toast.LENGTH_LONG);
-							drr.remove(picked);
+							listpath.remove(picked);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -485,7 +485,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Base.showToast(SubmitWorkAchievementActivity.this,"操作失败",Toast.LENGTH_LONG);
-				drr.remove(picked);
+				listpath.remove(picked);
 				adapter.notifyDataSetChanged();
 			}
 
@@ -525,17 +525,17 @@ public class SubmitWorkAchievementActivity extends Activity {
 		public int getCount() {
 
 			int i = 0;
-			if (drr.size() >= 9) {
-				i = drr.size();
+			if (listpath.size() >= 9) {
+				i = listpath.size();
 			} else {
-				i = drr.size() + 1;
+				i = listpath.size() + 1;
 			}
 			return i;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return drr.get(position);
+			return listpath.get(position);
 		}
 
 		@Override
@@ -556,14 +556,14 @@ public class SubmitWorkAchievementActivity extends Activity {
 			lp.height = (width - 40) / 3;
 			img.setLayoutParams(lp);
 			String path2 = null;
-			if (drr.size() < 10) {
-				if (position == drr.size()) {
+			if (listpath.size() < 10) {
+				if (position == listpath.size()) {
 
 					tv_delete.setVisibility(View.GONE);
 
 				}
 				else {
-					path2 = drr.get(position);
+					path2 = listpath.get(position);
 					String suffix = path2.substring(path2.length()-3);
 					if("txt".equals(suffix)){
 						img.setImageResource(R.drawable.icon_128_5);
@@ -585,7 +585,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// 最后一个加号显示对话框
-					if (position == drr.size()) {
+					if (position == listpath.size()) {
 						showdialog();
 					}
 				}
@@ -596,7 +596,7 @@ public class SubmitWorkAchievementActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					drr.remove(position);
+					listpath.remove(position);
 					if (position < list_id.size()) {// 上传未完成的图片还没有id
 						list_id.remove(position);
 					}

@@ -184,6 +184,7 @@ public class AccountTest {
         assertTrue(regist.isFinishing() && login.isFinishing());
         Host.next(regist);
         assertEquals("21 tk21", MainActivity.uid + " " + MainActivity.token);
+        Host.cancelCountdown(regist);
     }
 
     @Test
@@ -203,6 +204,7 @@ public class AccountTest {
         assertEquals("13900000021 8765 newpass1", fields(await("sign/findpassword.html"), "phone", "code", "password"));
         assertEquals("密码已重置", toast());
         assertTrue(forget.isFinishing());
+        Host.cancelCountdown(forget);
     }
 
     static final String INDEX = ok("{'avatar':'http://api.app.example/img/a.jpg','display_name':'Lin Wen',"
@@ -331,6 +333,7 @@ public class AccountTest {
         assertEquals("7 654321 5555", fields(await("account/resetpaypwd.html"), "uid", "pay_password", "validation_code"));
         assertEquals("设置成功", toast());
         assertTrue(m.isFinishing());
+        Host.cancelCountdown(m);
         prefs().edit().putString("phone", "").commit();
         assertEquals("", texts(open(ModificationPayPwdActivity.class), R.id.tv_tel_num));
     }

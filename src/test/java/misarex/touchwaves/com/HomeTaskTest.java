@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import camera.Camera;
@@ -96,6 +97,10 @@ public class HomeTaskTest {
     @After
     public void reset() {
         Camera.setPicture(null);
+        // The banners of the homes that a test left open would post into the next tests' main looper.
+        for (Thread banner : bannerThreads()) {
+            banner.interrupt();
+        }
     }
 
     @Test
@@ -232,14 +237,16 @@ public class HomeTaskTest {
         assertEquals(12, list.getAdapter().getCount());
     }
 
-    static int bannerThreads() {
-        int n = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                n += frame.getClassName().equals(HomeActivity.class.getName()) && frame.getMethodName().equals("run") ? 1 : 0;
+    static List<Thread> bannerThreads() {
+        List<Thread> banners = new ArrayList<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(HomeActivity.class.getName()) && frame.getMethodName().equals("run")) {
+                    banners.add(thread.getKey());
+                }
             }
         }
-        return n;
+        return banners;
     }
 
     @Test
@@ -255,10 +262,10 @@ public class HomeTaskTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pull.doPullRefreshing(false, 0);
         Host.await("main/index.html", 3);
-        int banners = bannerThreads();
+        int banners = bannerThreads().size();
         home.destroy();
         Host.idle(200);
-        assertEquals(banners - 1, bannerThreads());
+        assertEquals(banners - 1, bannerThreads().size());
     }
 
     @Test

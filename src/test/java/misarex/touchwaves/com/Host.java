@@ -14,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 import backend.Backend;
 
@@ -83,6 +85,13 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** Cancels the Timer of a screen's SMS countdown, which would go on posting into the next tests' main looper. */
+    public static void cancelCountdown(Object screen) throws Exception {
+        Field timer = screen.getClass().getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(screen)).cancel();
     }
 
     /** The calls of a path, in order. */

@@ -109,6 +109,7 @@ public class SocialSignInTest {
                 "uid", "token", "phone", "code", "password", "pay_password", "spread_phone"));
         assertEquals("43 13900000043", stored("uid", "phone"));
         assertEquals(MainActivity.class, started(bound));
+        Host.cancelCountdown(bound);
     }
 
     @Test

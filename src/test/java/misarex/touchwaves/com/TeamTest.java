@@ -282,6 +282,7 @@ public class TeamTest {
         d.findViewById(R.id.ensure).performClick();
         assertEquals(sent("'team_id':'15','code':'4207'"), Host.await("team/disbandteam.html", 2).data.toString());
         assertTrue(a.isFinishing());
+        Host.cancelCountdown(a.getSupportFragmentManager().getFragments().get(0));
     }
 
     @Test
